@@ -1,0 +1,228 @@
+package com.obvizo.v2.activities;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.obvizo.lifeinsideuk2.R;
+import com.obvizo.v2.GBApplication;
+import com.obvizo.v2.data.Languages;
+import com.obvizo.v2.data.sharing.TwitterSharer;
+import com.obvizo.v2.data.stats.StatsManager;
+import com.obvizo.v2.utils.CustomWebViewClient;
+import com.obvizo.v2.utils.GBLog;
+
+import org.scribe.builder.ServiceBuilder;
+import org.scribe.builder.api.TwitterApi;
+import org.scribe.exceptions.OAuthException;
+import org.scribe.model.Token;
+import org.scribe.model.Verifier;
+import org.scribe.oauth.OAuthService;
+
+/**
+ * Twitter OAuth 1.0a login inside a WebView. It fetches a request token, shows the authorization
+ * page, then exchanges the verifier for an access token stored in TwitterSharer.
+ */
+public class LoginTwitterActivity extends Activity {
+	private TwitterSharer mTwitterSharer;
+	
+	private static final String TAG = LoginTwitterActivity.class.getSimpleName();
+	
+	private Context mContext;
+	private Token mReqToken;
+	private Token mAccessToken;
+	private OAuthService mService;
+	
+	private RequestTokenAsyncTask mRequestTokenAsynTask;
+	private AccessTokenAsyncTask mAccessTokenAsyncTask;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		mContext = this;
+		mTwitterSharer = TwitterSharer.getInstance();
+		
+		mReqToken = mTwitterSharer.getTwitterRequestToken();
+		// The service is built up front so both the cached-token path and RequestTokenAsyncTask
+		// can use it. The SSL provider uses https endpoints.
+		mService = new ServiceBuilder().provider(TwitterApi.SSL.class)
+						.apiKey(mTwitterSharer.getTwitterConsumerKey())
+						.apiSecret(mTwitterSharer.getTwitterConsumerSecret())
+						.callback(mTwitterSharer.getCallbackUrlforTwitter()).build();
+		// A cached request token is reused only while no access token exists. Otherwise a fresh
+		// request token is fetched.
+		if (mReqToken != null && TwitterSharer.getInstance().getTwitterAccessToken() == null) {
+			openWebView();
+		} else {
+			try {
+				mRequestTokenAsynTask = new RequestTokenAsyncTask();
+				mRequestTokenAsynTask.execute();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	@Override
+	public void onStart() {
+    	// Each start is paired with a decrement in onStop. When the count reaches zero the app
+    	// counts as backgrounded and stats tracking stops.
+    	GBApplication.incrementCounter();
+        
+        if (!StatsManager.getInstance().getIfStatManagerIsTracking()) {
+            StatsManager.getInstance().startTracking();
+        }
+        
+        StatsManager.getInstance().startTrackingExternStats(this);
+        
+        super.onStart();
+	}
+	
+	@Override
+	public void onStop() {
+    	GBApplication.decrementCounter();
+        
+        if (GBApplication.getCounterStateForBackground() == 0) {
+            StatsManager.getInstance().stopTracking();
+        }
+        
+        StatsManager.getInstance().stopTrackingExternStats(this);
+        
+        super.onStop();
+	}
+	
+	private void openWebView() {
+		GBLog.e(TAG, "openWebView mReqToken "+(mReqToken != null ? mReqToken.getToken() : null));
+		String url = mService.getAuthorizationUrl(mReqToken);
+		
+		try {
+			WebView webview = new WebView(this);
+			
+			webview.setWebViewClient(new CustomWebViewClient() {
+			    @Override
+			    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			    	GBLog.e(TAG, "shouldOverrideUrlLoading ");
+			    	boolean mustOverride = false;
+			        if (url.contains(mTwitterSharer.getCallbackUrlforTwitter())){
+	                    Uri uri = Uri.parse(url);
+	                    finishLoginForTwitter(uri, mReqToken);
+	                    mustOverride = true;
+			        }
+			        
+			        return mustOverride;
+			    }
+			});
+
+			setContentView(webview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			
+			webview.requestFocus(View.FOCUS_DOWN);
+			webview.loadUrl(url);
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+
+	public void finishLoginForTwitter(Uri uri, Token req_token) {
+		
+		// The req_token argument is not used; the exchange relies on the mReqToken field.
+		String verifier = uri.getQueryParameter("oauth_verifier");
+		
+        mAccessTokenAsyncTask = new AccessTokenAsyncTask();
+        mAccessTokenAsyncTask.execute(verifier);
+	}
+	
+	private class AccessTokenAsyncTask extends AsyncTask <String, Void, Boolean> {
+    	
+        @Override
+        protected Boolean doInBackground(String... arg0) {
+        	
+        	GBLog.e(TAG, "AccessTokenAsyncTask ");
+            
+            try {
+                Verifier verifier;
+                verifier = new Verifier(arg0[0]);
+                mAccessToken = mService.getAccessToken(mReqToken, verifier);
+                return true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            }
+            
+        }
+        
+        @Override
+        protected void onPostExecute(final Boolean success) {
+            if (success) {
+            	mTwitterSharer.setTwitterdata(mAccessToken, mService, mReqToken);
+            } else {
+            	//create an AlertDialog
+        		AlertDialog.Builder ad = new AlertDialog.Builder(mContext);
+            	ad.setTitle(Languages.getErrorTitle());
+            	ad.setNeutralButton(getString(R.string.ok_string),
+                        new DialogInterface.OnClickListener() {
+                			@Override
+                			public void onClick(DialogInterface dialog, int which) {
+	        					dialog.dismiss();
+                			}
+                		});
+                ad.show();
+            	
+            }
+            // The activity finishes in both branches. On failure the dialog is shown just before
+            // finish().
+            finish();
+        }
+    }
+	
+    private class RequestTokenAsyncTask extends AsyncTask <Void, Void, Boolean> {
+    	
+        @Override
+        protected Boolean doInBackground(Void... arg0) {
+        	
+        	GBLog.e(TAG, "RequestTokenAsyncTask ");
+            
+            try {
+                // Reuses the service built in onCreate; its callback URL is what
+                // shouldOverrideUrlLoading later matches.
+                mReqToken = mService.getRequestToken();
+                return true;
+            } catch (OAuthException e) {
+                e.printStackTrace();
+                return false;
+            }
+            
+        }
+        
+        @Override
+        protected void onPostExecute(final Boolean success) {
+            if (success) {
+            	openWebView();
+            } else {
+            	//create an AlertDialog
+        		AlertDialog.Builder ad = new AlertDialog.Builder(mContext);
+            	ad.setTitle(Languages.getErrorTitle());
+            	ad.setNeutralButton(getString(R.string.ok_string),
+                        new DialogInterface.OnClickListener() {
+                			@Override
+                			public void onClick(DialogInterface dialog, int which) {
+	        					dialog.dismiss();
+	        					// On failure the activity stays open until the user dismisses the
+	        					// dialog.
+	        					finish();
+                			}
+                		});
+                ad.show();
+            }
+        }
+    }
+}
