@@ -1,0 +1,118 @@
+package com.obvizo.v2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app as a phone's launcher does: resolves the MAIN/LAUNCHER activity of the manifest, starts it, then
+ * follows each activity it starts until the screen settles. Prints the texts on the screen and saves a PNG of it.
+ */
+public final class StartApp {
+	private StartApp() {
+	}
+
+	public static Activity launch(Intent extras, String png) throws Exception {
+		TestServer.get();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+		String name = found.get(0).activityInfo.name;
+		if (extras != null) {
+			main.putExtras(extras);
+			main.setData(extras.getData());
+		}
+		Activity activity = start(name, main);
+		for (int hop = 0; hop < 5; hop++) {
+			Intent next = waitForNext(activity);
+			if (next == null) {
+				break;
+			}
+			activity = start(next.getComponent().getClassName(), next);
+		}
+		print(activity, png);
+		return activity;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity start(String name, Intent intent) throws Exception {
+		System.out.println("== " + name);
+		Class<? extends Activity> c;
+		try {
+			c = (Class<? extends Activity>) Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(name + " is not in the build yet (see pom.xml's compiler excludes)", e);
+		}
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	private static Intent waitForNext(Activity a) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Intent next = shadowOf(a).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				return next;
+			}
+			if (a.isFinishing()) {
+				return null;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return null;
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the shown views, depth first, one a line. */
+	public static String screenText(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	private static void print(Activity a, String png) throws Exception {
+		View root = a.getWindow().getDecorView();
+		System.out.println(screenText(root));
+		if (png != null) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 800);
+			Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(b));
+			try (FileOutputStream out = new FileOutputStream(png)) {
+				b.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("screen saved in " + png);
+		}
+	}
+}

@@ -1,0 +1,563 @@
+/*
+ * Stand-in for the app's own content server, which cannot be had. A small HTTP server on the
+ * JDK's com.sun.net.httpserver only, serving the files of a content folder: token, settings,
+ * languages, items, comments, published files and static content, with the literal {BASE}
+ * of every text file replaced by its own base URL. It also records what the app posts.
+ *
+ * As a program: java stubs/server/src/main/java/stubs/server/ContentServer.java [port] [contentDir] [apiSecret]
+ * In tests:     ContentServer s = ContentServer.start(port, contentDir); ... s.stop();
+ */
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class ContentServer {
+
+	public static final int DEFAULT_PORT = 18080;
+	public static final String DEFAULT_API_SECRET = "local-secret";
+	private static final String OK = "{\"stat\":\"ok\"}", JSON = "application/json; charset=utf-8", TEXT = "text/plain; charset=utf-8";
+	/** Content types by extension; those ending in charset are text files, served with {BASE} replaced. */
+	private static final Map<String, String> TYPES = new HashMap<String, String>();
+	static {
+		String[] t = { "json", JSON, "html", "text/html; charset=utf-8", "htm", "text/html; charset=utf-8", "css", "text/css; charset=utf-8",
+				"js", "application/javascript; charset=utf-8", "txt", TEXT, "csv", "text/csv; charset=utf-8", "xml", "application/xml; charset=utf-8",
+				"svg", "image/svg+xml; charset=utf-8", "png", "image/png", "jpg", "image/jpeg", "jpeg", "image/jpeg", "gif", "image/gif",
+				"webp", "image/webp", "ttf", "font/ttf", "otf", "font/otf", "woff", "font/woff", "mp3", "audio/mpeg", "wav", "audio/wav",
+				"mp4", "video/mp4", "pdf", "application/pdf" };
+		for (int i = 0; i < t.length; i += 2) TYPES.put(t[i], t[i + 1]);
+	}
+
+	/** One recorded POST: its path, its form fields (repeated names joined with ",") and, for multipart bodies, each part's size in bytes. */
+	public static class Post {
+		public final String path;
+		public final Map<String, String> fields;
+		public final Map<String, Integer> parts;
+
+		Post(String path, Map<String, String> fields, Map<String, Integer> parts) {
+			this.path = path; this.fields = fields; this.parts = parts;
+		}
+
+		@Override
+		public String toString() {
+			return path + " " + fields + (parts.isEmpty() ? "" : " parts=" + parts);
+		}
+	}
+
+	public final int port;
+	public final String baseUrl;
+	public final File contentDir;
+	/** login -> password of every pair handed out by getToken. */
+	public final Map<String, String> credentials = new ConcurrentHashMap<String, String>();
+	/** Comments posted since start: all their fields plus "item_id" and "posted_at" (epoch ms). */
+	public final List<Map<String, String>> comments = new CopyOnWriteArrayList<Map<String, String>>();
+	/** Forms posted to /apiv3/stats. */
+	public final List<Map<String, String>> stats = new CopyOnWriteArrayList<Map<String, String>>();
+	/** Every other POST, on any path (the generic store). */
+	public final List<Post> posts = new CopyOnWriteArrayList<Post>();
+	/** Forms of the push-link calls: POSTs (any path) whose "method" field ends with getPushLink; also in posts. */
+	public final List<Map<String, String>> pushLinks = new CopyOnWriteArrayList<Map<String, String>>();
+
+	private final HttpServer server;
+	private final ExecutorService executor = Executors.newCachedThreadPool();
+	private final SecretKeySpec key;
+	private final SecureRandom random = new SecureRandom();
+	private final AtomicInteger authFailures = new AtomicInteger();
+	private volatile File settingsFile;
+	private volatile long touchedAt = 0;
+
+	private ContentServer(int port, File contentDir, String apiSecret) throws Exception {
+		this.contentDir = contentDir.getAbsoluteFile();
+		this.settingsFile = new File(this.contentDir, "settings.json");
+		this.key = new SecretKeySpec(MessageDigest.getInstance("MD5").digest(apiSecret.getBytes(StandardCharsets.UTF_8)), "AES");
+		server = HttpServer.create(new InetSocketAddress(port), 0);
+		this.port = server.getAddress().getPort();
+		this.baseUrl = "http://localhost:" + this.port;
+		server.setExecutor(executor);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	public static ContentServer start(int port, File contentDir) throws Exception {
+		return start(port, contentDir, DEFAULT_API_SECRET);
+	}
+
+	/** Port 0 picks a free port; {@link #port} and {@link #baseUrl} tell which. */
+	public static ContentServer start(int port, File contentDir, String apiSecret) throws Exception {
+		return new ContentServer(port, contentDir, apiSecret);
+	}
+
+	public void stop() {
+		server.stop(0);
+		executor.shutdownNow();
+	}
+
+	/** Serves another file for getSettings; its modification time (or a later touch) is the Last-Modified. */
+	public void setSettingsFile(File file) {
+		settingsFile = file;
+	}
+
+	/** Moves the Last-Modified of settings and languages to the next whole second, at least one second past the settings file's. */
+	public synchronized void touchSettings() {
+		long previous = Math.max(touchedAt, settingsFile.lastModified()) / 1000 + 1;
+		touchedAt = Math.max(System.currentTimeMillis() / 1000 + 1, previous) * 1000;
+	}
+
+	/** The next n getSettings/getLanguage requests that carry a valid pair answer 401 anyway. */
+	public void failAuth(int n) {
+		authFailures.set(n);
+	}
+
+	// ---- dispatch
+
+	private void handle(HttpExchange ex) throws IOException {
+		try {
+			String path = ex.getRequestURI().getPath();
+			String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
+			if (method.equals("POST")) handlePost(ex, path);
+			else if (method.equals("GET")) handleGet(ex, path);
+			else send(ex, 405, TEXT, "");
+		} catch (Exception e) {
+			e.printStackTrace();
+			send(ex, 500, TEXT, String.valueOf(e));
+		} finally {
+			ex.close();
+		}
+	}
+
+	private void handleGet(HttpExchange ex, String path) throws Exception {
+		if (path.equals("/apiv3/getToken")) {
+			String login = "user" + hex(4), password = hex(12);
+			credentials.put(login, password);
+			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, key);
+			send(ex, 200, "application/octet-stream", cipher.doFinal((login + "|" + password).getBytes(StandardCharsets.UTF_8)));
+		} else if (path.equals("/apiv3/getSettings")) {
+			sendAuthed(ex, settingsFile);
+		} else if (path.equals("/apiv3/getLanguage")) {
+			sendAuthed(ex, new File(contentDir, "languages.json"));
+		} else if (path.startsWith("/apiv3/getItem/")) {
+			String[] ids = path.substring("/apiv3/getItem/".length()).split("/");
+			Object item = ids.length == 2 ? findItem(ids[1]) : null;
+			send(ex, 200, JSON, item == null ? "{\"stat\":\"ko\"}" : "{\"stat\":\"ok\",\"items\":[" + Json.write(item) + "]}");
+		} else if (path.startsWith("/apiv3/comments/")) {
+			sendComments(ex, path.substring("/apiv3/comments/".length()));
+		} else if (path.startsWith("/apiv3/postComment/")) {
+			// CommentPostActivity sends the comment as a GET whose query carries the fields
+			storeComment(ex, path.substring("/apiv3/postComment/".length()), toMap(parseQuery(ex.getRequestURI().getRawQuery())));
+		} else {
+			File f = path.startsWith("/content/") ? contentFile(path.substring("/content/".length())) : null;
+			if (f == null) send(ex, 404, TEXT, "not found: " + path);
+			else send(ex, 200, TYPES.getOrDefault(extension(f), "application/octet-stream"), fileBytes(f));
+		}
+	}
+
+	private void handlePost(HttpExchange ex, String path) throws Exception {
+		byte[] body = ex.getRequestBody().readAllBytes();
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		Map<String, Integer> parts = new LinkedHashMap<String, Integer>();
+		List<String[]> pairs = type != null && type.toLowerCase(Locale.ROOT).startsWith("multipart/")
+				? parseMultipart(body, type, parts) : parseQuery(new String(body, StandardCharsets.UTF_8));
+		Map<String, String> fields = toMap(pairs);
+		if (path.equals("/apiv3/getPublishedFiles")) {
+			StringBuilder out = new StringBuilder();
+			for (String[] p : pairs) {
+				File f = p[0].equals("files[]") ? fileForUrl(p[1].trim()) : null;
+				if (f != null) {
+					// one Base64 line per file: the app decodes each line on its own
+					out.append(p[1].trim()).append('\n').append(Base64.getEncoder().encodeToString(fileBytes(f))).append("\n----------------\n");
+				}
+			}
+			send(ex, 200, TEXT, out.toString());
+		} else if (path.startsWith("/apiv3/postComment/")) {
+			storeComment(ex, path.substring("/apiv3/postComment/".length()), fields);
+		} else if (path.equals("/apiv3/stats") || path.equals("/apiv3/stats/")) {
+			stats.add(fields);
+			send(ex, 200, JSON, OK);
+		} else {
+			if (String.valueOf(fields.get("method")).endsWith("getPushLink")) pushLinks.add(fields);
+			posts.add(new Post(path, fields, parts));
+			send(ex, 200, JSON, OK);
+		}
+	}
+
+	// ---- settings and languages
+
+	private void sendAuthed(HttpExchange ex, File file) throws IOException {
+		if (!authorized(ex)) {
+			ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"apiv3\"");
+			send(ex, 401, TEXT, "unauthorized");
+		} else if (!file.isFile()) {
+			send(ex, 404, TEXT, "not found: " + file.getName());
+		} else {
+			long t = Math.max(file.lastModified(), touchedAt);
+			ex.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(t).atOffset(ZoneOffset.UTC)));
+			send(ex, 200, JSON, fileBytes(file));
+		}
+	}
+
+	private boolean authorized(HttpExchange ex) {
+		String header = ex.getRequestHeaders().getFirst("Authorization");
+		if (header == null || !header.regionMatches(true, 0, "Basic ", 0, 6)) return false;
+		String pair;
+		try {
+			pair = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+		int colon = pair.indexOf(':');
+		if (colon < 0 || !pair.substring(colon + 1).equals(credentials.get(pair.substring(0, colon)))) return false;
+		// a forced failure is used up only by a request that would have passed
+		return authFailures.getAndUpdate(n -> n > 0 ? n - 1 : 0) <= 0;
+	}
+
+	// ---- items and comments
+
+	private Object findItem(String id) throws IOException {
+		File[] files = new File(contentDir, "items").listFiles((d, n) -> n.endsWith(".json") && !n.equals("comments.json"));
+		if (files == null) return null;
+		Arrays.sort(files);
+		for (File f : files) {
+			Object found = findById(parseFile(f), id);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private static Object findById(Object node, String id) {
+		if (node instanceof Map) {
+			Map<?, ?> m = (Map<?, ?>) node;
+			if (m.containsKey("id") && id.equals(String.valueOf(m.get("id")))) return m;
+			node = new ArrayList<Object>(m.values());
+		}
+		if (node instanceof List) {
+			for (Object o : (List<?>) node) {
+				Object found = findById(o, id);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private void sendComments(HttpExchange ex, String itemId) throws IOException {
+		List<Object> list = new ArrayList<Object>();
+		File f = new File(contentDir, "items/comments.json");
+		if (f.isFile()) collectComments(parseFile(f), itemId, list);
+		int n = 0;
+		for (Map<String, String> c : comments) {
+			n++;
+			if (!itemId.equals(c.get("item_id"))) continue;
+			// defaults for what a comment item needs, then every posted field as it came
+			Map<String, Object> out = new LinkedHashMap<String, Object>();
+			out.put("id", "posted-" + n);
+			out.put("type", "comment");
+			out.put("author", c.get("name"));
+			out.put("date", String.valueOf(Long.parseLong(c.get("posted_at")) / 1000));
+			out.putAll(c);
+			list.add(out);
+		}
+		send(ex, 200, JSON, "{\"stat\":\"ok\",\"items\":" + Json.write(list) + "}");
+	}
+
+	/** Comments are the objects whose "item_id"/"itemId" matches, or the elements of an array keyed by the item id. */
+	private static void collectComments(Object node, String itemId, List<Object> out) {
+		if (node instanceof Map) {
+			Map<?, ?> m = (Map<?, ?>) node;
+			Object ref = m.containsKey("item_id") ? m.get("item_id") : m.get("itemId");
+			if (ref != null) {
+				if (itemId.equals(String.valueOf(ref))) out.add(m);
+				return;
+			}
+			for (Map.Entry<?, ?> e : m.entrySet()) {
+				if (itemId.equals(e.getKey()) && e.getValue() instanceof List) out.addAll((List<?>) e.getValue());
+				else collectComments(e.getValue(), itemId, out);
+			}
+		} else if (node instanceof List) {
+			for (Object o : (List<?>) node) collectComments(o, itemId, out);
+		}
+	}
+
+	private void storeComment(HttpExchange ex, String itemId, Map<String, String> fields) throws IOException {
+		Map<String, String> c = new LinkedHashMap<String, String>(fields);
+		c.put("item_id", itemId);
+		c.put("posted_at", String.valueOf(System.currentTimeMillis()));
+		comments.add(c);
+		send(ex, 200, JSON, OK);
+	}
+
+	// ---- files
+
+	/** The file under the content folder for a relative path, or null when missing or outside it. */
+	private File contentFile(String relative) throws IOException {
+		if (relative.isEmpty() || relative.contains("..")) return null;
+		File f = new File(contentDir, relative);
+		return f.isFile() && f.getCanonicalPath().startsWith(contentDir.getCanonicalPath() + File.separator) ? f : null;
+	}
+
+	/** The content file that an absolute /content/ URL of this server (any host) points at, or null. */
+	private File fileForUrl(String url) throws IOException {
+		String path = url.replaceFirst("^https?://[^/]*", "").replaceFirst("[?#].*$", "");
+		if (!path.startsWith("/content/")) return null;
+		return contentFile(URLDecoder.decode(path.substring("/content/".length()).replace("+", "%2B"), StandardCharsets.UTF_8));
+	}
+
+	private byte[] fileBytes(File f) throws IOException {
+		byte[] data = Files.readAllBytes(f.toPath());
+		if (!TYPES.getOrDefault(extension(f), "").endsWith("charset=utf-8")) return data;
+		return new String(data, StandardCharsets.UTF_8).replace("{BASE}", baseUrl).getBytes(StandardCharsets.UTF_8);
+	}
+
+	private Object parseFile(File f) throws IOException {
+		return Json.parse(new String(fileBytes(f), StandardCharsets.UTF_8));
+	}
+
+	private static String extension(File f) {
+		String n = f.getName();
+		return n.substring(n.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+	}
+
+	// ---- request and response helpers
+
+	private static List<String[]> parseQuery(String raw) {
+		List<String[]> pairs = new ArrayList<String[]>();
+		for (String p : raw == null ? new String[0] : raw.split("&")) {
+			if (p.isEmpty()) continue;
+			int eq = p.indexOf('=');
+			pairs.add(new String[] { URLDecoder.decode(eq < 0 ? p : p.substring(0, eq), StandardCharsets.UTF_8),
+					URLDecoder.decode(eq < 0 ? "" : p.substring(eq + 1), StandardCharsets.UTF_8) });
+		}
+		return pairs;
+	}
+
+	/** The text fields of a multipart body; every named part's size in bytes goes into sizes. */
+	private static List<String[]> parseMultipart(byte[] body, String contentType, Map<String, Integer> sizes) {
+		List<String[]> pairs = new ArrayList<String[]>();
+		String boundary = param(contentType, "boundary");
+		if (boundary == null) return pairs;
+		// ISO-8859-1 maps each byte to one char, so indexes are byte offsets
+		String s = new String(body, StandardCharsets.ISO_8859_1), delimiter = "--" + boundary;
+		int pos = s.indexOf(delimiter);
+		while (pos >= 0 && !s.startsWith("--", pos + delimiter.length())) {
+			int start = pos + delimiter.length(), next = s.indexOf("\r\n" + delimiter, start), headersEnd = s.indexOf("\r\n\r\n", start);
+			if (next < 0 || headersEnd < 0 || headersEnd > next) break;
+			String data = s.substring(headersEnd + 4, next), disposition = "";
+			for (String h : s.substring(start, headersEnd).split("\r\n")) {
+				if (h.toLowerCase(Locale.ROOT).startsWith("content-disposition:")) disposition = h;
+			}
+			String name = param(disposition, "name");
+			if (name != null) {
+				sizes.put(name, data.length());
+				if (param(disposition, "filename") == null) pairs.add(new String[] { name, new String(data.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) });
+			}
+			pos = next + 2;
+		}
+		return pairs;
+	}
+
+	private static String param(String header, String name) {
+		for (String part : header.split(";")) {
+			String p = part.trim();
+			if (p.toLowerCase(Locale.ROOT).startsWith(name + "=")) {
+				String v = p.substring(name.length() + 1);
+				return v.length() >= 2 && v.startsWith("\"") && v.endsWith("\"") ? v.substring(1, v.length() - 1) : v;
+			}
+		}
+		return null;
+	}
+
+	private static Map<String, String> toMap(List<String[]> pairs) {
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		for (String[] p : pairs) m.merge(p[0], p[1], (a, b) -> a + "," + b);
+		return m;
+	}
+
+	private String hex(int bytes) {
+		byte[] b = new byte[bytes];
+		random.nextBytes(b);
+		StringBuilder sb = new StringBuilder();
+		for (byte x : b) sb.append(String.format("%02x", x));
+		return sb.toString();
+	}
+
+	private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
+		send(ex, code, type, body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		if (body.length > 0) ex.getResponseBody().write(body);
+	}
+
+	// ---- a minimal JSON reader/writer: Map, List, String, BigDecimal, Boolean, null
+
+	static final class Json {
+		private final String s;
+		private int i;
+
+		private Json(String s) {
+			this.s = s;
+		}
+
+		static Object parse(String text) {
+			Json j = new Json(text);
+			Object v = j.value();
+			j.ws();
+			if (j.i != text.length()) throw j.error("trailing characters");
+			return v;
+		}
+
+		private Object value() {
+			ws();
+			char c = i < s.length() ? s.charAt(i) : 0;
+			if (c == '{' || c == '[') {
+				i++;
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				List<Object> l = new ArrayList<Object>();
+				char close = c == '{' ? '}' : ']';
+				ws();
+				if (i < s.length() && s.charAt(i) == close) {
+					i++;
+				} else {
+					do {
+						if (c == '{') {
+							ws();
+							String k = string();
+							ws();
+							expect(':');
+							m.put(k, value());
+						} else {
+							l.add(value());
+						}
+						ws();
+					} while (next(close));
+				}
+				return c == '{' ? m : l;
+			}
+			if (c == '"') return string();
+			for (String lit : new String[] { "true", "false", "null" }) {
+				if (s.startsWith(lit, i)) {
+					i += lit.length();
+					return lit.equals("null") ? null : Boolean.valueOf(lit);
+				}
+			}
+			int start = i;
+			while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
+			if (start == i) throw error("unexpected character");
+			return new BigDecimal(s.substring(start, i));
+		}
+
+		private String string() {
+			expect('"');
+			StringBuilder sb = new StringBuilder();
+			while (true) {
+				if (i >= s.length()) throw error("unterminated string");
+				char c = s.charAt(i++);
+				if (c == '"') return sb.toString();
+				if (c != '\\') {
+					sb.append(c);
+					continue;
+				}
+				char e = s.charAt(i++);
+				if (e == 'u') {
+					sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
+					i += 4;
+				} else {
+					int k = "bfnrt".indexOf(e);
+					sb.append(k < 0 ? e : "\b\f\n\r\t".charAt(k));
+				}
+			}
+		}
+
+		/** true after a ',', false after the closing character. */
+		private boolean next(char close) {
+			char c = i < s.length() ? s.charAt(i) : 0;
+			if (c != ',' && c != close) throw error("expected ',' or '" + close + "'");
+			i++;
+			return c == ',';
+		}
+
+		private void expect(char c) {
+			if (i >= s.length() || s.charAt(i) != c) throw error("expected '" + c + "'");
+			i++;
+		}
+
+		private void ws() {
+			while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
+		}
+
+		private IllegalArgumentException error(String what) {
+			return new IllegalArgumentException("JSON: " + what + " at offset " + i);
+		}
+
+		static String write(Object o) {
+			StringBuilder sb = new StringBuilder();
+			write(o, sb);
+			return sb.toString();
+		}
+
+		private static void write(Object o, StringBuilder sb) {
+			if (o instanceof Map || o instanceof List) {
+				boolean map = o instanceof Map, first = true;
+				sb.append(map ? '{' : '[');
+				for (Object e : map ? ((Map<?, ?>) o).entrySet() : (List<?>) o) {
+					sb.append(first ? "" : ",");
+					first = false;
+					if (map) {
+						quote(String.valueOf(((Map.Entry<?, ?>) e).getKey()), sb);
+						sb.append(':');
+						e = ((Map.Entry<?, ?>) e).getValue();
+					}
+					write(e, sb);
+				}
+				sb.append(map ? '}' : ']');
+			} else if (o instanceof String) {
+				quote((String) o, sb);
+			} else {
+				sb.append(o);
+			}
+		}
+
+		private static void quote(String v, StringBuilder sb) {
+			sb.append('"');
+			for (char c : v.toCharArray()) {
+				if (c == '"' || c == '\\') sb.append('\\').append(c);
+				else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+				else sb.append(c);
+			}
+			sb.append('"');
+		}
+	}
+
+	// ---- program
+
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+		File dir = new File(args.length > 1 ? args[1] : "stubs/server/content");
+		if (!dir.isDirectory()) {
+			System.err.println("content folder not found: " + dir.getAbsolutePath());
+			System.exit(1);
+		}
+		ContentServer s = start(port, dir, args.length > 2 ? args[2] : DEFAULT_API_SECRET);
+		System.out.println("Content server stand-in at " + s.baseUrl + " serving " + s.contentDir);
+	}
+}
