@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -35,14 +37,20 @@ public final class StartApp {
 			main.putExtras(extras);
 			main.setData(extras.getData());
 		}
-		Activity activity = start(name, main);
-		for (int hop = 0; hop < 5; hop++) {
-			Intent next = waitForNext(activity);
-			if (next == null) {
+		// follows each started activity; one that finishes hands back to the one under it
+		Deque<Activity> stack = new ArrayDeque<Activity>();
+		stack.push(start(name, main));
+		for (int hop = 0; hop < 10; hop++) {
+			Intent next = waitForNext(stack.peek(), hop == 0 ? 20000 : 3000);
+			if (next != null) {
+				stack.push(start(next.getComponent().getClassName(), next));
+			} else if (stack.peek().isFinishing() && stack.size() > 1) {
+				stack.pop();
+			} else {
 				break;
 			}
-			activity = start(next.getComponent().getClassName(), next);
 		}
+		Activity activity = stack.peek();
 		print(activity, png);
 		return activity;
 	}
@@ -59,8 +67,8 @@ public final class StartApp {
 		return Robolectric.buildActivity(c, intent).setup().get();
 	}
 
-	private static Intent waitForNext(Activity a) {
-		long end = System.currentTimeMillis() + 20000;
+	private static Intent waitForNext(Activity a, long wait) {
+		long end = System.currentTimeMillis() + wait;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			Intent next = shadowOf(a).getNextStartedActivity();

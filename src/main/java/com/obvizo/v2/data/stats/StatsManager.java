@@ -62,6 +62,9 @@ public class StatsManager {
 
 	private static StatsManager mInstance = null;
 
+	/** Signed-in social users by service name (GBSocialUser.SERVICE_TYPE_*). */
+	private static final Map<String, GBSocialUser> mSocialUsers = new HashMap<String, GBSocialUser>();
+
 	private final ExecutorService mSender = Executors.newSingleThreadExecutor(new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable r) {
@@ -389,5 +392,27 @@ public class StatsManager {
 	public double getLongitude() {
 		Location location = GBGeolocManager.getInstance().getLastLocation();
 		return location != null ? location.getLongitude() : 0;
+	}
+
+	/*************************
+	 * SOCIAL USERS
+	 *************************/
+
+	public static GBSocialUser getSocialUserWithServiceName(String serviceName) {
+		synchronized (mSocialUsers) {
+			return mSocialUsers.get(serviceName);
+		}
+	}
+
+	public static void setSocialUserWithServiceName(String serviceName, GBSocialUser user) {
+		synchronized (mSocialUsers) {
+			mSocialUsers.put(serviceName, user);
+		}
+	}
+
+	/** True when a Facebook user is stored and its profile has finished loading. */
+	public boolean isFbSocialUserComplete() {
+		GBSocialUser user = getSocialUserWithServiceName(GBSocialUser.SERVICE_TYPE_FACEBOOK);
+		return user != null && user.isComplete();
 	}
 }

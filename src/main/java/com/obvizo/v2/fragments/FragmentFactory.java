@@ -1,0 +1,50 @@
+package com.obvizo.v2.fragments;
+
+import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.data.SettingsConstants;
+import com.obvizo.v2.utils.GBLog;
+
+/**
+ * Makes the page of a section for the root activities: the fragment that matches the section's
+ * module type (Settings.getGbsettingsSectionsType), and within it its list template
+ * (getGbsettingsSectionsTemplate) and, where one module has several sources, its service
+ * (getGbsettingsSectionsService, e.g. PODCAST or SOUNDCLOUD sounds).
+ * <p>
+ * A module whose screens are not in the build gets a SoonAvailableFragment. Each module adds its
+ * case to the switch of createSimpleNavbarFragment, building its fragment with the section id
+ * and subsection index (they go in the fragment's arguments as "sectionId" and
+ * "subsection_index", see SimpleNavbarFragment), e.g.
+ * <pre>
+ * case VIDEO:
+ *     fragment = new VideoListPagerFragment(pSectionId, pSubsectionIndex, template);
+ *     break;
+ * </pre>
+ */
+public class FragmentFactory {
+	private static final String TAG = FragmentFactory.class.getSimpleName();
+
+	/**
+	 * @param pSubsectionIndex subsection shown first, -1 for a section without subsections
+	 * @param pIsRootPage true for the first page of the section (the root activity's menu button
+	 * or home button leads there); other pages get a back button
+	 * @return the section's page, never null
+	 */
+	public static SimpleNavbarFragment createSimpleNavbarFragment(String pSectionId, int pSubsectionIndex, boolean pIsRootPage) {
+		SettingsConstants.ModuleType type = Settings.getGbsettingsSectionsType(pSectionId);
+		SettingsConstants.TemplateType template = Settings.getGbsettingsSectionsTemplate(pSectionId);
+		GBLog.d(TAG, "Section " + pSectionId + ": " + type + " / " + template + ", subsection " + pSubsectionIndex);
+
+		SimpleNavbarFragment fragment;
+		switch (type) {
+		// Each module adds its case here, choosing by template (and service) within the module.
+		default:
+			fragment = new SoonAvailableFragment(pSectionId);
+			break;
+		}
+
+		if (!pIsRootPage) {
+			fragment.showBackButton(true);
+		}
+		return fragment;
+	}
+}

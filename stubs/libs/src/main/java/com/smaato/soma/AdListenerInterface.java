@@ -1,0 +1,11 @@
+// Stand-in for the Smaato SOMA SDK (com.smaato.soma), not the real library: it is not rebuilt, it
+// only lets the app's code run and reports back through the listeners as the real SDK would.
+package com.smaato.soma;
+
+/**
+ * Told about every banner a BannerView receives, successful or not.
+ */
+public interface AdListenerInterface {
+
+	public void onReceiveAd(AdDownloaderInterface downloader, ReceivedBannerInterface banner);
+}
