@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
@@ -24,11 +25,18 @@ import org.robolectric.RuntimeEnvironment;
  * follows each activity it starts until the screen settles. Prints the texts on the screen and saves a PNG of it.
  */
 public final class StartApp {
+	/** The activities started on the way, in order. */
+	public static final List<Intent> started = new ArrayList<Intent>();
+
 	private StartApp() {
 	}
 
 	public static Activity launch(Intent extras, String png) throws Exception {
 		TestServer.get();
+		// a new process: nothing kept from an earlier start but the files
+		TestServer.reset(com.obvizo.v2.data.DataManager.class, "instance");
+		com.obvizo.v2.data.Settings.invalidateSettings();
+		com.obvizo.v2.data.Languages.invalidateLanguage();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -38,6 +46,7 @@ public final class StartApp {
 			main.setData(extras.getData());
 		}
 		// follows each started activity; one that finishes hands back to the one under it
+		started.clear();
 		Deque<Activity> stack = new ArrayDeque<Activity>();
 		stack.push(start(name, main));
 		for (int hop = 0; hop < 10; hop++) {
@@ -58,6 +67,7 @@ public final class StartApp {
 	@SuppressWarnings("unchecked")
 	private static Activity start(String name, Intent intent) throws Exception {
 		System.out.println("== " + name);
+		started.add(intent);
 		Class<? extends Activity> c;
 		try {
 			c = (Class<? extends Activity>) Class.forName(name);

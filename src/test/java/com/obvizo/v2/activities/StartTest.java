@@ -1,0 +1,146 @@
+package com.obvizo.v2.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.obvizo.v2.AppTest;
+import com.obvizo.v2.StartApp;
+import com.obvizo.v2.TestServer;
+import com.obvizo.v2.fragments.SoonAvailableFragment;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	private static final String[] ROOT_TYPES = { "SWIPE", "LITTLE_SWIPE", "TABBAR", "TABBAR_CLASSIC", "SLATE", "TYPO",
+			"LARGE_TYPO", "GRID", "MINI_GRID", "FROM_SCRATCH" };
+
+	@After
+	public void tearDown() throws Exception {
+		AppTest.restoreSettings();
+	}
+
+	@Test
+	public void eachRootTypeListsTheSectionsAndOpensThePickedOne() throws Exception {
+		for (String type : ROOT_TYPES) {
+			AppTest.useSettings(s -> s.replaceFirst("\"type\": \"SWIPE\"", "\"type\": \"" + type + "\""));
+			Activity root = StartApp.launch(null, null);
+			if (root instanceof NewSwipeActivity) {
+				((NewSwipeActivity) root).toggleMenu();
+			} else if (root instanceof LittleSwipeActivity) {
+				((LittleSwipeActivity) root).toggleMenu();
+			}
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			if (root instanceof FromScratchHomeActivity) {
+				android.webkit.WebView web = root.findViewById(com.obvizo.lifeinsideuk2.R.id.from_scratch_webview);
+				assertTrue(type, shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Headlines"));
+				shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "obvizo://gotosection?id=2");
+			} else {
+				pick(find(root.getWindow().getDecorView(), "Headlines"), type);
+			}
+			Intent next = shadowOf(root).getNextStartedActivity();
+			FragmentActivity shown = (FragmentActivity) (next != null ? AppTest.follow(next, HomeRootActivity.class) : root);
+			TestServer.await(() -> AppTest.shownFragment(shown) instanceof SoonAvailableFragment
+					&& "2".equals(AppTest.shownFragment(shown).getArguments().getString("sectionId")));
+		}
+	}
+
+	@Test
+	public void aStartWhoseInitFailsSaysSoAndFinishes() throws Exception {
+		TestServer.stop();
+		TestServer.reset(com.obvizo.v2.data.DataManager.class, "instance");
+		Activity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
+		TestServer.await(splash::isFinishing);
+		assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("A problem occured on the first launch"));
+	}
+
+	@Test
+	public void aNotificationOpensItsUrlAndSectionAndPostsThePushLink() throws Exception {
+		ContentServer server = TestServer.get();
+		Intent extras = new Intent().putExtra("notif_id", "77").putExtra("url", server.baseUrl + "/content/items/articles.json")
+				.putExtra("sectionId", "16");
+		Activity last = StartApp.launch(extras, null);
+		assertEquals(NotificationActivity.class.getName(), StartApp.started.get(1).getComponent().getClassName());
+		assertEquals("16", StartApp.started.get(1).getStringExtra("sectionId"));
+		assertEquals("Tweets", ((TextView) find(last.getWindow().getDecorView(), "Tweets")).getText().toString());
+		TestServer.await(() -> !server.pushLinks.isEmpty());
+		Map<String, String> push = server.pushLinks.get(server.pushLinks.size() - 1);
+		assertEquals("77", push.get("id_notif"));
+	}
+
+	@Test
+	public void aDeepLinkOpensTheLinkedSection() throws Exception {
+		Intent extras = new Intent().setData(Uri.parse("lifeinsideuk2://?section=16"));
+		Activity last = StartApp.launch(extras, null);
+		assertEquals(DeepLinkActivity.class.getName(), StartApp.started.get(1).getComponent().getClassName());
+		assertTrue(last instanceof HomeRootActivity);
+		assertEquals("16", AppTest.shownFragment((FragmentActivity) last).getArguments().getString("sectionId"));
+	}
+
+	@Test
+	public void aClickToEntryOpensItsLinkInTheBrowser() throws Exception {
+		ContentServer server = AppTest.init();
+		Activity root = StartApp.launch(null, null);
+		((NewSwipeActivity) root).switchMenuEntry("30");
+		Intent browser = shadowOf(root).getNextStartedActivity();
+		assertEquals(CustomBrowserActivity.class.getName(), browser.getComponent().getClassName());
+		assertEquals(server.baseUrl + "/", browser.getStringExtra("url"));
+	}
+
+	/** The shown view whose text is the given one. */
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the view as a finger would: the first view holding it that listens to taps, or its row in a list. */
+	static void pick(View v, String what) {
+		assertNotNull(what, v);
+		for (View row = v; row != null; row = (View) row.getParent()) {
+			if (row.hasOnClickListeners()) {
+				row.performClick();
+				return;
+			}
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (!(row.getParent() instanceof View)) {
+				break;
+			}
+		}
+		throw new AssertionError(what + ": nothing to tap");
+	}
+}
