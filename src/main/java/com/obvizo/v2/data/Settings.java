@@ -649,6 +649,11 @@ public class Settings {
 	// profile section: "fields" and "social" arrays
 	public static int getGbsettingsSectionsFieldsCount(String pId) { return count(sec(pId, "fields")); }
 	public static ProfileFieldType getGbsettingsSectionsProfileFieldsFieldtype(String pId, int pIndex) { return enm(sec(pId, "fields." + pIndex + ".fieldtype"), ProfileFieldType.UNKNOWN); }
+	/** Key of the field's value in the user's "intern" attributes; the lower-cased field type when unset. */
+	public static String getGbsettingsSectionsProfileFieldsId(String pId, int pIndex) { return str(sec(pId, "fields." + pIndex + ".id"), getGbsettingsSectionsProfileFieldsFieldtype(pId, pIndex).name().toLowerCase(java.util.Locale.ROOT)); }
+	public static String getGbsettingsSectionsProfileFieldsTitle(String pId, int pIndex) { return str(sec(pId, "fields." + pIndex + ".title")); }
+	/** Choices of a DROPDOWN field, empty when none. */
+	public static String[] getGbsettingsSectionsProfileFieldsValues(String pId, int pIndex) { return strings(sec(pId, "fields." + pIndex + ".values")); }
 	public static boolean getGbsettingsSectionsProfilephotoasbanner(String pId) { return bool(sec(pId, "profilephotoasbanner"), false); }
 	public static int getGbsettingsSectionsEditbuttonbackgroundcolor(String pId) { return color(sec(pId, "editbuttonbackgroundcolor")); }
 	public static int getGbsettingsSectionsEditbuttontextcolor(String pId) { return color(sec(pId, "editbuttontextcolor")); }

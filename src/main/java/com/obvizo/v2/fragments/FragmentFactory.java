@@ -2,6 +2,8 @@ package com.obvizo.v2.fragments;
 
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
+import com.obvizo.v2.fragments.profile.ProfileListClassic;
+import com.obvizo.v2.fragments.submit.SubmitListClassic;
 import com.obvizo.v2.utils.GBLog;
 
 /**
@@ -37,6 +39,12 @@ public class FragmentFactory {
 		SimpleNavbarFragment fragment;
 		switch (type) {
 		// Each module adds its case here, choosing by template (and service) within the module.
+		case SUBMIT:
+			fragment = new SubmitListClassic(pSectionId);
+			break;
+		case PROFILE:
+			fragment = new ProfileListClassic(pSectionId);
+			break;
 		default:
 			fragment = new SoonAvailableFragment(pSectionId);
 			break;
