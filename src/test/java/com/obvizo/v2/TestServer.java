@@ -42,6 +42,8 @@ public final class TestServer {
 					Thread.sleep(100);
 				}
 			}
+			// the app's HTTPS hosts reach the server's tunnel (https.proxyHost), signed by its own certificate
+			javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSslContext().getSocketFactory());
 			ContentServer started = server;
 			System.getProperties().put(STOP, (Runnable) started::stop);
 		}

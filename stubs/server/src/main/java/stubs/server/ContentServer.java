@@ -4,6 +4,13 @@
  * languages, items, comments, published files and static content, with the literal {BASE}
  * of every text file replaced by its own base URL. It also records what the app posts.
  *
+ * It also stands in for the app's HTTPS hosts (the user API at api.appbuilder.example/userapi,
+ * the submit backend at api.submit-backend.example/api): they reach it through the JVM's HTTPS
+ * proxy setting (https.proxyHost=localhost, https.proxyPort=DEFAULT_TUNNEL_PORT), which this
+ * server answers as a CONNECT tunnel into an HTTPS listener holding the self-signed certificate
+ * of ../tls.p12 (next to the content folder; made with keytool for those host names). Clients
+ * trust it through clientSslContext(). The user API keeps its accounts in {@link #accounts}.
+ *
  * As a program: java stubs/server/src/main/java/stubs/server/ContentServer.java [port] [contentDir] [apiSecret]
  * In tests:     ContentServer s = ContentServer.start(port, contentDir); ... s.stop();
  */
@@ -11,9 +18,17 @@ package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -30,11 +45,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class ContentServer {
 
 	public static final int DEFAULT_PORT = 18080;
 	public static final String DEFAULT_API_SECRET = "local-secret";
+	/** Port of the HTTPS CONNECT tunnel when the server runs on DEFAULT_PORT (else a free one). */
+	public static final int DEFAULT_TUNNEL_PORT = 18443;
+	private static final char[] TLS_PASSWORD = "stand-in".toCharArray();
 	private static final String OK = "{\"stat\":\"ok\"}", JSON = "application/json; charset=utf-8", TEXT = "text/plain; charset=utf-8";
 	/** Content types by extension; those ending in charset are text files, served with {BASE} replaced. */
 	private static final Map<String, String> TYPES = new HashMap<String, String>();
@@ -77,7 +98,17 @@ public class ContentServer {
 	/** Forms of the push-link calls: POSTs (any path) whose "method" field ends with getPushLink; also in posts. */
 	public final List<Map<String, String>> pushLinks = new CopyOnWriteArrayList<Map<String, String>>();
 
+	/** Accounts of the user API by user id. */
+	public final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+	/** Port of the HTTPS CONNECT tunnel, -1 without ../tls.p12. */
+	public final int tunnelPort;
+
 	private final HttpServer server;
+	private HttpsServer httpsServer;
+	private ServerSocket tunnel;
+	private KeyStore tlsKeys;
+	private final Set<Socket> tunnelSockets = ConcurrentHashMap.newKeySet();
+	private final AtomicInteger ids = new AtomicInteger();
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final SecretKeySpec key;
 	private final SecureRandom random = new SecureRandom();
@@ -94,7 +125,89 @@ public class ContentServer {
 		this.baseUrl = "http://localhost:" + this.port;
 		server.setExecutor(executor);
 		server.createContext("/", this::handle);
+		try {
+			tunnelPort = startHttps(port == DEFAULT_PORT ? DEFAULT_TUNNEL_PORT : 0);
+		} catch (Exception e) {
+			server.stop(0);
+			throw e;
+		}
 		server.start();
+	}
+
+	/** The HTTPS listener (a free port) and its CONNECT tunnel; -1 when there is no certificate. */
+	private int startHttps(int port) throws Exception {
+		File keys = new File(contentDir.getParentFile(), "tls.p12");
+		if (!keys.isFile()) return -1;
+		tlsKeys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(keys)) {
+			tlsKeys.load(in, TLS_PASSWORD);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(tlsKeys, TLS_PASSWORD);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(kmf.getKeyManagers(), null, null);
+		tunnel = new ServerSocket();
+		tunnel.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		httpsServer.setHttpsConfigurator(new HttpsConfigurator(context));
+		httpsServer.setExecutor(executor);
+		httpsServer.createContext("/", this::handle);
+		httpsServer.start();
+		executor.execute(this::acceptTunnels);
+		return tunnel.getLocalPort();
+	}
+
+	/** An SSL context that trusts this server's certificate (for the clients of its HTTPS hosts). */
+	public SSLContext clientSslContext() throws Exception {
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(tlsKeys);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, tmf.getTrustManagers(), null);
+		return context;
+	}
+
+	private void acceptTunnels() {
+		while (!tunnel.isClosed()) {
+			try {
+				Socket client = tunnel.accept();
+				executor.execute(() -> tunnel(client));
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/** Answers "CONNECT host:443" and then joins the client to the HTTPS listener, whatever the host. */
+	private void tunnel(Socket client) {
+		try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), httpsServer.getAddress().getPort())) {
+			tunnelSockets.add(c);
+			tunnelSockets.add(target);
+			InputStream in = c.getInputStream();
+			StringBuilder head = new StringBuilder();
+			for (int b; !head.toString().endsWith("\r\n\r\n") && (b = in.read()) != -1; ) head.append((char) b);
+			if (!head.toString().startsWith("CONNECT ")) {
+				c.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				return;
+			}
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			c.getOutputStream().flush();
+			Future<?> up = executor.submit(() -> pipe(in, target));
+			pipe(target.getInputStream(), c);
+			up.get(5, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			// a side closed: the tunnel ends
+		} finally {
+			tunnelSockets.remove(client);
+		}
+	}
+
+	private static void pipe(InputStream in, Socket to) {
+		try {
+			in.transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// closed
+		}
 	}
 
 	public static ContentServer start(int port, File contentDir) throws Exception {
@@ -108,6 +221,21 @@ public class ContentServer {
 
 	public void stop() {
 		server.stop(0);
+		if (httpsServer != null) {
+			httpsServer.stop(0);
+			try {
+				tunnel.close();
+			} catch (IOException e) {
+				// already closed
+			}
+			for (Socket so : tunnelSockets) {
+				try {
+					so.close();
+				} catch (IOException e) {
+					// already closed
+				}
+			}
+		}
 		executor.shutdownNow();
 	}
 
@@ -159,6 +287,10 @@ public class ContentServer {
 			String[] ids = path.substring("/apiv3/getItem/".length()).split("/");
 			Object item = ids.length == 2 ? findItem(ids[1]) : null;
 			send(ex, 200, JSON, item == null ? "{\"stat\":\"ko\"}" : "{\"stat\":\"ok\",\"items\":[" + Json.write(item) + "]}");
+		} else if (path.startsWith("/userapi/photo/")) {
+			Account a = accounts.get(path.substring("/userapi/photo/".length()));
+			if (a == null || a.photo == null) send(ex, 404, TEXT, "no photo");
+			else send(ex, 200, "image/jpeg", a.photo);
 		} else if (path.startsWith("/apiv3/comments/")) {
 			sendComments(ex, path.substring("/apiv3/comments/".length()));
 		} else if (path.startsWith("/apiv3/postComment/")) {
@@ -193,10 +325,23 @@ public class ContentServer {
 		} else if (path.equals("/apiv3/stats") || path.equals("/apiv3/stats/")) {
 			stats.add(fields);
 			send(ex, 200, JSON, OK);
+		} else if (path.startsWith("/userapi/user/")) {
+			posts.add(new Post(path, fields, parts));
+			userApi(ex, path.substring("/userapi/user/".length()), fields);
 		} else {
 			if (String.valueOf(fields.get("method")).endsWith("getPushLink")) pushLinks.add(fields);
 			posts.add(new Post(path, fields, parts));
-			send(ex, 200, JSON, OK);
+			if (path.startsWith("/api")) {
+				// the submit backend: post.add gives the ids the uploads name, post.uploadGetTicket a ticket
+				int n = ids.incrementAndGet();
+				String m = String.valueOf(fields.get("method"));
+				send(ex, 200, JSON, m.equals("post.add") ? "{\"stat\":\"ok\",\"post_id\":\"" + n + "\",\"para_id\":\"" + n + "\"}"
+						: m.equals("post.uploadGetTicket") ? "{\"stat\":\"ok\",\"ticket_id\":\"t" + n + "\"}" : OK);
+			} else if (path.startsWith("/apiv3/submitForm/")) {
+				send(ex, 200, JSON, "{\"stat\":\"ok\",\"id_reponse\":\"" + ids.incrementAndGet() + "\"}");
+			} else {
+				send(ex, 200, JSON, OK);
+			}
 		}
 	}
 
@@ -302,6 +447,160 @@ public class ContentServer {
 		c.put("posted_at", String.valueOf(System.currentTimeMillis()));
 		comments.add(c);
 		send(ex, 200, JSON, OK);
+	}
+
+	// ---- user API
+
+	/** An account of the user API; password is null for accounts made by a social login. */
+	public static class Account {
+		public final String userId;
+		public volatile String login, password;
+		/** displayName, description, location, profilePictureUrl (Strings), intern and socialAccountsUrl (Maps). */
+		public final Map<String, Object> attribs = new ConcurrentHashMap<String, Object>();
+		public volatile byte[] photo;
+
+		Account(String userId, String login, String password) {
+			this.userId = userId; this.login = login; this.password = password;
+			attribs.put("intern", new ConcurrentHashMap<String, Object>());
+			attribs.put("socialAccountsUrl", new ConcurrentHashMap<String, Object>());
+		}
+
+		@SuppressWarnings("unchecked")
+		public Map<String, Object> intern() {
+			return (Map<String, Object>) attribs.get("intern");
+		}
+
+		@SuppressWarnings("unchecked")
+		public Map<String, Object> socialAccountsUrl() {
+			return (Map<String, Object>) attribs.get("socialAccountsUrl");
+		}
+
+		public String attrib(String key) {
+			Object v = attribs.get(key);
+			return v == null ? null : v.toString();
+		}
+	}
+
+	public Account accountWithLogin(String login) {
+		for (Account a : accounts.values()) if (a.login.equalsIgnoreCase(login)) return a;
+		return null;
+	}
+
+	/** The user API's calls: {"stat":"ok","user":{...}} or an error the app shows by its jsonCode. */
+	private void userApi(HttpExchange ex, String action, Map<String, String> f) throws IOException {
+		Account a = f.containsKey("userId") ? accounts.get(f.get("userId")) : null;
+		if (f.containsKey("userId") && a == null && !action.equals("logout")) {
+			userError(ex, 404, "unknownUser", "This account does not exist.");
+			return;
+		}
+		Map<?, ?> attribs = f.containsKey("attribs") ? (Map<?, ?>) Json.parse(f.get("attribs")) : Collections.emptyMap();
+		String credentials = f.getOrDefault("credentials", ":"), login = credentials.substring(0, Math.max(credentials.indexOf(':'), 0)),
+				password = credentials.substring(credentials.indexOf(':') + 1);
+		switch (action) {
+		case "create":
+			if (login.isEmpty() || password.isEmpty()) {
+				userError(ex, 400, "missingCredentials", "A login and a password are needed.");
+				return;
+			}
+			if (accountWithLogin(login) != null) {
+				userError(ex, 409, "userAlreadyExists", "This login already has an account.");
+				return;
+			}
+			a = new Account("u" + ids.incrementAndGet(), login, password);
+			if (login.contains("@")) a.intern().put("mail", login);
+			updateAttribs(a, attribs);
+			accounts.put(a.userId, a);
+			break;
+		case "login":
+			a = accountWithLogin(login);
+			if (a == null) {
+				userError(ex, 404, "unknownUser", "This account does not exist.");
+				return;
+			}
+			if (a.password == null || !a.password.equals(password)) {
+				userError(ex, 401, "wrongPassword", "Wrong password.");
+				return;
+			}
+			break;
+		case "socialLogin":
+			a = accountWithLogin(login);
+			if (a == null) {
+				a = new Account("u" + ids.incrementAndGet(), login, null);
+				accounts.put(a.userId, a);
+			}
+			Object service = attribs.get(f.get("type"));
+			if (service instanceof Map) {
+				Map<?, ?> m = (Map<?, ?>) service;
+				if (a.attrib("displayName") == null && m.get("name") != null) a.attribs.put("displayName", m.get("name"));
+				if (m.get("profilePictureUrl") != null && !"".equals(m.get("profilePictureUrl"))) a.attribs.put("profilePictureUrl", m.get("profilePictureUrl"));
+			}
+			if (attribs.get("socialAccountsUrl") instanceof Map) putAll(a.socialAccountsUrl(), (Map<?, ?>) attribs.get("socialAccountsUrl"));
+			break;
+		case "updateUser":
+			updateAttribs(a, attribs);
+			break;
+		case "updatePhoto":
+			a.photo = Base64.getMimeDecoder().decode(f.getOrDefault("data", ""));
+			String url = baseUrl + "/userapi/photo/" + a.userId + "?v=" + ids.incrementAndGet();
+			a.attribs.put("profilePictureUrl", url);
+			send(ex, 200, JSON, "{\"stat\":\"ok\",\"url\":" + Json.write(url) + "}");
+			return;
+		case "updateLogin":
+			Account other = accountWithLogin(f.getOrDefault("login", ""));
+			if (other != null && other != a) {
+				userError(ex, 409, "userAlreadyExists", "This login already has an account.");
+				return;
+			}
+			a.login = f.getOrDefault("login", a.login);
+			break;
+		case "updatePassword":
+			if (a.password != null && !a.password.equals(f.get("oldPassword"))) {
+				userError(ex, 401, "wrongPassword", "Wrong password.");
+				return;
+			}
+			a.password = f.get("newPassword");
+			break;
+		case "deleteUser":
+			accounts.remove(a.userId);
+			send(ex, 200, JSON, OK);
+			return;
+		case "logout":
+			send(ex, 200, JSON, OK);
+			return;
+		case "forgot":
+			if (accountWithLogin(f.getOrDefault("login", "")) == null) userError(ex, 404, "unknownUser", "This account does not exist.");
+			else send(ex, 200, JSON, OK);
+			return;
+		default:
+			userError(ex, 404, "unknownAction", "Unknown call: " + action);
+			return;
+		}
+		Map<String, Object> user = new LinkedHashMap<String, Object>(a.attribs);
+		user.put("userId", a.userId);
+		user.put("login", a.login);
+		user.put("hasPassword", a.password != null);
+		send(ex, 200, JSON, "{\"stat\":\"ok\",\"user\":" + Json.write(user) + "}");
+	}
+
+	/** displayName and description as sent; geoloc is the location the user gave; intern and social accounts are merged. */
+	private static void updateAttribs(Account a, Map<?, ?> attribs) {
+		for (String k : new String[] { "displayName", "description" }) {
+			if (attribs.get(k) != null) a.attribs.put(k, attribs.get(k));
+		}
+		if (attribs.get("geoloc") != null) a.attribs.put("location", attribs.get("geoloc"));
+		if (attribs.get("intern") instanceof Map) putAll(a.intern(), (Map<?, ?>) attribs.get("intern"));
+		if (attribs.get("socialAccountsUrl") instanceof Map) putAll(a.socialAccountsUrl(), (Map<?, ?>) attribs.get("socialAccountsUrl"));
+	}
+
+	private static void putAll(Map<String, Object> to, Map<?, ?> from) {
+		for (Map.Entry<?, ?> e : from.entrySet()) {
+			if (e.getValue() == null) to.remove(String.valueOf(e.getKey()));
+			else to.put(String.valueOf(e.getKey()), e.getValue());
+		}
+	}
+
+	private static void userError(HttpExchange ex, int code, String jsonCode, String message) throws IOException {
+		send(ex, code, JSON, "{\"stat\":\"ko\",\"error\":{\"jsonCode\":" + Json.write(jsonCode) + ",\"defaultMessage\":" + Json.write(message) + "}}");
 	}
 
 	// ---- files
@@ -558,6 +857,7 @@ public class ContentServer {
 			System.exit(1);
 		}
 		ContentServer s = start(port, dir, args.length > 2 ? args[2] : DEFAULT_API_SECRET);
-		System.out.println("Content server stand-in at " + s.baseUrl + " serving " + s.contentDir);
+		System.out.println("Content server stand-in at " + s.baseUrl + " serving " + s.contentDir
+				+ (s.tunnelPort < 0 ? "" : "; HTTPS hosts through the proxy localhost:" + s.tunnelPort));
 	}
 }
