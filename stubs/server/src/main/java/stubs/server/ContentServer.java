@@ -518,7 +518,7 @@ public class ContentServer {
 				return;
 			}
 			if (a.password == null || !a.password.equals(password)) {
-				userError(ex, 401, "wrongPassword", "Wrong password.");
+				userError(ex, 403, "wrongPassword", "Wrong password.");
 				return;
 			}
 			break;
@@ -555,7 +555,7 @@ public class ContentServer {
 			break;
 		case "updatePassword":
 			if (a.password != null && !a.password.equals(f.get("oldPassword"))) {
-				userError(ex, 401, "wrongPassword", "Wrong password.");
+				userError(ex, 403, "wrongPassword", "Wrong password.");
 				return;
 			}
 			a.password = f.get("newPassword");
