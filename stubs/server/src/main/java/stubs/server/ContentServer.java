@@ -331,7 +331,7 @@ public class ContentServer {
 		} else {
 			if (String.valueOf(fields.get("method")).endsWith("getPushLink")) pushLinks.add(fields);
 			posts.add(new Post(path, fields, parts));
-			if (path.startsWith("/api")) {
+			if (path.equals("/api/") || path.equals("/api")) {
 				// the submit backend: post.add gives the ids the uploads name, post.uploadGetTicket a ticket
 				int n = ids.incrementAndGet();
 				String m = String.valueOf(fields.get("method"));
