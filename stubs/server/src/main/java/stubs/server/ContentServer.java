@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's own content server, which cannot be had. A small HTTP server on the
  * JDK's com.sun.net.httpserver only, serving the files of a content folder: token, settings,
- * languages, items, comments, published files and static content, with the literal {BASE}
- * of every text file replaced by its own base URL. It also records what the app posts.
+ * languages, items, comments, published files, internal ad campaigns (ads.json) and static
+ * content, with the literal {BASE} of every text file replaced by its own base URL. It also
+ * records what the app posts.
  *
  * As a program: java stubs/server/src/main/java/stubs/server/ContentServer.java [port] [contentDir] [apiSecret]
  * In tests:     ContentServer s = ContentServer.start(port, contentDir); ... s.stop();
@@ -155,6 +156,10 @@ public class ContentServer {
 			sendAuthed(ex, settingsFile);
 		} else if (path.equals("/apiv3/getLanguage")) {
 			sendAuthed(ex, new File(contentDir, "languages.json"));
+		} else if (path.equals("/apiv3/getAdSettings")) {
+			// the internal ad campaigns of ads.json, on one line: the app reads only the first line
+			File f = new File(contentDir, "ads.json");
+			send(ex, 200, JSON, f.isFile() ? Json.write(parseFile(f)) : "{\"campains\":{}}");
 		} else if (path.startsWith("/apiv3/getItem/")) {
 			String[] ids = path.substring("/apiv3/getItem/".length()).split("/");
 			Object item = ids.length == 2 ? findItem(ids[1]) : null;
