@@ -50,12 +50,17 @@ public class StatsTest {
 		root.pause().stop();
 		TestServer.await(() -> server.stats.size() > before);
 
+		// one post for the visit: the start's first section (News), then the section viewed (Headlines)
 		Map<String, String> sent = server.stats.get(server.stats.size() - 1);
 		assertEquals(Settings.getWebzineid(), sent.get("appId"));
-		assertTrue(new JSONObject(sent.get("screens")).getLong("NewSwipeActivity") >= 0);
-		assertTrue(new JSONObject(sent.get("pageViews")).getInt("Section") >= 1);
+		assertTrue(Long.parseLong(sent.get("timeSpent")) >= 0 && !sent.get("udid").isEmpty());
+		assertTrue(new JSONObject(sent.get("pageViews")).getInt("Section") >= 2);
 		JSONArray events = new JSONArray(sent.get("events"));
-		JSONObject last = events.getJSONObject(events.length() - 1);
-		assertEquals("Section Did Appear Headlines", last.getString("category") + " " + last.getString("action") + " " + last.getString("label"));
+		assertEquals("Section Did Appear News", event(events.getJSONObject(0)));
+		assertEquals("Section Did Appear Headlines", event(events.getJSONObject(events.length() - 1)));
+	}
+
+	private static String event(JSONObject e) throws Exception {
+		return e.getString("category") + " " + e.getString("action") + " " + e.getString("label");
 	}
 }

@@ -252,8 +252,8 @@ public class InternalHandler extends AbstractAdHandler
 	}
 
 	/**
-	 * Fetches every campaign's ad settings and fills the item matching its campaign id. On any
-	 * failure it reports didFailGetBanner, even when called for a splash.
+	 * Fetches every campaign's ad settings and fills the item matching its campaign id. A failure
+	 * leaves the item unfilled and is reported once, by the download step that follows.
 	 */
 	public void getBannersAndSplashes(InternalAdItem item)
 	{
@@ -267,10 +267,8 @@ public class InternalHandler extends AbstractAdHandler
 			if (!r.is2XX())
 			{
 				GBLog.w(TAG, "Impossible to get campaigns");
-				// Does not return: on a non-2xx response the body is still read, and with item now
-				// null the lookup below throws and the catch reports a second failure.
+				// Does not return: with item now null the lookup below throws and ends in the catch.
 				item = null;
-				mListener.didFailGetBanner();
 			}
 			BufferedReader reader = new BufferedReader(new InputStreamReader(r.getDownloadStream()));
 			// Only the first line is read, so the JSON must arrive on a single line.
@@ -291,7 +289,6 @@ public class InternalHandler extends AbstractAdHandler
 		catch (Exception e)
 		{
 			GBLog.w(TAG, "Impossible to read result");
-			mListener.didFailGetBanner();
 		}
 	}
 
