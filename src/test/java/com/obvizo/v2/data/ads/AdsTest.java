@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ContentServer;
@@ -132,5 +133,46 @@ public class AdsTest {
 		assertEquals(1, banners.size());
 		assertTrue(banners.get(0) instanceof SASBannerView);
 		assertEquals(0, failures.get());
+	}
+	@Test
+	public void everyNetworkGivesItsBannerAndItsSplash() throws Exception {
+		String[] networks = { HOUSE, ADMOB, ADMOB.replace("admob", "dfp"), SMARTAD, SWELEN,
+				"{\"type\": \"smaato\", \"publisherId\": \"11\", \"listAdSpaceId\": \"12\", \"splashscreenAdSpaceId\": \"13\"}",
+				"{\"type\": \"mobfox\", \"publisherId\": \"mf-1\"}", "{\"type\": \"mobpartner\", \"poolId\": \"pool-1\"}" };
+		for (String network : networks) {
+			freshProcess();
+			banners.clear();
+			campaigns(network);
+			AppTest.init();
+			Activity section = bannerOfASection();
+			assertEquals(network, 1, banners.size());
+			final AtomicInteger splashes = new AtomicInteger();
+			new AdsSplashManager(section, new AdsManagerListener.AdsSplashManagerListener() {
+				public void onSplashExists(View splashView, boolean needCloseButton, boolean needTimer) {
+					splashes.incrementAndGet();
+				}
+
+				public void onSplashFailed() {
+					failures.incrementAndGet();
+				}
+
+				public void onClosedAd() {
+				}
+			});
+			TestServer.await(() -> splashes.get() > 0 || failures.get() > 0);
+			assertEquals(network, 0, failures.get());
+		}
+	}
+
+	@Test
+	public void whenEveryNetworkFailsTheScreenHearsItOnceAndTheSplashCloses() throws Exception {
+		// Widespace gives no banner and has no splash here; an unknown network is a failed slot
+		campaigns("{\"type\": \"widespace\", \"splashscreenAdSpaceId\": \"w-1\"}", "{\"type\": \"nope\"}");
+		AppTest.init();
+		bannerOfASection();
+		assertEquals(0, banners.size());
+		assertEquals(1, failures.get());
+		Activity splash = Robolectric.buildActivity(AdInterstitialActivity.class).setup().get();
+		TestServer.await(splash::isFinishing);
 	}
 }
