@@ -2,41 +2,17 @@ package com.obvizo.v2.data.ads.dfp;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.obvizo.v2.data.SettingsConstants;
-import com.obvizo.v2.data.ads.AdItem;
-import com.obvizo.v2.utils.GBLog;
+import com.obvizo.v2.data.ads.admob.AdmobAdItem;
 
 /**
- * Holds the DFP (DoubleClick for Publishers) ad unit paths of a campaign node ("/network/unit"):
- * one for list banners, one for the splash interstitial; either may stay null.
+ * Holds the DFP (DoubleClick for Publishers) ad unit paths of a campaign node ("/network/unit"),
+ * under the same keys as AdMob's: one for list banners, one for the splash interstitial.
  */
-public class DfpAdItem extends AdItem
+public class DfpAdItem extends AdmobAdItem
 {
-	private static final String TAG = DfpAdItem.class.getSimpleName();
-
-	private String listAdUnitId;
-	private String splashscreenAdUnitId;
-
 	public DfpAdItem(JsonNode campaign)
 	{
-		super();
+		super(campaign);
 		mType = SettingsConstants.AdType.DFP;
-		try {
-			if (campaign.has("listAdUnitId"))
-				listAdUnitId = campaign.get("listAdUnitId").textValue();
-			if (campaign.has("splashscreenAdUnitId"))
-				splashscreenAdUnitId = campaign.get("splashscreenAdUnitId").textValue();
-		} catch (final Exception e) {
-			GBLog.w(TAG, "Ad unit ids impossible to get, campaign not retrieved");
-		}
-	}
-
-	public String getListAdUnitId()
-	{
-		return listAdUnitId;
-	}
-
-	public String getSplashscreenAdUnitId()
-	{
-		return splashscreenAdUnitId;
 	}
 }
