@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obvizo.v2.activities.ArticleDetailClassicActivity;
+import com.obvizo.v2.activities.ArticleDetailToolbarAndroidActivity;
+import com.obvizo.v2.activities.ArticleDetailToolbarSwipeActivity;
+import com.obvizo.v2.activities.ArticleDetailToolbarUpActivity;
 import com.obvizo.v2.activities.FromScratchHomeActivity;
 import com.obvizo.v2.activities.GridHomeActivity;
 import com.obvizo.v2.activities.LargeTypoHomeActivity;
@@ -71,6 +75,14 @@ public class NavigationAndDetailsFactory {
 	 */
 	private static Class<? extends Activity> getDetailActivityClass(SettingsConstants.TemplateType pTemplate) {
 		switch (pTemplate) {
+		case ARTICLE_DETAIL_CLASSIC:
+			return ArticleDetailClassicActivity.class;
+		case ARTICLE_DETAIL_TOOLBARUP:
+			return ArticleDetailToolbarUpActivity.class;
+		case ARTICLE_DETAIL_TOOLBAR_SWIPE:
+			return ArticleDetailToolbarSwipeActivity.class;
+		case ARTICLE_DETAIL_TOOLBAR_ANDROID:
+			return ArticleDetailToolbarAndroidActivity.class;
 		default:
 			return null;
 		}

@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 import com.obvizo.v2.data.DataManager;
+import com.obvizo.v2.data.IDataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.utils.UiUtils;
@@ -116,7 +117,7 @@ public class BookmarkListClassicAdapter extends BaseAdapter {
 		if (cell == null) {
 			cell = new BookmarkListClassicCell(mActivity);
 			cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			DataManager dm = DataManager.instance();
+			IDataManager dm = DataManager.instance();
 			int titleSize = Settings.getGbsettingsSectionsTitlefontSize(mSectionId);
 			int subtitleSize = Settings.getGbsettingsSectionsSubtitlefontSize(mSectionId);
 			int titleColor = Settings.getGbsettingsSectionsTitlefontColor(mSectionId);

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import com.obvizo.lifeinsideuk2.R;
 import com.obvizo.v2.activities.CommentListActivity;
 import com.obvizo.v2.data.DataManager;
+import com.obvizo.v2.data.IDataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.models.GBComment;
 import com.obvizo.v2.views.cells.CommentListCell;
@@ -77,7 +78,7 @@ public class CommentListClassicAdapter extends BaseAdapter {
 		if (cell == null) {
 			cell = new CommentListCell(mContext);
 			cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			DataManager dm = DataManager.instance();
+			IDataManager dm = DataManager.instance();
 			Typeface authorTf = dm.getTypeface(Settings.getGbsettingsSectionsTitlefontUrl(mSectionId));
 			Typeface dateTf = dm.getTypeface(Settings.getGbsettingsSectionsSubtitlefontUrl(mSectionId));
 			Typeface bodyTf = dm.getTypeface(Settings.getGbsettingsSectionsTextfontUrl(mSectionId));

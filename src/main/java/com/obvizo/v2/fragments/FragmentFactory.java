@@ -1,5 +1,7 @@
 package com.obvizo.v2.fragments;
 
+import com.obvizo.v2.fragments.articles.ArticleListPagerFragment;
+import com.obvizo.v2.fragments.bookmarks.BookmarkListClassic;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.utils.GBLog;
@@ -37,6 +39,12 @@ public class FragmentFactory {
 		SimpleNavbarFragment fragment;
 		switch (type) {
 		// Each module adds its case here, choosing by template (and service) within the module.
+		case ARTICLE:
+			fragment = new ArticleListPagerFragment(pSectionId, pSubsectionIndex, template);
+			break;
+		case BOOKMARK:
+			fragment = new BookmarkListClassic(pSectionId);
+			break;
 		default:
 			fragment = new SoonAvailableFragment(pSectionId);
 			break;

@@ -17,12 +17,11 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.models.GBArticle;
 import com.obvizo.v2.utils.CustomWebChromeClient;
 import com.obvizo.v2.utils.CustomWebViewClient;
+import com.obvizo.v2.utils.GBLog;
 import com.obvizo.v2.utils.IntentUtils;
 import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.utils.Utils;
 import com.obvizo.v2.views.ObservableWebView;
-
-import java.util.regex.Pattern;
 
 /**
  * Article page of the BANNER content template: the article's large picture as a banner across
@@ -32,6 +31,8 @@ import java.util.regex.Pattern;
  */
 public class ArticleDetailBannerFragment extends Fragment implements GBLinksManager.DeepLinkListener,
 		ObservableWebView.OnScrollChangedCallback {
+
+	private static final String TAG = ArticleDetailBannerFragment.class.getSimpleName();
 
 	protected ObservableWebView mWebView;
 	protected GBArticle mArticle;
@@ -97,9 +98,15 @@ public class ArticleDetailBannerFragment extends Fragment implements GBLinksMana
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url != null && url.length() > 0 && !GBLinksManager.instance().launchInternalLinkChecking(getActivity(),
-						ArticleDetailBannerFragment.this, url, mSectionId, false)) {
-					IntentUtils.doActionView(getActivity(), url);
+				if (url != null && url.length() > 0) {
+					try {
+						if (!GBLinksManager.instance().launchInternalLinkChecking(getActivity(),
+								ArticleDetailBannerFragment.this, url, mSectionId, false)) {
+							IntentUtils.doActionView(getActivity(), url);
+						}
+					} catch (Exception e) {
+						GBLog.w(TAG, "Cannot open " + url + ": " + e.getMessage());
+					}
 				}
 				return true;
 			}
@@ -153,7 +160,8 @@ public class ArticleDetailBannerFragment extends Fragment implements GBLinksMana
 		html = html.replace("[MARGINBOTTOM]", Settings.getGbsettingsSectionsMarginBottom(mSectionId, false) + "px");
 		html = html.replace("[PADDINGLEFT]", "0px").replace("[PADDINGRIGHT]", "0px");
 		html = html.replace("[PADDINGBOTTOM]", (int) (mAdditionalPaddingBottom / density) + "px");
-		html = html.replaceFirst(Pattern.quote("[PADDINGTOP]"), (int) (getTopPadding() / density) + "px");
+		// The page is lowered under the bars lying over it (the template's first padding-top).
+		html = html.replaceFirst("padding-top:\\d+px", "padding-top:" + (int) (getTopPadding() / density) + "px");
 		html = html.replace("[FONT-FACE]", "");
 		html = html.replace("[TITLEFONT]", Utils.fontCss(Settings.getGbsettingsSectionDetailTitlefontFonttype(mSectionId),
 				Settings.getGbsettingsSectionDetailTitlefontSize(mSectionId), Settings.getGbsettingsSectionDetailTitlefontColor(mSectionId),

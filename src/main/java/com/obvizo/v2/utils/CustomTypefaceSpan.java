@@ -1,4 +1,4 @@
-package com.obvizo.v2.views;
+package com.obvizo.v2.utils;
 
 import android.graphics.Paint;
 import android.graphics.Typeface;
