@@ -41,19 +41,17 @@ public class FragmentFactory {
 		SimpleNavbarFragment fragment;
 		switch (type) {
 		// Each module adds its case here, choosing by template (and service) within the module.
-<<<<<<< HEAD
 		case SUBMIT:
 			fragment = new SubmitListClassic(pSectionId);
 			break;
 		case PROFILE:
 			fragment = new ProfileListClassic(pSectionId);
-=======
+			break;
 		case ARTICLE:
 			fragment = new ArticleListPagerFragment(pSectionId, pSubsectionIndex, template);
 			break;
 		case BOOKMARK:
 			fragment = new BookmarkListClassic(pSectionId);
->>>>>>> e59f66d
 			break;
 		default:
 			fragment = new SoonAvailableFragment(pSectionId);
