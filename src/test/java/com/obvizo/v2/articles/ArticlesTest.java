@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,10 +18,12 @@ import com.obvizo.v2.StartApp;
 import com.obvizo.v2.TestServer;
 import com.obvizo.v2.activities.ArticleDetailActivity;
 import com.obvizo.v2.activities.HomeRootActivity;
+import com.obvizo.v2.adapters.ArticlesListAdapter;
 import com.obvizo.v2.fragments.SimpleNavbarListFragment;
 import com.obvizo.v2.fragments.articles.ArticleListPagerFragment;
 import com.obvizo.v2.views.CommonToolbarItem;
 import com.obvizo.v2.views.PullToRefreshLayout;
+import com.obvizo.v2.views.cells.ArticleListSlideshowCell1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,10 +100,25 @@ public abstract class ArticlesTest {
 	@SuppressWarnings("unchecked")
 	static ArticleDetailActivity openDetail(SimpleNavbarListFragment page, int index) {
 		ListView list = list(page);
-		int position = list.getAdapter().getCount() - page.getmItemsList().size() + index;
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		// screens started before the tap (the sections' interstitial ad)
+		while (shadowOf(page.getActivity()).getNextStartedActivity() != null) {
+		}
+		// index 0 is on the first row after the first cell (and search bar) in every template
+		int position = ((ArticlesListAdapter) list.getAdapter()).getHeaderCount() + index;
+		// the row on screen
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row instanceof ArticleListSlideshowCell1) {
+			// the first articles are the pages of the slideshow
+			ViewPager slides = (ViewPager) row.findViewById(R.id.slideshow_pager);
+			assertTrue(slides.getChildAt(index).performClick());
+		} else if (row.hasOnClickListeners()) {
+			// grid rows take their taps themselves
+			assertTrue(row.performClick());
+		} else {
+			list.performItemClick(row, position, position);
+		}
 		Intent started = shadowOf(page.getActivity()).getNextStartedActivity();
-		assertNotNull(started);
+		assertNotNull(page.getClass().getSimpleName() + " row " + row.getClass().getSimpleName(), started);
 		Class<? extends ArticleDetailActivity> c;
 		try {
 			c = (Class<? extends ArticleDetailActivity>) Class.forName(started.getComponent().getClassName());
