@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 
 import com.obvizo.v2.fragments.SimpleNavbarListFragment;
 import com.obvizo.v2.fragments.SimpleNavbarPagerFragment;
+import com.obvizo.v2.AppTest;
 import com.obvizo.v2.TestServer;
 import com.obvizo.v2.views.PullToRefreshLayout;
 
@@ -50,7 +51,7 @@ public class ArticleListTest extends ArticlesTest {
 	/** A category picked in the dropdown shows the list of that subsection. */
 	@Test
 	public void categoriesSwitchTheList() throws Exception {
-		AppTest_useDropdown();
+		useDropdown();
 		SimpleNavbarListFragment first = openList("1");
 		SimpleNavbarPagerFragment pager = (SimpleNavbarPagerFragment) first.getParentFragment();
 		assertTrue(pager.mCategorieDropdown.isShown());
@@ -62,8 +63,8 @@ public class ArticleListTest extends ArticlesTest {
 		assertFalse(shownPage(pager) == first);
 	}
 
-	private static void AppTest_useDropdown() throws Exception {
-		com.obvizo.v2.AppTest.useSettings(s -> s.replace("\"template\": \"EXPANDABLE\"", "\"template\": \"DROPDOWN\""));
-		com.obvizo.v2.AppTest.init();
+	private static void useDropdown() throws Exception {
+		AppTest.useSettings(s -> s.replace("\"template\": \"EXPANDABLE\"", "\"template\": \"DROPDOWN\""));
+		AppTest.init();
 	}
 }
