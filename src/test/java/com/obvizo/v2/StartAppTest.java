@@ -19,6 +19,7 @@ public class StartAppTest {
 	public void startsOnTheRootScreen() throws Exception {
 		Activity root = StartApp.launch(null, "target/screen.png");
 		assertTrue(root instanceof NewSwipeActivity);
-		assertTrue(StartApp.screenText(root.getWindow().getDecorView()).contains("News"));
+		// the first section (News) shows its articles, under the title of its first category
+		assertTrue(StartApp.screenText(root.getWindow().getDecorView()).contains("Living in London: a first month"));
 	}
 }
