@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.obvizo.v2.AppTest;
 import com.obvizo.v2.StartApp;
 import com.obvizo.v2.TestServer;
-import com.obvizo.v2.fragments.SoonAvailableFragment;
+import com.obvizo.v2.fragments.SimpleNavbarFragment;
 
 import java.util.Map;
 
@@ -60,7 +60,7 @@ public class StartTest {
 			}
 			Intent next = shadowOf(root).getNextStartedActivity();
 			FragmentActivity shown = (FragmentActivity) (next != null ? AppTest.follow(next, HomeRootActivity.class) : root);
-			TestServer.await(() -> AppTest.shownFragment(shown) instanceof SoonAvailableFragment
+			TestServer.await(() -> AppTest.shownFragment(shown) instanceof SimpleNavbarFragment
 					&& "2".equals(AppTest.shownFragment(shown).getArguments().getString("sectionId")));
 		}
 	}
