@@ -11,6 +11,11 @@
  * of ../tls.p12 (next to the content folder; made with keytool for those host names). Clients
  * trust it through clientSslContext(). The user API keeps its accounts in {@link #accounts}.
  *
+ * The social networks' sign-in services, which cannot be had, are stood in for on their own host
+ * names (see NETWORK_HOSTS and the "social networks" part below): OAuth 1.0a request/authorize/
+ * access for Twitter, Tumblr and LinkedIn, Pocket's oauth/request and oauth/authorize, Facebook's
+ * login dialog and Graph calls, and the post calls, which are kept in {@link #shares}.
+ *
  * As a program: java stubs/server/src/main/java/stubs/server/ContentServer.java [port] [contentDir] [apiSecret]
  * In tests:     ContentServer s = ContentServer.start(port, contentDir); ... s.stop();
  */
@@ -97,6 +102,9 @@ public class ContentServer {
 	public final List<Post> posts = new CopyOnWriteArrayList<Post>();
 	/** Forms of the push-link calls: POSTs (any path) whose "method" field ends with getPushLink; also in posts. */
 	public final List<Map<String, String>> pushLinks = new CopyOnWriteArrayList<Map<String, String>>();
+
+	/** What was posted to a social network: path is host + path, fields the post's fields (LinkedIn: its comment). */
+	public final List<Post> shares = new CopyOnWriteArrayList<Post>();
 
 	/** Accounts of the user API by user id. */
 	public final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
@@ -261,7 +269,9 @@ public class ContentServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
-			if (method.equals("POST")) handlePost(ex, path);
+			String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
+			if (NETWORK_HOSTS.contains(host)) network(ex, host, method, path);
+			else if (method.equals("POST")) handlePost(ex, path);
 			else if (method.equals("GET")) handleGet(ex, path);
 			else send(ex, 405, TEXT, "");
 		} catch (Exception e) {
@@ -601,6 +611,179 @@ public class ContentServer {
 
 	private static void userError(HttpExchange ex, int code, String jsonCode, String message) throws IOException {
 		send(ex, code, JSON, "{\"stat\":\"ko\",\"error\":{\"jsonCode\":" + Json.write(jsonCode) + ",\"defaultMessage\":" + Json.write(message) + "}}");
+	}
+
+	// ---- the social networks (sign-in stand-ins on their host names)
+
+	private static final Set<String> NETWORK_HOSTS = new HashSet<String>(Arrays.asList("api.twitter.com", "www.tumblr.com", "api.tumblr.com",
+			"api.linkedin.com", "getpocket.com", "graph.facebook.com", "m.facebook.com", "www.facebook.com"));
+	/** OAuth 1.0a and Pocket request tokens: token -> [consumer key, callback, verifier once authorized]. */
+	private final Map<String, String[]> requestTokens = new ConcurrentHashMap<String, String[]>();
+	/** Access tokens handed out (all networks). */
+	private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
+
+	private void network(HttpExchange ex, String host, String method, String path) throws Exception {
+		byte[] body = ex.getRequestBody().readAllBytes();
+		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase(Locale.ROOT);
+		Map<String, String> fields = toMap(type.startsWith("multipart/") ? parseMultipart(body, type, new HashMap<String, Integer>())
+				: type.startsWith("application/x-www-form-urlencoded") ? parseQuery(new String(body, StandardCharsets.UTF_8)) : new ArrayList<String[]>());
+		fields.putAll(toMap(parseQuery(ex.getRequestURI().getRawQuery())));
+		Map<String, String> oauth = oauthHeader(ex.getRequestHeaders().getFirst("Authorization"));
+		if (host.equals("getpocket.com")) {
+			pocket(ex, path, fields);
+		} else if (host.endsWith("facebook.com")) {
+			facebook(ex, host, method, path, fields, body);
+		} else if (path.endsWith("/oauth/request_token") || path.endsWith("/oauth/requestToken")) {
+			// OAuth 1.0a step 1: a signed request with the consumer key and the callback to come back to
+			if (oauth.get("oauth_signature") == null || oauth.getOrDefault("oauth_consumer_key", "").isEmpty()) {
+				send(ex, 401, TEXT, "not signed");
+				return;
+			}
+			String token = "rt" + hex(8);
+			requestTokens.put(token, new String[] { oauth.get("oauth_consumer_key"), oauth.get("oauth_callback"), null });
+			send(ex, 200, TEXT, "oauth_token=" + token + "&oauth_token_secret=" + hex(8) + "&oauth_callback_confirmed=true");
+		} else if (path.endsWith("/oauth/authorize") || path.endsWith("/oauth/authenticate")) {
+			// the sign-in page: the user says yes at once and goes back to the callback with a verifier
+			String[] t = requestTokens.get(fields.getOrDefault("oauth_token", ""));
+			if (t == null) {
+				send(ex, 400, TEXT, "unknown request token");
+				return;
+			}
+			t[2] = hex(6);
+			String back = t[1] + (t[1].contains("?") ? "&" : "?") + "oauth_token=" + fields.get("oauth_token") + "&oauth_verifier=" + t[2];
+			ex.getResponseHeaders().set("Location", back);
+			send(ex, 302, TEXT, "");
+		} else if (path.endsWith("/oauth/access_token") || path.endsWith("/oauth/accessToken")) {
+			String[] t = requestTokens.get(oauth.getOrDefault("oauth_token", ""));
+			if (t == null || t[2] == null || !t[2].equals(oauth.get("oauth_verifier"))) {
+				send(ex, 401, TEXT, "request token not authorized");
+				return;
+			}
+			requestTokens.remove(oauth.get("oauth_token"));
+			String token = "at" + hex(8);
+			accessTokens.add(token);
+			send(ex, 200, TEXT, "oauth_token=" + token + "&oauth_token_secret=" + hex(8) + "&screen_name=standin");
+		} else if (!accessTokens.contains(oauth.getOrDefault("oauth_token", ""))) {
+			send(ex, 401, JSON, "{\"errors\":[{\"message\":\"Invalid or expired token\"}]}");
+		} else if (path.equals("/1.1/account/verify_credentials.json")) {
+			send(ex, 200, JSON, "{\"id\":\"42\",\"screen_name\":\"standin\",\"name\":\"Stand In\",\"lang\":\"en\",\"location\":\"\","
+					+ "\"followers_count\":\"0\",\"profile_image_url\":\"" + baseUrl + "/content/files/none_normal.png\"}");
+		} else if (path.equals("/1.1/statuses/update.json")) {
+			shares.add(new Post(host + path, fields, Collections.<String, Integer>emptyMap()));
+			send(ex, 200, JSON, "{\"id_str\":\"" + ids.incrementAndGet() + "\",\"text\":" + Json.write(fields.get("status")) + "}");
+		} else if (path.equals("/v2/user/info")) {
+			send(ex, 200, JSON, "{\"meta\":{\"status\":200},\"response\":{\"user\":{\"name\":\"standin\",\"blogs\":[{\"name\":\"standin\","
+					+ "\"url\":\"https://standin.tumblr.com/\",\"followers\":0,\"description\":\"\",\"posts\":0,\"messages\":0}]}}}");
+		} else if (path.matches("/v2/blog/[^/]+/post")) {
+			shares.add(new Post(host + path, fields, Collections.<String, Integer>emptyMap()));
+			send(ex, 201, JSON, "{\"meta\":{\"status\":201},\"response\":{\"id\":" + ids.incrementAndGet() + "}}");
+		} else if (path.equals("/v1/people/~/shares")) {
+			// an XML <share> whose <comment> is the text
+			String xml = new String(body, StandardCharsets.UTF_8);
+			String comment = xml.replaceFirst("(?s).*<comment>(.*)</comment>.*", "$1");
+			comment = comment.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
+			shares.add(new Post(host + path, Collections.singletonMap("comment", comment), Collections.<String, Integer>emptyMap()));
+			send(ex, 201, "application/xml; charset=utf-8", "<update><update-key>UPDATE-" + ids.incrementAndGet() + "</update-key></update>");
+		} else {
+			send(ex, 404, JSON, "{\"errors\":[{\"message\":\"not found\"}]}");
+		}
+	}
+
+	/** Pocket: oauth/request gives a code, the authorize page approves it, oauth/authorize trades it for a token, add saves a url. */
+	private void pocket(HttpExchange ex, String path, Map<String, String> f) throws IOException {
+		if (path.equals("/v3/oauth/request") && !f.getOrDefault("consumer_key", "").isEmpty() && f.get("redirect_uri") != null) {
+			String code = "pc" + hex(8);
+			requestTokens.put(code, new String[] { f.get("consumer_key"), f.get("redirect_uri"), null });
+			send(ex, 200, "application/x-www-form-urlencoded", "code=" + code);
+		} else if (path.equals("/auth/authorize") && requestTokens.containsKey(f.getOrDefault("request_token", ""))) {
+			String[] t = requestTokens.get(f.get("request_token"));
+			t[2] = "approved";
+			ex.getResponseHeaders().set("Location", t[1]);
+			send(ex, 302, TEXT, "");
+		} else if (path.equals("/v3/oauth/authorize")) {
+			String[] t = requestTokens.get(f.getOrDefault("code", ""));
+			if (t == null || t[2] == null || !t[0].equals(f.get("consumer_key"))) {
+				send(ex, 403, TEXT, "code not authorized");
+				return;
+			}
+			requestTokens.remove(f.get("code"));
+			String token = "pa" + hex(8);
+			accessTokens.add(token);
+			send(ex, 200, "application/x-www-form-urlencoded", "access_token=" + token + "&username=standin");
+		} else if (path.equals("/v3/add") && accessTokens.contains(f.getOrDefault("access_token", ""))) {
+			shares.add(new Post("getpocket.com" + path, f, Collections.<String, Integer>emptyMap()));
+			send(ex, 200, JSON, "{\"item\":{\"item_id\":\"" + ids.incrementAndGet() + "\",\"normal_url\":" + Json.write(f.get("url")) + "},\"status\":1}");
+		} else {
+			send(ex, path.equals("/v3/add") ? 401 : 400, TEXT, "refused");
+		}
+	}
+
+	/** Facebook access tokens -> the permissions they were granted (the login dialog's scope). */
+	private final Map<String, String> facebookScopes = new ConcurrentHashMap<String, String>();
+
+	/** Facebook: the login dialog answers its redirect_uri with a token; the Graph API checks it and keeps posts to me/feed. */
+	private void facebook(HttpExchange ex, String host, String method, String path, Map<String, String> f, byte[] body) throws IOException {
+		if (path.endsWith("/dialog/oauth")) {
+			String token = "fb" + hex(8), scope = f.getOrDefault("scope", "");
+			facebookScopes.put(token, scope);
+			ex.getResponseHeaders().set("Location", f.getOrDefault("redirect_uri", "fbconnect://success") + "#access_token=" + token
+					+ "&expires_in=5183999&granted_scopes=" + scope + "&denied_scopes=");
+			send(ex, 302, TEXT, "");
+		} else if (f.get("batch") != null) {
+			// a batch: each call's answer as {"code", "body"}
+			StringBuilder out = new StringBuilder("[");
+			for (Object call : (List<?>) Json.parse(f.get("batch"))) {
+				String url = String.valueOf(((Map<?, ?>) call).get("relative_url"));
+				Map<String, String> q = toMap(parseQuery(url.contains("?") ? url.substring(url.indexOf('?') + 1) : ""));
+				if (q.get("access_token") == null) q.put("access_token", f.getOrDefault("access_token", ""));
+				String[] answer = graph(String.valueOf(((Map<?, ?>) call).get("method")), "/" + url.replaceFirst("[?].*$", ""), q);
+				out.append(out.length() > 1 ? "," : "").append("{\"code\":").append(answer[0]).append(",\"body\":").append(Json.write(answer[1])).append('}');
+			}
+			send(ex, 200, JSON, out.append(']').toString());
+		} else {
+			String bearer = String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).replaceFirst("(?i)^(OAuth|Bearer) ", "");
+			if (f.get("access_token") == null && facebookScopes.containsKey(bearer)) f.put("access_token", bearer);
+			String[] answer = graph(method, path, f);
+			send(ex, Integer.parseInt(answer[0]), JSON, answer[1]);
+		}
+	}
+
+	/** One Graph API call: its status code and body. */
+	private String[] graph(String method, String path, Map<String, String> f) {
+		String p = path.replaceFirst("^/v\\d+\\.\\d+", ""), scope = facebookScopes.get(f.getOrDefault("access_token", ""));
+		String refused = "{\"error\":{\"message\":\"Invalid OAuth access token.\",\"type\":\"OAuthException\",\"code\":190}}";
+		if (p.equals("/me/feed") && method.equalsIgnoreCase("POST")) {
+			if (scope == null || !Arrays.asList(scope.split(",")).contains("publish_actions"))
+				return new String[] { "403", scope == null ? refused : "{\"error\":{\"message\":\"(#200) publish_actions needed\",\"type\":\"OAuthException\",\"code\":200}}" };
+			Map<String, String> post = new LinkedHashMap<String, String>(f);
+			post.remove("access_token");
+			post.remove("format");
+			post.remove("sdk");
+			post.remove("migration_bundle");
+			shares.add(new Post("graph.facebook.com" + p, post, Collections.<String, Integer>emptyMap()));
+			return new String[] { "200", "{\"id\":\"42_" + ids.incrementAndGet() + "\"}" };
+		} else if (scope != null && p.equals("/me")) {
+			return new String[] { "200", "{\"id\":\"42\",\"name\":\"Stand In\",\"first_name\":\"Stand\",\"last_name\":\"In\"}" };
+		} else if (scope != null && p.equals("/me/permissions")) {
+			StringBuilder data = new StringBuilder();
+			for (String perm : scope.split(",")) {
+				if (!perm.isEmpty()) data.append(data.length() > 0 ? "," : "").append("{\"permission\":").append(Json.write(perm)).append(",\"status\":\"granted\"}");
+			}
+			return new String[] { "200", "{\"data\":[" + data + "]}" };
+		} else if (p.startsWith("/me")) {
+			return new String[] { "400", refused };
+		}
+		// app events, install attribution and the like: nothing to keep
+		return new String[] { "200", "{\"data\":[]}" };
+	}
+
+	/** The fields of an "OAuth k=\"v\", ..." Authorization header, decoded. */
+	private static Map<String, String> oauthHeader(String header) {
+		Map<String, String> m = new HashMap<String, String>();
+		if (header == null || !header.startsWith("OAuth ")) return m;
+		java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(header);
+		while (matcher.find()) m.put(matcher.group(1), URLDecoder.decode(matcher.group(2), StandardCharsets.UTF_8));
+		return m;
 	}
 
 	// ---- files
