@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ContentServer;
 
@@ -129,6 +130,17 @@ public class SharingTest {
 		assertTrue(shows(a, R.id.twitter_state_for_sharing, R.drawable.sharer_icon_twitter_off));
 		assertTrue(shows(a, R.id.facebook_state_for_sharing, R.drawable.sharer_icon_facebook_off));
 
+		// 140 characters less 25 kept for the link; a link typed in the text does not count
+		EditText text = (EditText) a.findViewById(R.id.edittext_sharing_message);
+		text.setText("x".repeat(100) + " https://example.com/a-typed-link-here");
+		assertEquals("14", ((android.widget.TextView) a.findViewById(R.id.sharing_char_counter)).getText().toString());
+		text.setText("x".repeat(120));
+		assertEquals("-5", ((android.widget.TextView) a.findViewById(R.id.sharing_char_counter)).getText().toString());
+		List<CommonNavbarButton> navbar = all(a.findViewById(R.id.navbar), CommonNavbarButton.class, new ArrayList<CommonNavbarButton>());
+		navbar.get(navbar.size() - 1).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("140"));
+		assertFalse(a.isFinishing());
+
 		// compilation.sharing.authdisabled: no network, only the e-mail
 		AppTest.useSettings(s -> s.replaceFirst("\"gbsettings\"\\s*:\\s*\\{", "\"gbsettings\": {\"compilation\": {\"sharing\": {\"authdisabled\": true}},"));
 		AppTest.init();
@@ -187,6 +199,8 @@ public class SharingTest {
 	static void facebookLogin(Activity from) throws Exception {
 		ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), asked.intent.getComponent().getClassName());
+		// the manifest's INTERNET permission, granted as on a device
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
 		ActivityController<LoginActivity> lc = Robolectric.buildActivity(LoginActivity.class, asked.intent);
 		shadowOf(lc.get()).setCallingPackage(from.getPackageName());
 		LoginActivity l = lc.setup().get();
@@ -231,8 +245,14 @@ public class SharingTest {
 		assertFalse(pocket.isLoggedWithPocket());
 		pocket.loginWithPocket(a);
 		LoginPocketActivity l = AppTest.follow(shadowOf(a).getNextStartedActivity(), LoginPocketActivity.class);
-		TestServer.await(() -> shadowOf(l).peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult browser = shadowOf(l).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult[] opened = new ShadowActivity.IntentForResult[1];
+		TestServer.await(() -> {
+			ShadowActivity.IntentForResult r = shadowOf(l).getNextStartedActivityForResult();
+			if (r != null && Intent.ACTION_VIEW.equals(r.intent.getAction()))
+				opened[0] = r;
+			return opened[0] != null;
+		});
+		ShadowActivity.IntentForResult browser = opened[0];
 		assertEquals(a.getString(R.string.redirect_uri) + ":", signInPage(browser.intent.getDataString()));
 		shadowOf(l).receiveResult(browser.intent, Activity.RESULT_OK, null);
 		TestServer.await(() -> l.isFinishing());

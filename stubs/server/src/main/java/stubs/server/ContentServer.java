@@ -624,6 +624,9 @@ public class ContentServer {
 
 	private void network(HttpExchange ex, String host, String method, String path) throws Exception {
 		byte[] body = ex.getRequestBody().readAllBytes();
+		// the Facebook SDK gzips its POST bodies
+		if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding")))
+			body = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body)).readAllBytes();
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase(Locale.ROOT);
 		Map<String, String> fields = toMap(type.startsWith("multipart/") ? parseMultipart(body, type, new HashMap<String, Integer>())
 				: type.startsWith("application/x-www-form-urlencoded") ? parseQuery(new String(body, StandardCharsets.UTF_8)) : new ArrayList<String[]>());
@@ -750,7 +753,7 @@ public class ContentServer {
 
 	/** One Graph API call: its status code and body. */
 	private String[] graph(String method, String path, Map<String, String> f) {
-		String p = path.replaceFirst("^/v\\d+\\.\\d+", ""), scope = facebookScopes.get(f.getOrDefault("access_token", ""));
+		String p = path.replaceAll("/+", "/").replaceFirst("^/v\\d+\\.\\d+", ""), scope = facebookScopes.get(f.getOrDefault("access_token", ""));
 		String refused = "{\"error\":{\"message\":\"Invalid OAuth access token.\",\"type\":\"OAuthException\",\"code\":190}}";
 		if (p.equals("/me/feed") && method.equalsIgnoreCase("POST")) {
 			if (scope == null || !Arrays.asList(scope.split(",")).contains("publish_actions"))
