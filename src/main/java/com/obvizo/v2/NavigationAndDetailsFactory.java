@@ -17,6 +17,10 @@ import com.obvizo.v2.activities.NewSwipeActivity;
 import com.obvizo.v2.activities.SlateHomeActivity;
 import com.obvizo.v2.activities.TabBarRootActivity;
 import com.obvizo.v2.activities.TypoHomeActivity;
+import com.obvizo.v2.activities.VideoDetailClassicActivity;
+import com.obvizo.v2.activities.VideoDetailToolbarAndroidActivity;
+import com.obvizo.v2.activities.VideoDetailToolbarSwipeActivity;
+import com.obvizo.v2.activities.VideoDetailToolbarUpActivity;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.models.GBItem;
@@ -83,6 +87,14 @@ public class NavigationAndDetailsFactory {
 			return ArticleDetailToolbarSwipeActivity.class;
 		case ARTICLE_DETAIL_TOOLBAR_ANDROID:
 			return ArticleDetailToolbarAndroidActivity.class;
+		case VIDEO_DETAIL_CLASSIC:
+			return VideoDetailClassicActivity.class;
+		case VIDEO_DETAIL_TOOLBARUP:
+			return VideoDetailToolbarUpActivity.class;
+		case VIDEO_DETAIL_TOOLBAR_SWIPE:
+			return VideoDetailToolbarSwipeActivity.class;
+		case VIDEO_DETAIL_TOOLBAR_ANDROID:
+			return VideoDetailToolbarAndroidActivity.class;
 		default:
 			return null;
 		}
@@ -93,6 +105,9 @@ public class NavigationAndDetailsFactory {
 	 */
 	private static Class<? extends Activity> getDetailActivityClassByModule(SettingsConstants.ModuleType pType) {
 		switch (pType) {
+		case VIDEO:
+			// A video section without detail template: the classic video page.
+			return VideoDetailClassicActivity.class;
 		default:
 			return null;
 		}

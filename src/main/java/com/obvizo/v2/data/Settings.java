@@ -22,6 +22,7 @@ import com.obvizo.v2.data.SettingsConstants.StartExpandableMode;
 import com.obvizo.v2.data.SettingsConstants.TemplateType;
 import com.obvizo.v2.data.SettingsConstants.ThumbFormat;
 import com.obvizo.v2.data.SettingsConstants.ThumbPosition;
+import com.obvizo.v2.data.SettingsConstants.VideoItem;
 import com.obvizo.v2.data.SettingsConstants.ToolbarButtonType;
 
 import java.util.ArrayList;
@@ -538,6 +539,8 @@ public class Settings {
 	public static boolean getGbsettingsSectionsShowsummary(String pId) { return bool(sec(pId, "showsummary"), false); }
 	public static boolean getGbsettingsSectionsShowthumb(String pId) { return bool(sec(pId, "showthumb"), false); }
 	public static int getGbsettingsSectionsCesuresummary(String pId) { return integer(sec(pId, "cesuresummary"), 0); }
+	/** Overlay on the thumbnails of a video list: PLAY (default), CAMERA or DURATION. */
+	public static VideoItem getGbsettingsSectionsVideoitem(String pId) { return enm(sec(pId, "videoitem"), VideoItem.PLAY); }
 	public static int getGbsettingsSectionsMarginLeft(String pId, boolean pInPixels) { return margin(sec(pId, "margin.left"), pInPixels); }
 	public static int getGbsettingsSectionsMarginTop(String pId, boolean pInPixels) { return margin(sec(pId, "margin.top"), pInPixels); }
 	public static int getGbsettingsSectionsMarginRight(String pId, boolean pInPixels) { return margin(sec(pId, "margin.right"), pInPixels); }

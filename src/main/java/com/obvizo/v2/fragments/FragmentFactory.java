@@ -6,6 +6,7 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.profile.ProfileListClassic;
 import com.obvizo.v2.fragments.submit.SubmitListClassic;
+import com.obvizo.v2.fragments.video.VideoListPagerFragment;
 import com.obvizo.v2.utils.GBLog;
 
 /**
@@ -52,6 +53,9 @@ public class FragmentFactory {
 			break;
 		case BOOKMARK:
 			fragment = new BookmarkListClassic(pSectionId);
+			break;
+		case VIDEO:
+			fragment = new VideoListPagerFragment(pSectionId, pSubsectionIndex, template);
 			break;
 		default:
 			fragment = new SoonAvailableFragment(pSectionId);

@@ -20,12 +20,13 @@ import com.obvizo.lifeinsideuk2.R;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.models.GBArticle;
 import com.obvizo.v2.models.GBItem;
+import com.obvizo.v2.models.GBVideo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * First row of the slideshow article list: the first articles as pages (large picture, title on
+ * First row of the slideshow article and video lists: the first items as pages (large picture, title on
  * a dark band) swiped sideways, with the page number. A tap on a page tells the listener.
  */
 public class ArticleListSlideshowCell1 extends RelativeLayout {
@@ -126,8 +127,8 @@ public class ArticleListSlideshowCell1 extends RelativeLayout {
 			page.addView(image, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 			TextView title = new TextView(c);
-			GBArticle article = (GBArticle) mItems.get(position);
-			title.setText(article.getTitle());
+			GBItem item = mItems.get(position);
+			title.setText(item.getTitle());
 			title.setTypeface(mTitleTypeface);
 			title.setTextSize(mTitleSize);
 			title.setTextColor(Color.WHITE);
@@ -147,7 +148,9 @@ public class ArticleListSlideshowCell1 extends RelativeLayout {
 					}
 				}
 			});
-			DataManager.instance().loadItemImage(article.getLargeThumbnail(), image, mDefaultIcon);
+			// The video slideshow (VideosListSlideshowAdapter) shows videos, the others articles.
+			String picture = (item instanceof GBVideo) ? ((GBVideo) item).getLargeThumbnail() : ((GBArticle) item).getLargeThumbnail();
+			DataManager.instance().loadItemImage(picture, image, mDefaultIcon);
 			container.addView(page);
 			return page;
 		}
