@@ -24,6 +24,7 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.GBLinksManager;
 import com.obvizo.v2.data.IDataManager;
 import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.fragments.articles.HTML5VideoInterface;
 import com.obvizo.v2.models.GBVideo;
 import com.obvizo.v2.utils.CustomWebChromeClient;
 import com.obvizo.v2.utils.CustomWebViewClient;
@@ -135,6 +136,8 @@ public class VideoDetailBannerFragment extends Fragment implements GBLinksManage
 			}
 		});
 		mWebView.addJavascriptInterface(new WebAppInterfaceVideo(), "Android");
+		// HTML5 videos of the text play full screen, as in the article pages.
+		mWebView.addJavascriptInterface(new HTML5VideoInterface(getActivity()), "VideoHTML5");
 		loadPage();
 		return v;
 	}
