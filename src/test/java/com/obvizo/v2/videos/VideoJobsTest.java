@@ -72,7 +72,7 @@ public class VideoJobsTest extends VideosTest {
 			Fragment shown = shownDetailPage(d);
 			assertEquals(c[0], c[2], shown.getClass().getSimpleName());
 			assertTextShown(c[0], html(shown), FIRST_TITLE);
-			pager(d).setCurrentItem(1);
+			((ViewPager) d.findViewById(R.id.viewpager)).setCurrentItem(1);
 			layout(d);
 			assertTextShown(c[0], html(shownDetailPage(d)), SECOND_TITLE);
 		}

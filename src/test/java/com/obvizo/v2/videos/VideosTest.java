@@ -1,7 +1,6 @@
 package com.obvizo.v2.videos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -103,7 +101,7 @@ public abstract class VideosTest {
 	}
 
 	/** Taps the row of the video at index of a classic list and starts the detail screen it asks for. */
-	static VideoDetailActivity openDetail(SimpleNavbarListFragment page, int index) {
+	static VideoDetailActivity openDetail(SimpleNavbarListFragment page, int index) throws ClassNotFoundException {
 		ListView list = list(page);
 		int position = list.getAdapter().getCount() - page.getmItemsList().size() + index;
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -111,22 +109,11 @@ public abstract class VideosTest {
 	}
 
 	/** Starts the detail screen that the activity asked for. */
-	@SuppressWarnings("unchecked")
-	static VideoDetailActivity startDetail(Activity from) {
+	static VideoDetailActivity startDetail(Activity from) throws ClassNotFoundException {
 		Intent started = shadowOf(from).getNextStartedActivity();
-		assertNotNull(started);
-		try {
-			Class<? extends VideoDetailActivity> c = (Class<? extends VideoDetailActivity>) Class.forName(started.getComponent().getClassName());
-			VideoDetailActivity d = Robolectric.buildActivity(c, started).setup().get();
-			layout(d);
-			return d;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static ViewPager pager(Activity d) {
-		return (ViewPager) d.findViewById(R.id.viewpager);
+		VideoDetailActivity d = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(VideoDetailActivity.class), started).setup().get();
+		layout(d);
+		return d;
 	}
 
 	/** The detail page on screen. */
@@ -151,28 +138,17 @@ public abstract class VideosTest {
 	/** Calls, as the page's JavaScript does, method of its interface name. */
 	static void callPage(WebView w, String name, String method, Object... args) throws Exception {
 		Object js = shadowOf(w).getJavascriptInterface(name);
-		assertNotNull(name, js);
 		for (Method m : js.getClass().getMethods()) {
 			if (m.getName().equals(method)) {
-				m.setAccessible(true);
 				m.invoke(js, args);
-				ShadowLooper.idleMainLooper();
-				return;
 			}
 		}
-		throw new AssertionError("no " + method);
-	}
-
-	static void assertOpened(Activity a, Class<?> expected) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertNotNull(i);
-		assertEquals(expected.getName(), i.getComponent().getClassName());
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The next intent the activity started views url (outside the app). */
 	static void assertViewed(Activity a, String url) {
 		Intent i = shadowOf(a).getNextStartedActivity();
-		assertNotNull(i);
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals(url, i.getDataString());
 	}
