@@ -16,6 +16,7 @@ import com.obvizo.v2.activities.MiniGridHomeActivity;
 import com.obvizo.v2.activities.NewSwipeActivity;
 import com.obvizo.v2.activities.SlateHomeActivity;
 import com.obvizo.v2.activities.TabBarRootActivity;
+import com.obvizo.v2.activities.TweetDetailActivity;
 import com.obvizo.v2.activities.TypoHomeActivity;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
@@ -83,6 +84,8 @@ public class NavigationAndDetailsFactory {
 			return ArticleDetailToolbarSwipeActivity.class;
 		case ARTICLE_DETAIL_TOOLBAR_ANDROID:
 			return ArticleDetailToolbarAndroidActivity.class;
+		case TWITTER_DETAIL_CLASSIC:
+			return TweetDetailActivity.class;
 		default:
 			return null;
 		}

@@ -243,7 +243,7 @@ public class FacebookListClassicAdapter extends BaseAdapter {
 					convertView = cell;
 				}
 				else {
-					convertView = new CommonCell(c);
+					convertView = new CommonSpacedCell(c);
 					((CommonSpacedCell) convertView).initUI(c, 0, SettingsConstants.SeparatorType.PLAIN, 0, mCellBackgroundColor, mSpacing);
 				}
 

@@ -2,6 +2,9 @@ package com.obvizo.v2.fragments;
 
 import com.obvizo.v2.fragments.articles.ArticleListPagerFragment;
 import com.obvizo.v2.fragments.bookmarks.BookmarkListClassic;
+import com.obvizo.v2.fragments.facebook.FacebookListClassic;
+import com.obvizo.v2.fragments.facebook.FacebookListCover;
+import com.obvizo.v2.fragments.twitter.TwitterListPagerFragment;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.profile.ProfileListClassic;
@@ -52,6 +55,18 @@ public class FragmentFactory {
 			break;
 		case BOOKMARK:
 			fragment = new BookmarkListClassic(pSectionId);
+			break;
+		case TWITTER:
+			fragment = new TwitterListPagerFragment(pSectionId, pSubsectionIndex, template);
+			break;
+		case FACEBOOK:
+			if (template == SettingsConstants.TemplateType.FACEBOOK_LIST_COVER) {
+				fragment = new FacebookListCover(pSectionId, pSubsectionIndex);
+			} else if (template == SettingsConstants.TemplateType.FACEBOOK_LIST_CLASSIC) {
+				fragment = new FacebookListClassic(pSectionId, pSubsectionIndex);
+			} else {
+				fragment = new SoonAvailableFragment(pSectionId);
+			}
 			break;
 		default:
 			fragment = new SoonAvailableFragment(pSectionId);

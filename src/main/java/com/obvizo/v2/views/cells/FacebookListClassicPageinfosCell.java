@@ -25,7 +25,7 @@ import com.obvizo.v2.utils.Utils;
  * Header cell for a Facebook page: thumbnail, page name, link, like count and an optional like
  * button.
  */
-public class FacebookListClassicPageinfosCell extends CommonCell {
+public class FacebookListClassicPageinfosCell extends CommonSpacedCell {
 	/**
 	 * The page name is drawn at 1.2 times the title size, for example 15 becomes 18.0.
 	 */
@@ -71,7 +71,7 @@ public class FacebookListClassicPageinfosCell extends CommonCell {
     		SettingsConstants.SeparatorType separatorType, int separatorColor
 		) {
     	
-    	super.initUI(c, cellBorderColor, separatorType, separatorColor);
+    	super.initUI(c, cellBorderColor, separatorType, separatorColor, cellBackgroundColor, 0);
     	
     	setBackgroundColor(cellBackgroundColor);
     	
