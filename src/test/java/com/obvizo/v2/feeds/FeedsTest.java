@@ -1,0 +1,305 @@
+package com.obvizo.v2.feeds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvizo.lifeinsideuk2.R;
+import com.obvizo.v2.AppTest;
+import com.obvizo.v2.CommonConstants;
+import com.obvizo.v2.GBApplication;
+import com.obvizo.v2.StartApp;
+import com.obvizo.v2.TestServer;
+import com.obvizo.v2.activities.HomeRootActivity;
+import com.obvizo.v2.activities.LoginTwitterActivity;
+import com.obvizo.v2.activities.TweetDetailActivity;
+import com.obvizo.v2.activities.TweetReplyActivity;
+import com.obvizo.v2.data.sharing.TwitterSharer;
+import com.obvizo.v2.fragments.facebook.FacebookListClassic;
+import com.obvizo.v2.fragments.facebook.FacebookListCover;
+import com.obvizo.v2.fragments.twitter.TwitterListNewPhoto;
+import com.obvizo.v2.models.GBTwitter;
+import com.obvizo.v2.views.CommonNavbarButton;
+import com.obvizo.v2.views.PullToRefreshLayout;
+import com.obvizo.v2.views.cells.FacebookListClassicLinkCell;
+import com.obvizo.v2.views.cells.FacebookListClassicPageinfosCell;
+import com.obvizo.v2.views.cells.FacebookListClassicPhotoCell;
+import com.obvizo.v2.views.cells.FacebookListClassicStatusCell;
+import com.obvizo.v2.views.cells.FacebookListClassicVideoCell;
+import com.obvizo.v2.views.cells.FacebookListCoverPageInfosCell2;
+import com.obvizo.v2.views.cells.TwitterListBannerCoverCell;
+import com.obvizo.v2.views.cells.TwitterListNewClassicCell;
+import com.obvizo.v2.views.cells.TwitterListNewPhotoCell;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.scribe.builder.ServiceBuilder;
+import org.scribe.builder.api.TwitterApi;
+import org.scribe.model.Token;
+
+/** Twitter (sections 16, 17) and Facebook (18, 19) feeds: lists, tweet detail and reply. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedsTest {
+	static final String FIRST_TWEET = "Our guide to renting is out";
+
+	@Before
+	public void setUp() throws Exception {
+		AppTest.init();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TwitterSharer.getInstance().doLogoutFromTwitter(GBApplication.getAppContext());
+		AppTest.restoreSettings();
+	}
+
+	/** Both Twitter templates: the account's cover, its banner row, then the tweets in the template's cells. */
+	@Test
+	public void twitterListsShowTweetsAndPageInfos() {
+		for (String section : new String[] { "16", "17" }) {
+			TwitterListNewPhoto page = twitterPage(section);
+			assertEquals(4, page.getmListTweets().size());
+			String text = text(page.getActivity());
+			assertTrue(section + ": " + text, text.contains("Life Inside UK") && text.contains("12,345") && text.contains(FIRST_TWEET));
+			ListView list = list(page);
+			assertTrue(row(list, 1) instanceof TwitterListBannerCoverCell);
+			Class<?> cell = section.equals("16") ? TwitterListNewClassicCell.class : TwitterListNewPhotoCell.class;
+			assertTrue(section, cell.isInstance(row(list, 2)));
+			assertTrue(StartApp.screenText(row(list, 2)).contains("@lifeinsideuk"));
+		}
+	}
+
+	/** A tapped tweet opens the detail screen on that tweet (rows before it: spacer and banner), its text as a page with links. */
+	@Test
+	public void tweetTapOpensItsDetail() {
+		TweetDetailActivity d = openTweet(twitterPage("16"), 1);
+		assertEquals(1, d.getIntent().getIntExtra("selectedItem", -1));
+		WebView web = (WebView) shownTweet(d).findViewById(R.id.tweet_webview);
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("Thanks <a href=\"https://twitter.com/#!/visitbritain\">@visitbritain</a>"));
+		assertTrue(html, html.contains("<a href=\"https://twitter.com/#!/search/%23UK\">#UK</a>"));
+	}
+
+	/** Reply: sign-in is asked, then the signed-in sharer sends the reply; an empty reply is not sent. */
+	@Test
+	public void replyIsPostedAfterSignIn() throws Exception {
+		TweetDetailActivity d = openTweet(twitterPage("16"), 0);
+		assertTrue(shownTweet(d).findViewById(R.id.tweet_detail_reply_button).performClick());
+		Intent started = shadowOf(d).getNextStartedActivity();
+		assertEquals("@lifeinsideuk", started.getStringExtra("destinataire"));
+		ActivityController<TweetReplyActivity> c = Robolectric.buildActivity(TweetReplyActivity.class, started).setup();
+		TweetReplyActivity r = c.get();
+		EditText message = (EditText) r.findViewById(R.id.edittext_sharing_message);
+		assertEquals("@lifeinsideuk ", message.getText().toString());
+		assertEquals("126", ((TextView) r.findViewById(R.id.sharing_char_counter)).getText().toString());
+		// not signed in: the Twitter sign-in opens
+		assertEquals(LoginTwitterActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+		signInAsLoginTwitterActivityDoes();
+		assertTrue(r.getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, Context.MODE_PRIVATE)
+				.getBoolean(CommonConstants.TWITTER_SHARED_PREFERENCES, false));
+		c.pause().stop().restart().start().resume();
+		assertNull(ShadowDialog.getLatestDialog());
+
+		message.setText("");
+		assertTrue(shareButton(r).performClick());
+		ShadowLooper.idleMainLooper();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals("", sentStatus());
+
+		message.setText("@lifeinsideuk Thanks!");
+		assertTrue(shareButton(r).performClick());
+		TestServer.await(() -> ShadowDialog.getLatestDialog() != null);
+		// the reply went to statuses/update (api.twitter.com is not answered by this stand-in yet: it ends in the error dialog)
+		assertTrue(sentStatus().contains("updateStatus message @lifeinsideuk Thanks!"));
+	}
+
+	/** The counter: a link counts 24 characters whatever its length; over 140 a toast refuses the reply and nothing is sent. */
+	@Test
+	public void replyCounterAndTooLongReply() throws Exception {
+		TweetReplyActivity r = Robolectric.buildActivity(TweetReplyActivity.class,
+				new Intent().putExtra("sectionId", "16").putExtra("destinataire", "@lifeinsideuk")).setup().get();
+		EditText message = (EditText) r.findViewById(R.id.edittext_sharing_message);
+		TextView counter = (TextView) r.findViewById(R.id.sharing_char_counter);
+		message.setText("see www.example.com/a/very/long/path/to/a/page/on/the/site");
+		assertEquals(String.valueOf(140 - 4 - 24), counter.getText().toString());
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < 141; i++) {
+			s.append('a');
+		}
+		message.setText(s);
+		assertEquals("-1", counter.getText().toString());
+		assertTrue(shareButton(r).performClick());
+		assertEquals("Your text is too long (140 characters max)", ShadowToast.getTextOfLatestToast());
+		assertEquals("", sentStatus());
+	}
+
+	/** FACEBOOK_LIST_CLASSIC: the page infos row, then a cell per post kind; a link opens its address. */
+	@Test
+	public void facebookClassicShowsPostsAndOpensLinks() {
+		HomeRootActivity a = AppTest.openSection("18");
+		FacebookListClassic page = (FacebookListClassic) AppTest.shownFragment(a);
+		TestServer.await(() -> !page.getmListItems().isEmpty());
+		ListView list = list(page);
+		assertEquals(6, list.getAdapter().getCount());
+		View infos = row(list, 1);
+		assertTrue(infos instanceof FacebookListClassicPageinfosCell);
+		assertTrue(StartApp.screenText(infos).contains("8420"));
+		assertTrue(row(list, 2) instanceof FacebookListClassicPhotoCell);
+		View link = row(list, 3);
+		assertTrue(link instanceof FacebookListClassicLinkCell);
+		assertTrue(row(list, 4) instanceof FacebookListClassicStatusCell);
+		assertTrue(StartApp.screenText(row(list, 4)).contains("What surprised you most"));
+		View video = row(list, 5);
+		assertTrue(video instanceof FacebookListClassicVideoCell);
+		assertTrue(StartApp.screenText(video).contains("How we record the podcast."));
+
+		assertTrue(link.performClick());
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(TestServer_base() + "/web/articles/102", open.getDataString());
+	}
+
+	/** FACEBOOK_LIST_COVER: the page's cover over the list, the page infos row under it, then the posts. */
+	@Test
+	public void facebookCoverShowsPageInfosAndPosts() {
+		HomeRootActivity a = AppTest.openSection("19");
+		FacebookListCover page = (FacebookListCover) AppTest.shownFragment(a);
+		TestServer.await(() -> !page.getmListItems().isEmpty());
+		View cover = page.getView().findViewById(R.id.firstCell);
+		assertEquals(View.VISIBLE, cover.getVisibility());
+		assertTrue(StartApp.screenText(cover).contains("Media/News Company"));
+		ListView list = list(page);
+		assertTrue(row(list, 1) instanceof FacebookListCoverPageInfosCell2);
+		assertTrue(StartApp.screenText(row(list, 1)).contains("Everyday life in the United Kingdom"));
+		assertTrue(row(list, 2) instanceof FacebookListClassicPhotoCell);
+		assertTrue(row(list, 5) instanceof FacebookListClassicVideoCell);
+	}
+
+	// ---- helpers
+
+	static String TestServer_base() {
+		try {
+			return TestServer.get().baseUrl;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * What LoginTwitterActivity does with the access token it gets: TwitterSharer.setTwitterdata with its service (its
+	 * consumer key, or a stand-in one while R.string.twitter_consumer_key is empty).
+	 */
+	static void signInAsLoginTwitterActivityDoes() {
+		TwitterSharer s = TwitterSharer.getInstance();
+		String key = s.getTwitterConsumerKey().isEmpty() ? "stand-in-key" : s.getTwitterConsumerKey();
+		String secret = s.getTwitterConsumerSecret().isEmpty() ? "stand-in-secret" : s.getTwitterConsumerSecret();
+		s.setTwitterdata(new Token("access-token", "access-secret"), new ServiceBuilder().provider(TwitterApi.SSL.class)
+				.apiKey(key).apiSecret(secret).callback(s.getCallbackUrlforTwitter()).build(), null);
+		assertTrue(s.isLoggedOnTwitter());
+	}
+
+	/** The status messages that TwitterSharer.updateStatus logged on sending. */
+	static String sentStatus() {
+		StringBuilder sb = new StringBuilder();
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("TwitterSharer")) {
+			if (l.msg.startsWith("updateStatus message")) {
+				sb.append(l.msg);
+			}
+		}
+		return sb.toString();
+	}
+
+	static CommonNavbarButton shareButton(TweetReplyActivity r) throws Exception {
+		java.lang.reflect.Field f = TweetReplyActivity.class.getDeclaredField("shareButton");
+		f.setAccessible(true);
+		return (CommonNavbarButton) f.get(r);
+	}
+
+	static TwitterListNewPhoto twitterPage(String sectionId) {
+		HomeRootActivity a = AppTest.openSection(sectionId);
+		Fragment pager = AppTest.shownFragment(a);
+		TwitterListNewPhoto[] page = new TwitterListNewPhoto[1];
+		TestServer.await(() -> {
+			for (Fragment f : pager.getChildFragmentManager().getFragments()) {
+				if (f instanceof TwitterListNewPhoto && f.isVisible() && !((TwitterListNewPhoto) f).getmListTweets().isEmpty()) {
+					page[0] = (TwitterListNewPhoto) f;
+				}
+			}
+			return page[0] != null;
+		});
+		return page[0];
+	}
+
+	/** Taps the tweet at index and starts the detail screen it asks for. */
+	static TweetDetailActivity openTweet(TwitterListNewPhoto page, int index) {
+		ListView list = list(page);
+		int position = list.getAdapter().getCount() - page.getmListTweets().size() + index;
+		list.performItemClick(row(list, position), position, position);
+		Intent started = shadowOf(page.getActivity()).getNextStartedActivity();
+		assertNotNull(started);
+		List<GBTwitter> items = started.getParcelableArrayListExtra("items");
+		assertEquals(4, items.size());
+		TweetDetailActivity d = AppTest.follow(started, TweetDetailActivity.class);
+		layout(d);
+		return d;
+	}
+
+	/** The view of the detail page shown. */
+	static View shownTweet(TweetDetailActivity d) {
+		for (Fragment f : d.getSupportFragmentManager().getFragments()) {
+			if (f != null && f.getUserVisibleHint() && f.getView() != null) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no page");
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static ListView list(Fragment page) {
+		PullToRefreshLayout pull = (PullToRefreshLayout) page.getView().findViewById(R.id.items_list);
+		for (int i = 0; i < pull.getChildCount(); i++) {
+			if (pull.getChildAt(i) instanceof ListView) {
+				return (ListView) pull.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no list");
+	}
+
+	static void layout(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		ShadowLooper.idleMainLooper();
+	}
+
+	static String text(Activity a) {
+		layout(a);
+		return StartApp.screenText(a.getWindow().getDecorView());
+	}
+}
