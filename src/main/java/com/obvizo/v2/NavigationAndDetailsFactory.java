@@ -16,6 +16,7 @@ import com.obvizo.v2.activities.MiniGridHomeActivity;
 import com.obvizo.v2.activities.NewSwipeActivity;
 import com.obvizo.v2.activities.SlateHomeActivity;
 import com.obvizo.v2.activities.TabBarRootActivity;
+import com.obvizo.v2.activities.TweetDetailActivity;
 import com.obvizo.v2.activities.TypoHomeActivity;
 import com.obvizo.v2.activities.VideoDetailClassicActivity;
 import com.obvizo.v2.activities.VideoDetailToolbarAndroidActivity;
@@ -95,6 +96,8 @@ public class NavigationAndDetailsFactory {
 			return VideoDetailToolbarSwipeActivity.class;
 		case VIDEO_DETAIL_TOOLBAR_ANDROID:
 			return VideoDetailToolbarAndroidActivity.class;
+		case TWITTER_DETAIL_CLASSIC:
+			return TweetDetailActivity.class;
 		default:
 			return null;
 		}
