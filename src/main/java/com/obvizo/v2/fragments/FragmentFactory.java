@@ -4,7 +4,10 @@ import com.obvizo.v2.fragments.articles.ArticleListPagerFragment;
 import com.obvizo.v2.fragments.bookmarks.BookmarkListClassic;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
+import com.obvizo.v2.fragments.node.NodeListClassic;
+import com.obvizo.v2.fragments.node.NodeListGrid;
 import com.obvizo.v2.fragments.profile.ProfileListClassic;
+import com.obvizo.v2.fragments.settings.SettingsListClassic;
 import com.obvizo.v2.fragments.submit.SubmitListClassic;
 import com.obvizo.v2.utils.GBLog;
 
@@ -52,6 +55,17 @@ public class FragmentFactory {
 			break;
 		case BOOKMARK:
 			fragment = new BookmarkListClassic(pSectionId);
+			break;
+		case NODE:
+			if (template == SettingsConstants.TemplateType.NODE_LIST_GRID || template == SettingsConstants.TemplateType.NODE_LIST_GRID_COLOR)
+				fragment = new NodeListGrid(pSectionId);
+			else if (template == SettingsConstants.TemplateType.NODE_LIST_CLASSIC || template == SettingsConstants.TemplateType.NODE_LIST_CLASSIC_COLOR)
+				fragment = new NodeListClassic(pSectionId);
+			else
+				fragment = new SoonAvailableFragment(pSectionId);
+			break;
+		case SETTINGS:
+			fragment = new SettingsListClassic(pSectionId);
 			break;
 		default:
 			fragment = new SoonAvailableFragment(pSectionId);
