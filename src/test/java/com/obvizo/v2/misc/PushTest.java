@@ -1,0 +1,57 @@
+package com.obvizo.v2.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.obvizo.v2.StartApp;
+import com.obvizo.v2.TestServer;
+import com.obvizo.v2.activities.NotificationActivity;
+import com.obvizo.v2.activities.SplashscreenActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import stubs.server.ContentServer;
+
+/** A push message delivered to the app's GCM receiver: its notification, and the start its tap makes. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+	@Test
+	public void aPushShowsANotificationWhoseTapStartsTheAppWithIt() throws Exception {
+		ContentServer server = TestServer.get();
+		Context app = RuntimeEnvironment.getApplication();
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).addCategory(app.getPackageName())
+				.putExtra("body", "New episode out").putExtra("id_notif", "42").putExtra("sound", "03")
+				.putExtra("url", server.baseUrl + "/content/items/articles.json").putExtra("id_section", "9");
+		app.sendBroadcast(push);
+		GcmTest.runStartedServices();
+
+		ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		TestServer.await(() -> nm.size() == 1);
+		Notification n = nm.getAllNotifications().get(0);
+		assertEquals("New episode out", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertTrue(n.sound.toString().endsWith("/" + com.obvizo.lifeinsideuk2.R.raw.track03));
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(SplashscreenActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals("42", tap.getStringExtra("notif_id"));
+
+		// the tap: the app starts, opens the url with the section and tells the server which push was opened
+		Activity last = StartApp.launch(tap, null);
+		assertEquals(NotificationActivity.class.getName(), StartApp.started.get(1).getComponent().getClassName());
+		assertEquals("9", StartApp.started.get(1).getStringExtra("sectionId"));
+		TestServer.await(() -> !server.pushLinks.isEmpty());
+		assertEquals("42", server.pushLinks.get(server.pushLinks.size() - 1).get("id_notif"));
+		assertTrue(last != null);
+	}
+}
