@@ -55,17 +55,7 @@ public class DownloadsTest {
 	public void aQueuedPodcastIsFetchedListedAndDeleted() throws Exception {
 		ContentServer server = AppTest.init();
 		TestServer.reset(GBDownloadManager.class, "instance");
-		final GBItem[] sound = new GBItem[1];
-		DataManager.instance().getItems(new IDataManager.ItemsListener() {
-			public void itemsNotRetrieved() {
-				throw new AssertionError("no items");
-			}
-
-			public void itemsRetrieved(IDataManager.ItemsContainer c) {
-				sound[0] = c.items.get(0);
-			}
-		}, server.baseUrl + "/content/items/downloads.json", "9", -1, false, false, false, false);
-		TestServer.await(() -> sound[0] != null);
+		GBItem[] sound = sounds(server);
 
 		IDownloadManager downloads = GBDownloadManager.instance();
 		assertTrue(downloads.beginDownload(sound[0], "9"));
@@ -85,5 +75,43 @@ public class DownloadsTest {
 		downloads.deleteItemFromDownloadsDirectory(sound[0]);
 		assertFalse(file.exists());
 		assertTrue(downloads.getMediasDownloaded().isEmpty());
+	}
+
+	/** Downloads that ended while the app was closed are settled at its next start: a finished one is listed, a failed one dropped. */
+	@Test
+	public void downloadsEndedWhileClosedAreSettledAtTheNextStart() throws Exception {
+		ContentServer server = AppTest.init();
+		TestServer.reset(GBDownloadManager.class, "instance");
+		GBItem[] sounds = sounds(server);
+		IDownloadManager downloads = GBDownloadManager.instance();
+		assertTrue(downloads.beginDownload(sounds[0], "9"));
+		assertTrue(downloads.beginDownload(sounds[1], "9"));
+		DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+		ShadowDownloadManager.ShadowRequest done = shadowOf(shadowOf(dm).getRequest(downloads.getReferenceOfItemIfInQueue(sounds[0])));
+		Files.write(new File(done.getDestination().getPath()).toPath(), new byte[] { 1 });
+		done.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		shadowOf(shadowOf(dm).getRequest(downloads.getReferenceOfItemIfInQueue(sounds[1]))).setStatus(DownloadManager.STATUS_FAILED);
+
+		// the app closed without hearing of them, then starts again
+		TestServer.reset(GBDownloadManager.class, "instance");
+		downloads = GBDownloadManager.instance();
+		assertEquals(-1, downloads.getReferenceOfItemIfInQueue(sounds[1]));
+		assertFalse(downloads.isItemDownloadedOrDownloading(sounds[1]));
+		assertEquals("[" + sounds[0].getId() + "]", downloads.getMediasDownloaded().keySet().stream().map(GBItem::getId).toList().toString());
+	}
+
+	private static GBItem[] sounds(ContentServer server) {
+		final GBItem[][] got = new GBItem[1][];
+		DataManager.instance().getItems(new IDataManager.ItemsListener() {
+			public void itemsNotRetrieved() {
+				throw new AssertionError("no items");
+			}
+
+			public void itemsRetrieved(IDataManager.ItemsContainer c) {
+				got[0] = c.items.toArray(new GBItem[0]);
+			}
+		}, server.baseUrl + "/content/items/downloads.json", "9", -1, false, false, false, false);
+		TestServer.await(() -> got[0] != null);
+		return got[0];
 	}
 }

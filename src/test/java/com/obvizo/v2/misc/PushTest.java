@@ -9,11 +9,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.RingtoneManager;
 
+import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.StartApp;
 import com.obvizo.v2.TestServer;
 import com.obvizo.v2.activities.NotificationActivity;
 import com.obvizo.v2.activities.SplashscreenActivity;
+import com.obvizo.v2.data.stats.StatsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +57,29 @@ public class PushTest {
 		TestServer.await(() -> !server.pushLinks.isEmpty());
 		assertEquals("42", server.pushLinks.get(server.pushLinks.size() - 1).get("id_notif"));
 		assertTrue(last != null);
+	}
+
+	@Test
+	public void pushRules() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		// a message without extras shows nothing; a sound code that is not two digits plays the default sound
+		app.sendBroadcast(receive(app));
+		app.sendBroadcast(receive(app).putExtra("body", "Hello").putExtra("id_notif", "1").putExtra("sound", "1"));
+		GcmTest.runStartedServices();
+		TestServer.await(() -> nm.size() == 1);
+		assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), nm.getAllNotifications().get(0).sound);
+
+		// a registration error clears the stored token
+		SharedPreferences stats = app.getSharedPreferences(CommonConstants.STAT_SHARED_PREFERENCES, Context.MODE_PRIVATE);
+		StatsManager.getInstance().setDeviceToken("old-token");
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage(app.getPackageName())
+				.addCategory(app.getPackageName()).putExtra("error", "SERVICE_NOT_AVAILABLE"));
+		GcmTest.runStartedServices();
+		TestServer.await(() -> stats.getString("deviceToken", "x").isEmpty());
+	}
+
+	private static Intent receive(Context app) {
+		return new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).addCategory(app.getPackageName());
 	}
 }
