@@ -14,6 +14,7 @@ import com.obvizo.v2.activities.LargeTypoHomeActivity;
 import com.obvizo.v2.activities.LittleSwipeActivity;
 import com.obvizo.v2.activities.MiniGridHomeActivity;
 import com.obvizo.v2.activities.NewSwipeActivity;
+import com.obvizo.v2.activities.PhotoDetailActivity;
 import com.obvizo.v2.activities.SlateHomeActivity;
 import com.obvizo.v2.activities.TabBarRootActivity;
 import com.obvizo.v2.activities.TypoHomeActivity;
@@ -93,6 +94,8 @@ public class NavigationAndDetailsFactory {
 	 */
 	private static Class<? extends Activity> getDetailActivityClassByModule(SettingsConstants.ModuleType pType) {
 		switch (pType) {
+		case PHOTO:
+			return PhotoDetailActivity.class;
 		default:
 			return null;
 		}

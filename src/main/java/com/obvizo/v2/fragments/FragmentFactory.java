@@ -4,6 +4,7 @@ import com.obvizo.v2.fragments.articles.ArticleListPagerFragment;
 import com.obvizo.v2.fragments.bookmarks.BookmarkListClassic;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
+import com.obvizo.v2.fragments.photos.PhotoListPagerFragment;
 import com.obvizo.v2.fragments.profile.ProfileListClassic;
 import com.obvizo.v2.fragments.submit.SubmitListClassic;
 import com.obvizo.v2.utils.GBLog;
@@ -52,6 +53,9 @@ public class FragmentFactory {
 			break;
 		case BOOKMARK:
 			fragment = new BookmarkListClassic(pSectionId);
+			break;
+		case PHOTO:
+			fragment = new PhotoListPagerFragment(pSectionId, pSubsectionIndex, template);
 			break;
 		default:
 			fragment = new SoonAvailableFragment(pSectionId);

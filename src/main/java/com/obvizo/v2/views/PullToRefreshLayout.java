@@ -272,6 +272,8 @@ public class PullToRefreshLayout extends RelativeLayout {
 			return new ListView(pContext);
 		case EXPANDABLE_LISTVIEW:
 			return new ExpandableListView(pContext);
+		case GRIDVIEW_PHOTO_PINTEREST:
+			return new PinterestLikeListView(pContext);
 		default:
 			throw new IllegalArgumentException("No list view for " + pType + " in this build");
 		}
