@@ -14,6 +14,7 @@ import com.obvizo.v2.activities.LargeTypoHomeActivity;
 import com.obvizo.v2.activities.LittleSwipeActivity;
 import com.obvizo.v2.activities.MiniGridHomeActivity;
 import com.obvizo.v2.activities.NewSwipeActivity;
+import com.obvizo.v2.activities.PhotoDetailActivity;
 import com.obvizo.v2.activities.SlateHomeActivity;
 import com.obvizo.v2.activities.TabBarRootActivity;
 import com.obvizo.v2.activities.TweetDetailActivity;
@@ -111,6 +112,8 @@ public class NavigationAndDetailsFactory {
 		case VIDEO:
 			// A video section without detail template: the classic video page.
 			return VideoDetailClassicActivity.class;
+		case PHOTO:
+			return PhotoDetailActivity.class;
 		default:
 			return null;
 		}

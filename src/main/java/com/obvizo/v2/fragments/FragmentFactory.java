@@ -9,6 +9,7 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.node.NodeListClassic;
 import com.obvizo.v2.fragments.node.NodeListGrid;
+import com.obvizo.v2.fragments.photos.PhotoListPagerFragment;
 import com.obvizo.v2.fragments.profile.ProfileListClassic;
 import com.obvizo.v2.fragments.settings.SettingsListClassic;
 import com.obvizo.v2.fragments.submit.SubmitListClassic;
@@ -85,6 +86,9 @@ public class FragmentFactory {
 			break;
 		case SETTINGS:
 			fragment = new SettingsListClassic(pSectionId);
+			break;
+		case PHOTO:
+			fragment = new PhotoListPagerFragment(pSectionId, pSubsectionIndex, template);
 			break;
 		default:
 			fragment = new SoonAvailableFragment(pSectionId);
