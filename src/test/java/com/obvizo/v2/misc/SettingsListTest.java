@@ -22,6 +22,8 @@ import com.obvizo.v2.activities.HomeRootActivity;
 import com.obvizo.v2.activities.SettingsDetailClassicActivity;
 import com.obvizo.v2.activities.TermsDetailClassicActivity;
 import com.obvizo.v2.data.DataManager;
+import com.obvizo.v2.data.social.GBApiUserManager;
+import com.obvizo.v2.data.social.GBAppApiUser;
 import com.obvizo.v2.fragments.settings.SettingsListClassic;
 
 import org.junit.After;
@@ -104,7 +106,9 @@ public class SettingsListTest {
 		WebView web = credits.findViewById(R.id.settings_detail_classic_webview);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Content server stand-in."));
 
-		// terms of service: the login view's link opens them
+		// terms of service: the login view's link opens them (no one logged in)
+		TestServer.reset(GBApiUserManager.class, "mInstance");
+		GBAppApiUser.instance().resetUser();
 		HomeRootActivity profile = AppTest.openSection("28");
 		profile.findViewById(R.id.login_terms_of_service).performClick();
 		TermsDetailClassicActivity terms = AppTest.follow(shadowOf(profile).getNextStartedActivity(), TermsDetailClassicActivity.class);
