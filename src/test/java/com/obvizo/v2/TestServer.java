@@ -19,11 +19,16 @@ import stubs.server.ContentServer;
 public final class TestServer {
 	private static final String STOP = "test.contentserver.stop";
 	private static ContentServer server;
+	private static Runnable stopper;
 
 	private TestServer() {
 	}
 
 	public static synchronized ContentServer get() throws Exception {
+		if (server != null && System.getProperties().get(STOP) != stopper) {
+			// a test of another sandbox replaced this server on the port
+			server = null;
+		}
 		if (server == null) {
 			// another sandbox (another class loader) may still run its own server on the port
 			Runnable other = (Runnable) System.getProperties().remove(STOP);
@@ -45,7 +50,8 @@ public final class TestServer {
 			// the app's HTTPS hosts reach the server's tunnel (https.proxyHost), signed by its own certificate
 			javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSslContext().getSocketFactory());
 			ContentServer started = server;
-			System.getProperties().put(STOP, (Runnable) started::stop);
+			stopper = started::stop;
+			System.getProperties().put(STOP, stopper);
 		}
 		return server;
 	}

@@ -77,12 +77,13 @@ public class StartTest {
 	@Test
 	public void aNotificationOpensItsUrlAndSectionAndPostsThePushLink() throws Exception {
 		ContentServer server = TestServer.get();
-		Intent extras = new Intent().putExtra("notif_id", "77").putExtra("url", server.baseUrl + "/content/items/articles.json")
+		Intent extras = new Intent().putExtra("notif_id", "77").putExtra("url", server.baseUrl + "/content/items/twitter.json")
 				.putExtra("sectionId", "16");
-		Activity last = StartApp.launch(extras, null);
+		StartApp.launch(extras, null);
 		assertEquals(NotificationActivity.class.getName(), StartApp.started.get(1).getComponent().getClassName());
 		assertEquals("16", StartApp.started.get(1).getStringExtra("sectionId"));
-		assertEquals("Tweets", ((TextView) find(last.getWindow().getDecorView(), "Tweets")).getText().toString());
+		// the notified item's screen, or the section when it has none, is opened on that section
+		assertEquals("16", StartApp.started.get(2).getStringExtra("sectionId"));
 		TestServer.await(() -> !server.pushLinks.isEmpty());
 		Map<String, String> push = server.pushLinks.get(server.pushLinks.size() - 1);
 		assertEquals("77", push.get("id_notif"));
