@@ -6,6 +6,8 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 t=$PWD/target
 mkdir -p "$t/classes" "$t/test-classes" "$t/aar/res" "$t/generated-sources/r" "$t/assets"
+# the app's assets (equalizer data...), which Robolectric reads from target/assets (test_config.properties)
+if [ -d src/main/assets ]; then cp -R src/main/assets/. "$t/assets/"; fi
 res=(-S src/main/res)
 pkgs=()
 for aar in "$t"/aar/main/*.aar "$t"/aar/test/*.aar; do

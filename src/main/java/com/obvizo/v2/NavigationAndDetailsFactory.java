@@ -15,6 +15,10 @@ import com.obvizo.v2.activities.LittleSwipeActivity;
 import com.obvizo.v2.activities.MiniGridHomeActivity;
 import com.obvizo.v2.activities.NewSwipeActivity;
 import com.obvizo.v2.activities.SlateHomeActivity;
+import com.obvizo.v2.activities.SoundPodcastDetailActivity;
+import com.obvizo.v2.activities.SoundPodcastDetailToolbarAndroidActivity;
+import com.obvizo.v2.activities.SoundPodcastDetailToolbarSwipeActivity;
+import com.obvizo.v2.activities.SoundPodcastDetailToolbarUpActivity;
 import com.obvizo.v2.activities.TabBarRootActivity;
 import com.obvizo.v2.activities.TypoHomeActivity;
 import com.obvizo.v2.data.Settings;
@@ -83,6 +87,14 @@ public class NavigationAndDetailsFactory {
 			return ArticleDetailToolbarSwipeActivity.class;
 		case ARTICLE_DETAIL_TOOLBAR_ANDROID:
 			return ArticleDetailToolbarAndroidActivity.class;
+		case SOUND_DETAIL_CLASSIC:
+			return SoundPodcastDetailActivity.class;
+		case SOUND_DETAIL_TOOLBARUP:
+			return SoundPodcastDetailToolbarUpActivity.class;
+		case SOUND_DETAIL_TOOLBAR_SWIPE:
+			return SoundPodcastDetailToolbarSwipeActivity.class;
+		case SOUND_DETAIL_TOOLBAR_ANDROID:
+			return SoundPodcastDetailToolbarAndroidActivity.class;
 		default:
 			return null;
 		}

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.obvizo.lifeinsideuk2.R;
 import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.data.stats.StatsManager;
 import com.obvizo.v2.fragments.sound.SoundCloudDetailFragment;
 import com.obvizo.v2.models.GBSoundCloud;
@@ -61,7 +62,7 @@ public class SoundCloudDetailActivity extends DetailSwipeActivity implements Sou
 		});
 
 		mPlayer = (SoundCloudPlayer) findViewById(R.id.souncloud_player);
-		int mainColor = Settings.getGbsettingsSectionsPlayerMaincolor(mSectionId);
+		SettingsConstants.PlayerColor mainColor = Settings.getGbsettingsSectionsPlayerMaincolor(mSectionId);
 		mPlayer.initUI(this,mainColor);
 		mPlayer.setListener(this);
 

@@ -618,7 +618,8 @@ public class Settings {
 	public static String getGbsettingsSectionsTimelinefontFonturl(String pId) { return str(sec(pId, "timelinefont.urlFont")); }
 
 	// sound
-	public static int getGbsettingsSectionsPlayerMaincolor(String pId) { return color(sec(pId, "player.maincolor")); }
+	/** Look of the light or dark players of the classic sound details ("light" or "dark"). */
+	public static SettingsConstants.PlayerColor getGbsettingsSectionsPlayerMaincolor(String pId) { return enm(sec(pId, "player.maincolor"), SettingsConstants.PlayerColor.DARK); }
 	public static int getGbsettingsSectionsIsplayingiconcolor(String pId) { return color(sec(pId, "isplayingiconcolor")); }
 	public static int getGbsettingsSectionsIsplayingiconbackgroundcolor(String pId) { return color(sec(pId, "isplayingiconbackgroundcolor")); }
 	public static int getGbsettingsSectionsMinimalPagerBackgroundcolor(String pId) { return color(sec(pId, "minimal.pager.backgroundcolor")); }

@@ -5,6 +5,7 @@ import com.obvizo.v2.fragments.bookmarks.BookmarkListClassic;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.profile.ProfileListClassic;
+import com.obvizo.v2.fragments.sound.SoundListPagerFragment;
 import com.obvizo.v2.fragments.submit.SubmitListClassic;
 import com.obvizo.v2.utils.GBLog;
 
@@ -52,6 +53,9 @@ public class FragmentFactory {
 			break;
 		case BOOKMARK:
 			fragment = new BookmarkListClassic(pSectionId);
+			break;
+		case SOUND:
+			fragment = new SoundListPagerFragment(pSectionId, pSubsectionIndex, template);
 			break;
 		default:
 			fragment = new SoonAvailableFragment(pSectionId);

@@ -31,6 +31,11 @@ public abstract class AbstractToolbar extends RelativeLayout{
 		super(context);
 	}
     
+    /**
+     * Builds the toolbar's buttons from the section's detail toolbar settings; pListener gets their clicks.
+     */
+    public abstract void initUI(Context pContext, String pSectionId, CommonToolbarListener pListener);
+
     public void setListener(CommonToolbarListener listener){
         mListener = listener;
     }
