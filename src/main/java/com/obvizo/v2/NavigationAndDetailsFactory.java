@@ -16,6 +16,10 @@ import com.obvizo.v2.activities.MiniGridHomeActivity;
 import com.obvizo.v2.activities.NewSwipeActivity;
 import com.obvizo.v2.activities.PhotoDetailActivity;
 import com.obvizo.v2.activities.SlateHomeActivity;
+import com.obvizo.v2.activities.SoundPodcastDetailActivity;
+import com.obvizo.v2.activities.SoundPodcastDetailToolbarAndroidActivity;
+import com.obvizo.v2.activities.SoundPodcastDetailToolbarSwipeActivity;
+import com.obvizo.v2.activities.SoundPodcastDetailToolbarUpActivity;
 import com.obvizo.v2.activities.TabBarRootActivity;
 import com.obvizo.v2.activities.TweetDetailActivity;
 import com.obvizo.v2.activities.TypoHomeActivity;
@@ -99,6 +103,14 @@ public class NavigationAndDetailsFactory {
 			return VideoDetailToolbarAndroidActivity.class;
 		case TWITTER_DETAIL_CLASSIC:
 			return TweetDetailActivity.class;
+		case SOUND_DETAIL_CLASSIC:
+			return SoundPodcastDetailActivity.class;
+		case SOUND_DETAIL_TOOLBARUP:
+			return SoundPodcastDetailToolbarUpActivity.class;
+		case SOUND_DETAIL_TOOLBAR_SWIPE:
+			return SoundPodcastDetailToolbarSwipeActivity.class;
+		case SOUND_DETAIL_TOOLBAR_ANDROID:
+			return SoundPodcastDetailToolbarAndroidActivity.class;
 		default:
 			return null;
 		}

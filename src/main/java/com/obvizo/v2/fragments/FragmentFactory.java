@@ -12,6 +12,7 @@ import com.obvizo.v2.fragments.node.NodeListGrid;
 import com.obvizo.v2.fragments.photos.PhotoListPagerFragment;
 import com.obvizo.v2.fragments.profile.ProfileListClassic;
 import com.obvizo.v2.fragments.settings.SettingsListClassic;
+import com.obvizo.v2.fragments.sound.SoundListPagerFragment;
 import com.obvizo.v2.fragments.submit.SubmitListClassic;
 import com.obvizo.v2.fragments.video.VideoListPagerFragment;
 import com.obvizo.v2.utils.GBLog;
@@ -89,6 +90,9 @@ public class FragmentFactory {
 			break;
 		case PHOTO:
 			fragment = new PhotoListPagerFragment(pSectionId, pSubsectionIndex, template);
+			break;
+		case SOUND:
+			fragment = new SoundListPagerFragment(pSectionId, pSubsectionIndex, template);
 			break;
 		default:
 			fragment = new SoonAvailableFragment(pSectionId);
