@@ -8,10 +8,13 @@ import com.obvizo.v2.activities.ArticleDetailClassicActivity;
 import com.obvizo.v2.activities.ArticleDetailToolbarAndroidActivity;
 import com.obvizo.v2.activities.ArticleDetailToolbarSwipeActivity;
 import com.obvizo.v2.activities.ArticleDetailToolbarUpActivity;
+import com.obvizo.v2.activities.EventDetailActivity;
+import com.obvizo.v2.activities.EventDetailMapActivity;
 import com.obvizo.v2.activities.FromScratchHomeActivity;
 import com.obvizo.v2.activities.GridHomeActivity;
 import com.obvizo.v2.activities.LargeTypoHomeActivity;
 import com.obvizo.v2.activities.LittleSwipeActivity;
+import com.obvizo.v2.activities.MapsDetailClassicActivity;
 import com.obvizo.v2.activities.MiniGridHomeActivity;
 import com.obvizo.v2.activities.NewSwipeActivity;
 import com.obvizo.v2.activities.SlateHomeActivity;
@@ -83,6 +86,13 @@ public class NavigationAndDetailsFactory {
 			return ArticleDetailToolbarSwipeActivity.class;
 		case ARTICLE_DETAIL_TOOLBAR_ANDROID:
 			return ArticleDetailToolbarAndroidActivity.class;
+		case AGENDA_DETAIL_CLASSIC:
+		case AGENDA_DETAIL_TOOLBARUP:
+			return EventDetailActivity.class;
+		case AGENDA_DETAIL_BANNER:
+			return EventDetailMapActivity.class;
+		case MAP_DETAIL_CLASSIC:
+			return MapsDetailClassicActivity.class;
 		default:
 			return null;
 		}

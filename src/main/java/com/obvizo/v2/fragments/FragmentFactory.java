@@ -4,6 +4,9 @@ import com.obvizo.v2.fragments.articles.ArticleListPagerFragment;
 import com.obvizo.v2.fragments.bookmarks.BookmarkListClassic;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
+import com.obvizo.v2.fragments.events.EventListMapPagerFragment;
+import com.obvizo.v2.fragments.events.EventListPagerFragment;
+import com.obvizo.v2.fragments.map.MapsListPagerFragment;
 import com.obvizo.v2.fragments.profile.ProfileListClassic;
 import com.obvizo.v2.fragments.submit.SubmitListClassic;
 import com.obvizo.v2.utils.GBLog;
@@ -52,6 +55,16 @@ public class FragmentFactory {
 			break;
 		case BOOKMARK:
 			fragment = new BookmarkListClassic(pSectionId);
+			break;
+		case EVENT:
+			if (template == SettingsConstants.TemplateType.AGENDA_LIST_MAP_EXPANDABLE) {
+				fragment = new EventListMapPagerFragment(pSectionId, pSubsectionIndex, template);
+			} else {
+				fragment = new EventListPagerFragment(pSectionId, pSubsectionIndex, template);
+			}
+			break;
+		case MAP:
+			fragment = new MapsListPagerFragment(pSectionId, pSubsectionIndex, template);
 			break;
 		default:
 			fragment = new SoonAvailableFragment(pSectionId);

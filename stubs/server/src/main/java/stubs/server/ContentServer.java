@@ -303,7 +303,9 @@ public class ContentServer {
 			storeComment(ex, path.substring("/apiv3/postComment/".length()), toMap(parseQuery(ex.getRequestURI().getRawQuery())));
 		} else {
 			File f = path.startsWith("/content/") ? contentFile(path.substring("/content/".length())) : null;
+			String feed = f == null ? null : queriedItems(f, ex.getRequestURI().getRawQuery());
 			if (f == null) send(ex, 404, TEXT, "not found: " + path);
+			else if (feed != null) send(ex, 200, JSON, feed);
 			else send(ex, 200, TYPES.getOrDefault(extension(f), "application/octet-stream"), fileBytes(f));
 		}
 	}
@@ -637,6 +639,47 @@ public class ContentServer {
 	private static String extension(File f) {
 		String n = f.getName();
 		return n.substring(n.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+	}
+
+	/**
+	 * An item feed asked with "q" (search words: the items whose title, address or content hold
+	 * them all, case aside) and/or "near" ("lat,lng": the items by distance from there, nearest
+	 * first, as the places sections ask with the user's position); null for another request.
+	 */
+	@SuppressWarnings("unchecked")
+	private String queriedItems(File f, String rawQuery) throws IOException {
+		Map<String, String> q = toMap(parseQuery(rawQuery));
+		String words = q.getOrDefault("q", "").trim().toLowerCase(Locale.ROOT);
+		String[] near = q.getOrDefault("near", "").split(",");
+		boolean sort = near.length == 2 && near[0].matches("-?[0-9.]+") && near[1].matches("-?[0-9.]+");
+		if ((words.isEmpty() && !sort) || !extension(f).equals("json")) return null;
+		Object feed = parseFile(f);
+		if (!(feed instanceof Map) || !(((Map<String, Object>) feed).get("items") instanceof List)) return null;
+		Map<String, Object> m = (Map<String, Object>) feed;
+		List<Object> items = new ArrayList<Object>((List<Object>) m.get("items"));
+		for (String w : words.isEmpty() ? new String[0] : words.split("\\s+")) {
+			items.removeIf(o -> !(o instanceof Map) || !(String.valueOf(((Map<?, ?>) o).get("title")) + " " + ((Map<?, ?>) o).get("address")
+					+ " " + ((Map<?, ?>) o).get("content")).toLowerCase(Locale.ROOT).contains(w));
+		}
+		if (sort) {
+			double lat = Double.parseDouble(near[0]), lng = Double.parseDouble(near[1]);
+			items.sort(java.util.Comparator.comparingDouble(o -> distance(lat, lng, o)));
+		}
+		m.put("items", items);
+		return Json.write(m);
+	}
+
+	/** Metres from lat,lng to the item's latitude and longitude (haversine); infinite without them. */
+	private static double distance(double lat, double lng, Object item) {
+		try {
+			Map<?, ?> m = (Map<?, ?>) item;
+			double lat2 = Double.parseDouble(String.valueOf(m.get("latitude"))), lng2 = Double.parseDouble(String.valueOf(m.get("longitude")));
+			double dLat = Math.toRadians(lat2 - lat), dLng = Math.toRadians(lng2 - lng);
+			double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+			return 2 * 6371000 * Math.asin(Math.sqrt(a));
+		} catch (RuntimeException e) {
+			return Double.POSITIVE_INFINITY;
+		}
 	}
 
 	// ---- request and response helpers
