@@ -10,6 +10,9 @@ import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.node.NodeListClassic;
 import com.obvizo.v2.fragments.node.NodeListGrid;
 import com.obvizo.v2.fragments.photos.PhotoListPagerFragment;
+import com.obvizo.v2.fragments.events.EventListMapPagerFragment;
+import com.obvizo.v2.fragments.events.EventListPagerFragment;
+import com.obvizo.v2.fragments.map.MapsListPagerFragment;
 import com.obvizo.v2.fragments.profile.ProfileListClassic;
 import com.obvizo.v2.fragments.settings.SettingsListClassic;
 import com.obvizo.v2.fragments.sound.SoundListPagerFragment;
@@ -93,6 +96,16 @@ public class FragmentFactory {
 			break;
 		case SOUND:
 			fragment = new SoundListPagerFragment(pSectionId, pSubsectionIndex, template);
+			break;
+		case EVENT:
+			if (template == SettingsConstants.TemplateType.AGENDA_LIST_MAP_EXPANDABLE) {
+				fragment = new EventListMapPagerFragment(pSectionId, pSubsectionIndex, template);
+			} else {
+				fragment = new EventListPagerFragment(pSectionId, pSubsectionIndex, template);
+			}
+			break;
+		case MAP:
+			fragment = new MapsListPagerFragment(pSectionId, pSubsectionIndex, template);
 			break;
 		default:
 			fragment = new SoonAvailableFragment(pSectionId);
