@@ -1,6 +1,7 @@
 package com.obvizo.v2.fragments;
 
 import com.obvizo.v2.fragments.articles.ArticleListPagerFragment;
+import com.obvizo.v2.fragments.downloads.DownloadsListClassic;
 import com.obvizo.v2.fragments.bookmarks.BookmarkListClassic;
 import com.obvizo.v2.fragments.facebook.FacebookListClassic;
 import com.obvizo.v2.fragments.facebook.FacebookListCover;
@@ -106,6 +107,9 @@ public class FragmentFactory {
 			break;
 		case MAP:
 			fragment = new MapsListPagerFragment(pSectionId, pSubsectionIndex, template);
+			break;
+		case DOWNLOADS:
+			fragment = new DownloadsListClassic(pSectionId);
 			break;
 		default:
 			fragment = new SoonAvailableFragment(pSectionId);
