@@ -37,7 +37,7 @@ public class PushTest {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).addCategory(app.getPackageName())
 				.putExtra("body", "New episode out").putExtra("id_notif", "42").putExtra("sound", "03")
-				.putExtra("url", server.baseUrl + "/content/items/articles.json").putExtra("id_section", "9");
+				.putExtra("url", server.baseUrl + "/content/items/sounds.json").putExtra("id_section", "9");
 		app.sendBroadcast(push);
 		GcmTest.runStartedServices();
 
