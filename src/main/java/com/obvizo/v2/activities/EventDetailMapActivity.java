@@ -49,6 +49,9 @@ public class EventDetailMapActivity extends DetailSwipeActivity implements AdsMa
 		mSectionId = this.getIntent().getExtras().getString("sectionIndex");
 		// Both extras are required; a missing bundle or list fails at once.
 		mEvents = this.getIntent().getParcelableArrayListExtra("items");
+		// The page shown first: the event tapped in the list ("selectedItem", 0 when absent; kept
+		// within "items", as the map sends its one event with its index in the whole list).
+		mSelectedIndex = Math.max(0, Math.min(this.getIntent().getExtras().getInt("selectedItem", 0), mEvents.size() - 1));
 
 		setContentView(R.layout.event_detail_activity);
 

@@ -88,9 +88,38 @@ public class EventListTest extends EventsTest {
 		assertEquals(6, days.getExpandableListAdapter().getGroupCount());
 		assertTrue(days.isGroupExpanded(1));
 		assertFalse(days.isGroupExpanded(3));
-		days.performItemClick(null, days.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(3)), 0);
+		clickGroup(days, 3);
 		assertTrue(days.isGroupExpanded(3));
 		assertFalse(days.isGroupExpanded(1));
+	}
+
+	/** The other modes: all days open and one tap closing all (OPENS_ALL); none open and days opening alone (CLOSES_NONE). */
+	@Test
+	public void otherExpandModes() throws Exception {
+		String[][] modes = { { "ALL_OPENED", "OPENING_ONE_OPENS_ALL" }, { "NONE_OPENED", "OPENING_ONE_CLOSES_NONE" } };
+		for (String[] m : modes) {
+			AppTest.useSettings(s -> s.replace("\"expandablemode\": \"OPENING_ONE_CLOSE_OTHERS\",\n    \"startexpandablemode\": \"FIRST_OPENED\"",
+					"\"expandablemode\": \"" + m[1] + "\",\n    \"startexpandablemode\": \"" + m[0] + "\""));
+			AppTest.init();
+			HomeRootActivity a = AppTest.openSection("12");
+			EventListExpandable list = page(a, EventListExpandable.class);
+			TestServer.await(() -> !list.getmListItems().isEmpty());
+			ExpandableListView days = (ExpandableListView) findList(list);
+			layout(a);
+			boolean allOpen = m[0].equals("ALL_OPENED");
+			for (int g = 1; g < 6; g++) {
+				assertEquals(m[0] + " " + g, allOpen, days.isGroupExpanded(g));
+			}
+			clickGroup(days, 2);
+			clickGroup(days, 4);
+			// OPENS_ALL: the tap on an open day closed all, the next opened all again; CLOSES_NONE: both opened
+			assertEquals(allOpen, days.isGroupExpanded(1));
+			assertTrue(days.isGroupExpanded(2) && days.isGroupExpanded(4));
+		}
+	}
+
+	static void clickGroup(ExpandableListView days, int group) {
+		days.performItemClick(null, days.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
 	}
 
 	/** AGENDA_LIST_MAP_EXPANDABLE: a marker per event on the map; its info window opens the event (BANNER: with its map). */

@@ -445,13 +445,21 @@ public class EventDetailFragment extends Fragment implements GBLinksManager.Deep
 		// The container gets this fragment's hash code as its view id so the map fragment can be
 		// attached by id; the tag uses the same value so each detail fragment's map is told apart.
 		mapContainer.setId(hashCode());
-		SupportMapFragment mapFragment = new EventMapFragment();
+		EventMapFragment mapFragment = new EventMapFragment();
+		mapFragment.mDetail = this;
+		mapFragment.mEvent = mEvent;
 		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 		ft.add(mapContainer.getId(), mapFragment, "map" + hashCode());
 		ft.commit();
 	}
 	
-	public class EventMapFragment extends SupportMapFragment{
+	// Static: the support library refuses to add a fragment of a non-static inner class. addMap
+	// gives it its page (for the user's position) and event.
+	public static class EventMapFragment extends SupportMapFragment{
+		private EventDetailFragment mDetail;
+		private GBEvent mEvent;
+		private GoogleMap mMap;
+
 		@Override
 		public void onResume() {
 
@@ -472,7 +480,7 @@ public class EventDetailFragment extends Fragment implements GBLinksManager.Deep
 
 						// The route button reads this field; until the first location fix arrives,
 						// tapping it does nothing.
-						userLocation = newLocation;	
+						mDetail.userLocation = newLocation;	
 
 					}
 				});

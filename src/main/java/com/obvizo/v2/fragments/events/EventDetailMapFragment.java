@@ -29,9 +29,9 @@ public class EventDetailMapFragment extends EventDetailFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
-		View map = v.findViewById(R.id.map_container);
-		// Shown only for an event with a position
-		if (map.getVisibility() == View.VISIBLE) {
+		// The map's container, shown for an event with a position, has this page's hash code as id
+		View map = v.findViewById(hashCode());
+		if (map != null) {
 			LinearLayout root = (LinearLayout) v.findViewById(R.id.event_detail_root);
 			root.removeView(map);
 			root.removeView(v.findViewById(R.id.event_map_title));

@@ -96,6 +96,18 @@ public class GoogleMap implements Marker.Owner {
 
 	GoogleMap(Context context) {
 		mSurface = new FrameLayout(context) {
+			/** As a map view: as large as the parent lets it be, whatever its markers (which it places by its size). */
+			@Override
+			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+				super.onMeasure(fill(widthMeasureSpec), fill(heightMeasureSpec));
+			}
+
+			private int fill(int spec) {
+				int size = MeasureSpec.getMode(spec) == MeasureSpec.UNSPECIFIED ? Math.round(DEFAULT_SIZE * getResources().getDisplayMetrics().density)
+						: MeasureSpec.getSize(spec);
+				return MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
+			}
+
 			@Override
 			protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 				super.onSizeChanged(w, h, oldw, oldh);
