@@ -26,11 +26,13 @@ import com.obvizo.v2.activities.HomeRootActivity;
 import com.obvizo.v2.activities.LoginTwitterActivity;
 import com.obvizo.v2.activities.TweetDetailActivity;
 import com.obvizo.v2.activities.TweetReplyActivity;
+import com.obvizo.v2.data.Languages;
 import com.obvizo.v2.data.sharing.TwitterSharer;
 import com.obvizo.v2.fragments.facebook.FacebookListClassic;
 import com.obvizo.v2.fragments.facebook.FacebookListCover;
 import com.obvizo.v2.fragments.twitter.TwitterListNewPhoto;
 import com.obvizo.v2.models.GBTwitter;
+import com.obvizo.v2.sharing.SharingTest;
 import com.obvizo.v2.views.CommonNavbarButton;
 import com.obvizo.v2.views.PullToRefreshLayout;
 import com.obvizo.v2.views.cells.FacebookListClassicLinkCell;
@@ -52,13 +54,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.scribe.builder.ServiceBuilder;
-import org.scribe.builder.api.TwitterApi;
-import org.scribe.model.Token;
+
+import stubs.server.ContentServer;
 
 /** Twitter (sections 16, 17) and Facebook (18, 19) feeds: lists, tweet detail and reply. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,9 +104,10 @@ public class FeedsTest {
 		assertTrue(html, html.contains("<a href=\"https://twitter.com/#!/search/%23UK\">#UK</a>"));
 	}
 
-	/** Reply: sign-in is asked, then the signed-in sharer sends the reply; an empty reply is not sent. */
+	/** Reply: the Twitter sign-in opens and signs in on the stand-in, then the reply reaches statuses/update; an empty reply is not sent. */
 	@Test
 	public void replyIsPostedAfterSignIn() throws Exception {
+		ContentServer server = TestServer.get();
 		TweetDetailActivity d = openTweet(twitterPage("16"), 0);
 		assertTrue(shownTweet(d).findViewById(R.id.tweet_detail_reply_button).performClick());
 		Intent started = shadowOf(d).getNextStartedActivity();
@@ -115,25 +117,29 @@ public class FeedsTest {
 		EditText message = (EditText) r.findViewById(R.id.edittext_sharing_message);
 		assertEquals("@lifeinsideuk ", message.getText().toString());
 		assertEquals("126", ((TextView) r.findViewById(R.id.sharing_char_counter)).getText().toString());
-		// not signed in: the Twitter sign-in opens
-		assertEquals(LoginTwitterActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
-		signInAsLoginTwitterActivityDoes();
+		// not signed in: the Twitter sign-in opens and signs in on the stand-in
+		LoginTwitterActivity l = AppTest.follow(shadowOf(r).getNextStartedActivity(), LoginTwitterActivity.class);
+		SharingTest.signInIn(l.getWindow().getDecorView());
+		TestServer.await(() -> l.isFinishing() && TwitterSharer.getInstance().isLoggedOnTwitter());
 		assertTrue(r.getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, Context.MODE_PRIVATE)
 				.getBoolean(CommonConstants.TWITTER_SHARED_PREFERENCES, false));
 		c.pause().stop().restart().start().resume();
 		assertNull(ShadowDialog.getLatestDialog());
 
+		int before = server.shares.size();
 		message.setText("");
 		assertTrue(shareButton(r).performClick());
 		ShadowLooper.idleMainLooper();
 		assertNull(ShadowDialog.getLatestDialog());
-		assertEquals("", sentStatus());
+		assertEquals(before, server.shares.size());
 
 		message.setText("@lifeinsideuk Thanks!");
 		assertTrue(shareButton(r).performClick());
 		TestServer.await(() -> ShadowDialog.getLatestDialog() != null);
-		// the reply went to statuses/update (api.twitter.com is not answered by this stand-in yet: it ends in the error dialog)
-		assertTrue(sentStatus().contains("updateStatus message @lifeinsideuk Thanks!"));
+		assertEquals(Languages.getSuccessTitle(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		ContentServer.Post p = SharingTest.shared(server, "api.twitter.com/1.1/statuses/update.json");
+		assertNotNull(server.shares.toString(), p);
+		assertEquals("@lifeinsideuk Thanks!", p.fields.get("status"));
 	}
 
 	/** The counter: a link counts 24 characters whatever its length; over 140 a toast refuses the reply and nothing is sent. */
@@ -151,9 +157,10 @@ public class FeedsTest {
 		}
 		message.setText(s);
 		assertEquals("-1", counter.getText().toString());
+		int before = TestServer.get().shares.size();
 		assertTrue(shareButton(r).performClick());
 		assertEquals("Your text is too long (140 characters max)", ShadowToast.getTextOfLatestToast());
-		assertEquals("", sentStatus());
+		assertEquals(before, TestServer.get().shares.size());
 	}
 
 	/** FACEBOOK_LIST_CLASSIC: the page infos row, then a cell per post kind; a link opens its address. */
@@ -206,30 +213,6 @@ public class FeedsTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/**
-	 * What LoginTwitterActivity does with the access token it gets: TwitterSharer.setTwitterdata with its service (its
-	 * consumer key, or a stand-in one while R.string.twitter_consumer_key is empty).
-	 */
-	static void signInAsLoginTwitterActivityDoes() {
-		TwitterSharer s = TwitterSharer.getInstance();
-		String key = s.getTwitterConsumerKey().isEmpty() ? "stand-in-key" : s.getTwitterConsumerKey();
-		String secret = s.getTwitterConsumerSecret().isEmpty() ? "stand-in-secret" : s.getTwitterConsumerSecret();
-		s.setTwitterdata(new Token("access-token", "access-secret"), new ServiceBuilder().provider(TwitterApi.SSL.class)
-				.apiKey(key).apiSecret(secret).callback(s.getCallbackUrlforTwitter()).build(), null);
-		assertTrue(s.isLoggedOnTwitter());
-	}
-
-	/** The status messages that TwitterSharer.updateStatus logged on sending. */
-	static String sentStatus() {
-		StringBuilder sb = new StringBuilder();
-		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("TwitterSharer")) {
-			if (l.msg.startsWith("updateStatus message")) {
-				sb.append(l.msg);
-			}
-		}
-		return sb.toString();
 	}
 
 	static CommonNavbarButton shareButton(TweetReplyActivity r) throws Exception {

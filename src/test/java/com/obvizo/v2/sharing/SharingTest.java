@@ -102,7 +102,7 @@ public class SharingTest {
 	}
 
 	/** Signs in on the page that the web view shows, then hands the redirect to the web view's client. */
-	static void signInIn(View root) throws Exception {
+	public static void signInIn(View root) throws Exception {
 		TestServer.await(() -> webView(root) != null && shadowOf(webView(root)).getLastLoadedUrl() != null);
 		WebView w = webView(root);
 		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, signInPage(shadowOf(w).getLastLoadedUrl()));
@@ -116,7 +116,7 @@ public class SharingTest {
 		TestServer.await(a::isFinishing);
 	}
 
-	static ContentServer.Post shared(ContentServer server, String path) {
+	public static ContentServer.Post shared(ContentServer server, String path) {
 		return server.shares.stream().filter(p -> p.path.equals(path)).reduce((x, y) -> y).orElse(null);
 	}
 
