@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 
+import com.obvizo.lifeinsideuk2.R;
 import com.obvizo.v2.activities.HomeRootActivity;
 import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.IDataManager;
 import com.obvizo.v2.data.Languages;
 import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.views.PullToRefreshLayout;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,6 +83,17 @@ public final class AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** The list of a list page, in its pull-to-refresh layout. */
+	public static ListView list(Fragment page) {
+		PullToRefreshLayout pull = (PullToRefreshLayout) page.getView().findViewById(R.id.items_list);
+		for (int i = 0; i < pull.getChildCount(); i++) {
+			if (pull.getChildAt(i) instanceof ListView) {
+				return (ListView) pull.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no list");
 	}
 
 	/** Starts the activity of an intent that the app started, as Android would. */

@@ -1,5 +1,6 @@
 package com.obvizo.v2.feeds;
 
+import static com.obvizo.v2.AppTest.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,7 +35,6 @@ import com.obvizo.v2.fragments.twitter.TwitterListNewPhoto;
 import com.obvizo.v2.models.GBTwitter;
 import com.obvizo.v2.sharing.SharingTest;
 import com.obvizo.v2.views.CommonNavbarButton;
-import com.obvizo.v2.views.PullToRefreshLayout;
 import com.obvizo.v2.views.cells.FacebookListClassicLinkCell;
 import com.obvizo.v2.views.cells.FacebookListClassicPageinfosCell;
 import com.obvizo.v2.views.cells.FacebookListClassicPhotoCell;
@@ -262,16 +262,6 @@ public class FeedsTest {
 
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	static ListView list(Fragment page) {
-		PullToRefreshLayout pull = (PullToRefreshLayout) page.getView().findViewById(R.id.items_list);
-		for (int i = 0; i < pull.getChildCount(); i++) {
-			if (pull.getChildAt(i) instanceof ListView) {
-				return (ListView) pull.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no list");
 	}
 
 	static void layout(Activity a) {

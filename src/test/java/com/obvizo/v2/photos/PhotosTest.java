@@ -1,5 +1,6 @@
 package com.obvizo.v2.photos;
 
+import static com.obvizo.v2.AppTest.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvizo.lifeinsideuk2.R;
@@ -35,7 +35,6 @@ import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.views.CommonToolbarItem;
 import com.obvizo.v2.views.PhotoListInstagramNewToolbar;
 import com.obvizo.v2.views.PinterestLikeListView;
-import com.obvizo.v2.views.PullToRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,16 +82,6 @@ public class PhotosTest {
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		ShadowLooper.idleMainLooper();
-	}
-
-	static ListView list(Fragment page) {
-		PullToRefreshLayout pull = (PullToRefreshLayout) page.getView().findViewById(R.id.items_list);
-		for (int i = 0; i < pull.getChildCount(); i++) {
-			if (pull.getChildAt(i) instanceof ListView) {
-				return (ListView) pull.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no list");
 	}
 
 	/** The shown image views of the page with this id, once they all have their picture from the server. */

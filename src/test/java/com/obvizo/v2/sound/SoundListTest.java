@@ -1,5 +1,6 @@
 package com.obvizo.v2.sound;
 
+import static com.obvizo.v2.AppTest.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,5 +1,6 @@
 package com.obvizo.v2.sound;
 
+import static com.obvizo.v2.AppTest.list;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.obvizo.v2.sound;
 
+import static com.obvizo.v2.AppTest.list;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import com.obvizo.v2.TestServer;
 import com.obvizo.v2.activities.HomeRootActivity;
 import com.obvizo.v2.fragments.SimpleNavbarListFragment;
 import com.obvizo.v2.utils.media.SoundManager;
-import com.obvizo.v2.views.PullToRefreshLayout;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -96,16 +96,6 @@ public abstract class SoundsTest {
 		layout(a);
 		ShadowChoreographer.setPaused(true);
 		return type.cast(page[0]);
-	}
-
-	static ListView list(Fragment page) {
-		PullToRefreshLayout pull = (PullToRefreshLayout) page.getView().findViewById(R.id.items_list);
-		for (int i = 0; i < pull.getChildCount(); i++) {
-			if (pull.getChildAt(i) instanceof ListView) {
-				return (ListView) pull.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no list");
 	}
 
 	/** Taps the row at position of the list and starts the screen it asks for, of the expected class. */

@@ -1,5 +1,6 @@
 package com.obvizo.v2.videos;
 
+import static com.obvizo.v2.AppTest.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import com.obvizo.v2.activities.HomeRootActivity;
 import com.obvizo.v2.activities.VideoDetailActivity;
 import com.obvizo.v2.fragments.SimpleNavbarListFragment;
 import com.obvizo.v2.fragments.video.VideoListPagerFragment;
-import com.obvizo.v2.views.PullToRefreshLayout;
 
 import java.lang.reflect.Method;
 
@@ -76,16 +76,6 @@ public abstract class VideosTest {
 			}
 		}
 		return null;
-	}
-
-	static ListView list(Fragment page) {
-		PullToRefreshLayout pull = (PullToRefreshLayout) page.getView().findViewById(R.id.items_list);
-		for (int i = 0; i < pull.getChildCount(); i++) {
-			if (pull.getChildAt(i) instanceof ListView) {
-				return (ListView) pull.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no list");
 	}
 
 	static void layout(Activity a) {
