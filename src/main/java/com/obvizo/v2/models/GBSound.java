@@ -109,6 +109,7 @@ public class GBSound extends GBItem{
 		this.smallThumbnail = jsonItem.optString("smallThumbnail",null);
 		this.largeThumbnail = jsonItem.optString("largeThumbnail",null);
 		this.originalThumbnail = jsonItem.optString("originalThumbnail",null);
+		this.images = new ArrayList<GBItemPhoto>();
     }
 
     public String formatSubtitle(String headElementId){

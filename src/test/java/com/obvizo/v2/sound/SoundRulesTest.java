@@ -78,4 +78,13 @@ public class SoundRulesTest extends SoundsTest {
 		GBSound shown = (GBSound) d.getIntent().getParcelableArrayListExtra("items").get(d.getIntent().getIntExtra("selectedItem", -1));
 		assertTrue(shown.getTitle(), shown.getTitle().equals(SECOND_EPISODE));
 	}
+
+	/** A feed that no longer lists some episodes: they leave the cache and the list shows the feed as it is now. */
+	@Test
+	public void aRefreshedFeedDropsTheEpisodesItNoLongerLists() throws Exception {
+		openList(PODCASTS, SoundPodcastListClassic.class, p -> p.getmItemsList().size() == 3);
+		useSettings(s -> s.replaceFirst("/content/items/sounds.json\"", "/content/items/sounds.json?q=small talk\""));
+		SoundPodcastListClassic page = openList(PODCASTS, SoundPodcastListClassic.class, p -> p.getmItemsList().size() == 1);
+		assertTrue(page.getmItemsList().get(0).getTitle().equals(SECOND_EPISODE));
+	}
 }
