@@ -19,6 +19,7 @@ import com.obvizo.v2.activities.MiniGridHomeActivity;
 import com.obvizo.v2.activities.NewSwipeActivity;
 import com.obvizo.v2.activities.PhotoDetailActivity;
 import com.obvizo.v2.activities.SlateHomeActivity;
+import com.obvizo.v2.activities.SoundCloudDetailActivity;
 import com.obvizo.v2.activities.SoundPodcastDetailActivity;
 import com.obvizo.v2.activities.SoundPodcastDetailToolbarAndroidActivity;
 import com.obvizo.v2.activities.SoundPodcastDetailToolbarSwipeActivity;
@@ -67,6 +68,10 @@ public class NavigationAndDetailsFactory {
 			return null;
 		}
 		Class<? extends Activity> detail = getDetailActivityClass(Settings.getGbsettingsSectionDetailTemplate(pSectionId));
+		// A SoundCloud section's tracks are shown by the SoundCloud detail, whatever its sound template.
+		if (Settings.getGbsettingsSectionsService(pSectionId) == SettingsConstants.Service.SOUNDCLOUD) {
+			detail = SoundCloudDetailActivity.class;
+		}
 		if (detail == null) {
 			detail = getDetailActivityClassByModule(Settings.getGbsettingsSectionsType(pSectionId));
 		}

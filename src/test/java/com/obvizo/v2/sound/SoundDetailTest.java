@@ -25,7 +25,10 @@ import com.obvizo.v2.activities.SoundPodcastDetailToolbarSwipeActivity;
 import com.obvizo.v2.activities.SoundPodcastDetailToolbarUpActivity;
 import com.obvizo.v2.fragments.sound.SoundCloudListClassic;
 import com.obvizo.v2.fragments.sound.SoundPodcastListClassic;
+import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.utils.media.SoundManager;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,7 +109,7 @@ public class SoundDetailTest extends SoundsTest {
 		assertFalse(SoundManager.instance().isPlaying());
 	}
 
-	/** The list opens the new detail; the classic one plays the same tracks (nothing in the app opens it yet). */
+	/** The list opens the new detail; a notification of the section opens the classic one. Both play the track. */
 	@Test
 	public void soundCloudDetailsPlayTheTrack() {
 		SoundCloudListClassic page = openList(SOUNDCLOUD, SoundCloudListClassic.class, p -> !p.getmListItems().isEmpty());
@@ -115,8 +118,8 @@ public class SoundDetailTest extends SoundsTest {
 		assertTrue(text(shownPage(d).getView()).contains(FIRST_TRACK));
 		playSeekPause(d.findViewById(R.id.souncloud_player), TRACK_1);
 
-		Intent classic = new Intent(d.getIntent()).setClass(d, SoundCloudDetailActivity.class);
-		SoundCloudDetailActivity c = start(classic, SoundCloudDetailActivity.class);
+		Intent i = NavigationAndDetailsFactory.createDetailActivityIntentToDisplayItem(page.getActivity(), SOUNDCLOUD, new ArrayList<GBItem>(page.getmListItems()), 0);
+		SoundCloudDetailActivity c = start(i, SoundCloudDetailActivity.class);
 		assertTrue(text(shownPage(c).getView()).contains(FIRST_TRACK));
 		playSeekPause(c.findViewById(R.id.souncloud_player), TRACK_1);
 	}

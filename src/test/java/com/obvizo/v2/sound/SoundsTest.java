@@ -29,7 +29,6 @@ import javax.sound.sampled.AudioSystem;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -104,13 +103,12 @@ public abstract class SoundsTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		Intent started = shadowOf(page.getActivity()).getNextStartedActivity();
 		assertNotNull(started);
-		T d = AppTest.follow(started, expected);
-		layout(d);
-		return d;
+		return start(started, expected);
 	}
 
+	/** Starts the screen of an intent that the app made, which must be of the expected class. */
 	static <T extends Activity> T start(Intent started, Class<T> expected) {
-		T d = Robolectric.buildActivity(expected, started).setup().get();
+		T d = AppTest.follow(started, expected);
 		layout(d);
 		return d;
 	}
