@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -15,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.obvizo.lifeinsideuk2.R;
+import com.obvizo.v2.adapters.SubsectionsPagerAdapter;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SimpleNavbarPagerFragment;
@@ -22,7 +22,6 @@ import com.obvizo.v2.fragments.SoonAvailableFragment;
 import com.obvizo.v2.models.GBMaps;
 import com.obvizo.v2.utils.GBLog;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -125,45 +124,22 @@ public class MapsListPagerFragment extends SimpleNavbarPagerFragment {
 	/**
 	 * The lists: MapsListClassic or MapsListGrid by the section's template.
 	 */
-	private class PlacesPagerAdapter extends FragmentStatePagerAdapter {
-		private final SparseArray<WeakReference<Fragment>> mFragList = new SparseArray<WeakReference<Fragment>>();
-		private final boolean mHasSubsections;
-		private final int mCount;
-
+	private class PlacesPagerAdapter extends SubsectionsPagerAdapter {
 		PlacesPagerAdapter(FragmentManager fm) {
-			super(fm);
-			int subsections = Settings.getGbsettingsSectionsSubsectionsCount(mSectionId);
-			mHasSubsections = Settings.getGbsettingsSectionsSubsectionsEnabled(mSectionId) && subsections != 0;
-			mCount = mHasSubsections ? subsections : 1;
+			super(fm, MapsListPagerFragment.this.mSectionId, MapsListPagerFragment.this.mTemplateType);
 		}
 
 		@Override
-		public int getCount() {
-			return mCount;
-		}
-
-		@Override
-		public Fragment getItem(int position) {
-			int subsection = mHasSubsections ? position : -1;
-			WeakReference<Fragment> ref = mFragList.get(subsection);
-			if (ref != null && ref.get() != null) {
-				return ref.get();
-			}
-			Fragment f;
+		protected Fragment createList(int pSubsectionIndex) {
 			switch (mTemplateType) {
 			case MAP_LIST_CLASSIC:
-				f = new MapsListClassic(mSectionId, subsection, mListener);
-				break;
+				return new MapsListClassic(mSectionId, pSubsectionIndex, mListener);
 			case MAP_LIST_GRID:
-				f = new MapsListGrid(mSectionId, subsection, mListener);
-				break;
+				return new MapsListGrid(mSectionId, pSubsectionIndex, mListener);
 			default:
 				GBLog.w(TAG, "No places list for template " + mTemplateType + " of section " + mSectionId);
-				f = new SoonAvailableFragment(mSectionId);
-				break;
+				return new SoonAvailableFragment(mSectionId);
 			}
-			mFragList.put(subsection, new WeakReference<Fragment>(f));
-			return f;
 		}
 	}
 }
