@@ -36,6 +36,8 @@ public abstract class SimpleMulticatListFragment extends SimpleNavbarListFragmen
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		if (isPagerPage()) {
 			hidePageChrome();
+			// The pager's selector picks the page: the page keeps the subsection it was made for.
+			mSubsectionIndex = getArguments().getInt("subsection_index", -1);
 		}
 		return v;
 	}

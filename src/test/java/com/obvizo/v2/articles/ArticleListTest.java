@@ -48,7 +48,7 @@ public class ArticleListTest extends ArticlesTest {
 		assertEquals(4, page.getmItemsList().size());
 	}
 
-	/** A category picked in the dropdown shows the list of that subsection. */
+	/** A category picked in the dropdown shows the list of that subsection (Culture: only the bank article). */
 	@Test
 	public void categoriesSwitchTheList() throws Exception {
 		useDropdown();
@@ -61,10 +61,13 @@ public class ArticleListTest extends ArticlesTest {
 			return p != null && p != first && !p.getmItemsList().isEmpty();
 		});
 		assertFalse(shownPage(pager) == first);
+		assertEquals(SECOND_TITLE, shownPage(pager).getmItemsList().get(0).getTitle());
+		assertEquals(1, shownPage(pager).getmItemsList().size());
 	}
 
 	private static void useDropdown() throws Exception {
-		AppTest.useSettings(s -> s.replace("\"template\": \"EXPANDABLE\"", "\"template\": \"DROPDOWN\""));
+		AppTest.useSettings(s -> s.replace("\"template\": \"EXPANDABLE\"", "\"template\": \"DROPDOWN\"")
+				.replaceFirst("(\"Culture\",\\s*\"content\": \\{\\s*\"url\": \"[^\"]*)\"", "$1?q=bank\""));
 		AppTest.init();
 	}
 }

@@ -99,17 +99,21 @@ public class ArticleToolbarTest extends ArticlesTest {
 		assertEquals(22, openDetail(openList("1"), 1).getmArticleTextSize());
 	}
 
-	/** The favourite is listed by the BOOKMARK section, and deleting it there removes it. */
+	/** Two favourites are listed by the BOOKMARK section, a row each, and deleting one there removes it. */
 	@Test
 	public void favouriteIsListedAndRemoved() {
 		ArticleDetailActivity d = detail();
 		tap(d, ItemType.FAVORITE);
 		assertTrue(item(d, ItemType.FAVORITE).isSelected());
+		tap(openDetail(openList("1"), 1), ItemType.FAVORITE);
 
 		HomeRootActivity bookmarks = AppTest.openSection("26");
 		layout(bookmarks);
 		assertTrue(text(bookmarks).contains(FIRST_TITLE));
 		ListView list = (ListView) bookmarks.findViewById(R.id.bookmark_list);
+		// the first cell and both rows on screen, each title beside its delete button
+		assertTrue(list.getChildAt(2).getBottom() <= list.getHeight());
+		assertTrue(list.getChildAt(1).findViewById(R.id.bookmark_title).getWidth() > 0);
 		// the delete button of the favourite's row
 		GBItem favourite = (GBItem) list.getAdapter().getItem(1);
 		list.getChildAt(1).findViewById(R.id.bookmark_delete_button).performClick();
