@@ -2,7 +2,6 @@ package com.obvizo.v2.adapters;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,28 +15,25 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.twitter.TwitterListNewPhoto;
 import com.obvizo.v2.models.GBTwitter;
-import com.obvizo.v2.models.GBTwitterPageInfos;
 import com.obvizo.v2.utils.UiUtils;
-import com.obvizo.v2.views.cells.TwitterListBannerCoverCell;
 import com.obvizo.v2.views.cells.TwitterListNewClassicCell;
 import com.obvizo.v2.views.cells.TwitterListNewPhotoCell;
 
 /**
  * Rows of a TwitterListNewPhoto page: row 0 is the fragment's mFirstCell, a spacer as tall as the
- * navbar that brings the rows below the cover; row 1 is the account's banner
- * (TwitterListBannerCoverCell) when the feed has page infos; then one row per tweet. The tweet rows
+ * navbar that brings the rows below the cover (which shows the account when the feed has page
+ * infos); without page infos row 1 is an empty row; then one row per tweet. The tweet rows
  * are TwitterListNewClassicCell for TWITTER_LIST_CLASSIC (the author's picture when the section
  * shows thumbs, else the Twitter bird) and TwitterListNewPhotoCell for the other templates.
  */
 public class TwitterListNewPhotoAdapter extends BaseAdapter {
 
 	private static final int TYPE_SPACER = 0;
-	private static final int TYPE_BANNER = 1;
+	private static final int TYPE_EMPTY = 1;
 	private static final int TYPE_TWEET = 2;
 
 	private final TwitterListNewPhoto mFragment;
 	private final Activity mActivity;
-	private final String mSectionId;
 	private final boolean mClassicRows;
 	private final boolean mShowPhoto;
 
@@ -59,7 +55,6 @@ public class TwitterListNewPhotoAdapter extends BaseAdapter {
 	public TwitterListNewPhotoAdapter(TwitterListNewPhoto pFragment, Activity pActivity, String pSectionId) {
 		mFragment = pFragment;
 		mActivity = pActivity;
-		mSectionId = pSectionId;
 		mClassicRows = Settings.getGbsettingsSectionsTemplate(pSectionId) == SettingsConstants.TemplateType.TWITTER_LIST_CLASSIC;
 		mShowPhoto = Settings.getGbsettingsSectionsShowthumb(pSectionId);
 
@@ -82,9 +77,9 @@ public class TwitterListNewPhotoAdapter extends BaseAdapter {
 		mBird = UiUtils.createTexturedOrColoredBitmap(dm.getBitmapFromResources(R.drawable.twitter_follow_retina), null, mFontColor);
 	}
 
-	/** Rows before the first tweet: the spacer, and the banner when there are page infos. */
+	/** Rows before the first tweet, as the fragment's item click counts them: the spacer, and the empty row without page infos. */
 	private int headerRows() {
-		return mFragment.getmPageInfos() != null ? 2 : 1;
+		return mFragment.getmPageInfos() != null ? 1 : 2;
 	}
 
 	@Override
@@ -113,7 +108,7 @@ public class TwitterListNewPhotoAdapter extends BaseAdapter {
 		if (position == 0) {
 			return TYPE_SPACER;
 		}
-		return position < headerRows() ? TYPE_BANNER : TYPE_TWEET;
+		return position < headerRows() ? TYPE_EMPTY : TYPE_TWEET;
 	}
 
 	@Override
@@ -126,11 +121,8 @@ public class TwitterListNewPhotoAdapter extends BaseAdapter {
 						mActivity.getResources().getDimensionPixelSize(R.dimen.navbar_height)));
 			}
 			return convertView;
-		case TYPE_BANNER:
-			TwitterListBannerCoverCell banner = convertView instanceof TwitterListBannerCoverCell
-					? (TwitterListBannerCoverCell) convertView : new TwitterListBannerCoverCell(mActivity);
-			initBanner(banner, mFragment.getmPageInfos());
-			return banner;
+		case TYPE_EMPTY:
+			return convertView != null ? convertView : new View(mActivity);
 		default:
 			GBTwitter tweet = (GBTwitter) getItem(position);
 			if (mClassicRows) {
@@ -152,21 +144,5 @@ public class TwitterListNewPhotoAdapter extends BaseAdapter {
 			cell.refresh(tweet, mDefaultThumb);
 			return cell;
 		}
-	}
-
-	/** The banner takes the section's banner settings, as the cover above it does. */
-	private void initBanner(TwitterListBannerCoverCell pCell, GBTwitterPageInfos pInfos) {
-		String id = mSectionId;
-		IDataManager dm = DataManager.instance();
-		pCell.initUI(mActivity, Settings.getGbsettingsSectionsBannerbackgroundcolor(id),
-				pInfos.getLargethumbnail(), Settings.getGbsettingsSectionsProfilepicradius(id),
-				pInfos.getFullName(), Settings.getGbsettingsSectionsBannertitlefontColor(id),
-				dm.getTypeface(Settings.getGbsettingsSectionsBannertitlefontUrl(id)), Settings.getGbsettingsSectionsBannertitlefontSize(id),
-				pInfos.getNbTweets(), pInfos.getNbFollowers(), pInfos.getNbFollowing(),
-				Settings.getGbsettingsSectionsBannerinfosfontColor(id), dm.getTypeface(Settings.getGbsettingsSectionsBannerinfosfontUrl(id)),
-				Settings.getGbsettingsSectionsBannerinfosfontSize(id),
-				Settings.getGbsettingsSectionsFollowbuttoncoloroff(id), Color.TRANSPARENT, Settings.getGbsettingsSectionsFollowbuttoncoloroff(id),
-				Settings.getGbsettingsSectionsFollowbuttonfillcolor(id), Settings.getGbsettingsSectionsFollowbuttoncoloron(id),
-				pInfos.getScreenName());
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +42,6 @@ import com.obvizo.v2.views.cells.FacebookListClassicPhotoCell;
 import com.obvizo.v2.views.cells.FacebookListClassicStatusCell;
 import com.obvizo.v2.views.cells.FacebookListClassicVideoCell;
 import com.obvizo.v2.views.cells.FacebookListCoverPageInfosCell2;
-import com.obvizo.v2.views.cells.TwitterListBannerCoverCell;
 import com.obvizo.v2.views.cells.TwitterListNewClassicCell;
 import com.obvizo.v2.views.cells.TwitterListNewPhotoCell;
 
@@ -77,7 +77,7 @@ public class FeedsTest {
 		AppTest.restoreSettings();
 	}
 
-	/** Both Twitter templates: the account's cover, its banner row, then the tweets in the template's cells. */
+	/** Both Twitter templates: the account's cover, then the tweets in the template's cells, the account shown once. */
 	@Test
 	public void twitterListsShowTweetsAndPageInfos() {
 		for (String section : new String[] { "16", "17" }) {
@@ -86,16 +86,20 @@ public class FeedsTest {
 			String text = text(page.getActivity());
 			assertTrue(section + ": " + text, text.contains("Life Inside UK") && text.contains("12,345") && text.contains(FIRST_TWEET));
 			ListView list = list(page);
-			assertTrue(row(list, 1) instanceof TwitterListBannerCoverCell);
 			Class<?> cell = section.equals("16") ? TwitterListNewClassicCell.class : TwitterListNewPhotoCell.class;
-			assertTrue(section, cell.isInstance(row(list, 2)));
-			assertTrue(StartApp.screenText(row(list, 2)).contains("@lifeinsideuk"));
+			assertTrue(section, cell.isInstance(row(list, 1)));
+			assertTrue(StartApp.screenText(row(list, 1)).contains("@lifeinsideuk"));
+			assertEquals(text, text.indexOf("12,345"), text.lastIndexOf("12,345"));
 		}
 	}
 
-	/** A tapped tweet opens the detail screen on that tweet (rows before it: spacer and banner), its text as a page with links. */
+	/** A tapped tweet opens the detail screen on that tweet (with page infos or without), its text as a page with links. */
 	@Test
 	public void tweetTapOpensItsDetail() {
+		TwitterListNewPhoto page = twitterPage("17");
+		page.setmPageInfos(null);
+		((BaseAdapter) list(page).getAdapter()).notifyDataSetChanged();
+		assertEquals(2, openTweet(page, 2).getIntent().getIntExtra("selectedItem", -1));
 		TweetDetailActivity d = openTweet(twitterPage("16"), 1);
 		assertEquals(1, d.getIntent().getIntExtra("selectedItem", -1));
 		WebView web = (WebView) shownTweet(d).findViewById(R.id.tweet_webview);

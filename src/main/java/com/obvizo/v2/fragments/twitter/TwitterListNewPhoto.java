@@ -121,14 +121,14 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
 			{
 				if(!isPulling )
 				{
-					// Adapter positions count header rows ahead of the tweets: the spacer, then the
-					// banner with page infos. With page infos two rows are skipped, without them
-					// one, so position 3 maps to tweet 1 or 2.
+					// Adapter positions count header rows ahead of the tweets. With page infos
+					// present one row is skipped, without them two, so position 3 maps to tweet 2
+					// or 1.
 					int itemPosition = -1;
 	                if (mPageInfos != null)
-	                    itemPosition = position - 2;
-	                else
 	                    itemPosition = position - 1;
+	                else
+	                    itemPosition = position - 2;
 
 	                SettingsConstants.TemplateType type = Settings.getGbsettingsSectionDetailTemplate(mSectionId);
 	                GBLog.i(TAG, "itemPosition " + itemPosition);
