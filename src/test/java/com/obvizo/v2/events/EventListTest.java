@@ -23,10 +23,13 @@ import com.obvizo.v2.fragments.events.EventMapListFragment;
 import com.obvizo.v2.models.GBEvent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The agenda lists: events by date, the expandable days, the map of the events. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +137,19 @@ public class EventListTest extends EventsTest {
 		assertEquals(EventDetailMapActivity.class.getName(), started.getComponent().getClassName());
 		ArrayList<GBEvent> items = started.getParcelableArrayListExtra("items");
 		assertEquals("Hogmanay street party", items.get(0).getTitle());
+	}
+
+	/** An event without a position gets no marker; with none positioned the map keeps its camera. */
+	@Test
+	public void mapListSkipsEventsWithoutPosition() throws Exception {
+		EventMapListFragment map = map(AppTest.openSection("13"), EventMapListFragment.class);
+		TestServer.await(() -> markers(map).size() == 5);
+		GBEvent nowhere = new GBEvent(new JSONObject("{\"id\": \"e1\", \"title\": \"Nowhere\"}"));
+		GBEvent placed = new GBEvent(new JSONObject("{\"id\": \"e2\", \"title\": \"Placed\", \"latitude\": \"51.5\", \"longitude\": \"-0.1\"}"));
+		map.refreshEventPoints(Arrays.asList(nowhere, placed), -1);
+		assertEquals(1, markers(map).size());
+		map.refreshEventPoints(Arrays.asList(nowhere), -1);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, markers(map).size());
 	}
 }

@@ -186,6 +186,8 @@ public class EventMapListFragment extends SupportMapFragment implements IDataMan
 	          for (int i = 0; i < nbPoints; i++)
 	          {
 	        	  GBEvent place = eventsList.get(i);
+	        	  // An event without a position gets no marker.
+	        	  if (place.getLatitude() == null || place.getLongitude() == null) continue;
 	        	 
 	        	  float longitude = Float.valueOf(place.getLongitude());		          
 	        	  float latitude = Float.valueOf(place.getLatitude());		          
@@ -217,8 +219,9 @@ public class EventMapListFragment extends SupportMapFragment implements IDataMan
 	        	  }
 	          }
 	          
-	          // If every event was skipped for 0,0 coordinates, the bounds still hold the inverted
-	          // start values here.
+	          // When every event was skipped, the bounds still hold the inverted start values: the
+	          // camera stays as it is.
+	          if (mCurrentMarkers.isEmpty()) return;
 	          final LatLngBounds latLngBounds = new LatLngBounds(new LatLng(latMin, lgMin), new LatLng(latMax, lgMax));
 	          GBLog.d(TAG, "mins: "+String.valueOf(latMin)+" "+String.valueOf(lgMin)+" maxs: "+String.valueOf(latMax)+" "+String.valueOf(lgMax));
 	          
