@@ -66,6 +66,7 @@ public class EventDetailMapActivity extends DetailSwipeActivity implements AdsMa
 		});
 
 		MapsDetailClassicToolbar mTb = new MapsDetailClassicToolbar(this);
+		mTb.initUI(this, mSectionId, this);
 		// The same setting is passed for both toolbar flags.
 		nb.addToolbar(mTb, Settings.getGbsettingsSectionDetailShownavbartitle(mSectionId), Settings.getGbsettingsSectionDetailShownavbartitle(mSectionId));
 		

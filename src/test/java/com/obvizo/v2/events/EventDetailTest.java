@@ -15,8 +15,10 @@ import com.obvizo.v2.TestServer;
 import com.obvizo.v2.activities.EventDetailActivity;
 import com.obvizo.v2.activities.EventDetailMapActivity;
 import com.obvizo.v2.activities.HomeRootActivity;
+import com.obvizo.v2.activities.SharingManagerActivity;
 import com.obvizo.v2.fragments.events.EventDetailFragment;
 import com.obvizo.v2.fragments.events.EventListClassic;
+import com.obvizo.v2.views.CommonToolbarItem;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -62,7 +64,7 @@ public class EventDetailTest extends EventsTest {
 		return (EventDetailFragment.EventMapFragment) map[0];
 	}
 
-	/** CLASSIC and TOOLBARUP open EventDetailActivity, BANNER EventDetailMapActivity with the map on top; each shows the event and its marker. */
+	/** CLASSIC and TOOLBARUP open EventDetailActivity, BANNER EventDetailMapActivity with the map on top; each shows the event and its marker; BANNER's toolbar shares it. */
 	@Test
 	public void eachTemplateShowsTheEventWithItsMap() throws Exception {
 		String[][] cases = { { "AGENDA_DETAIL_CLASSIC", "EventDetailActivity" }, { "AGENDA_DETAIL_TOOLBARUP", "EventDetailActivity" },
@@ -79,6 +81,10 @@ public class EventDetailTest extends EventsTest {
 			LinearLayout root = (LinearLayout) ((ViewGroup) map.getView().getParent()).getParent();
 			boolean mapOnTop = root.getChildAt(0) == map.getView().getParent();
 			assertEquals(c[0], c[0].endsWith("BANNER"), mapOnTop);
+			if (d instanceof EventDetailMapActivity) {
+				MapsTest.tapToolbar(d, CommonToolbarItem.ItemType.SHARE);
+				assertEquals(SharingManagerActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+			}
 		}
 	}
 
