@@ -18,6 +18,7 @@ import com.obvizo.v2.activities.CommentListActivity;
 import com.obvizo.v2.activities.HomeRootActivity;
 import com.obvizo.v2.activities.MapsDetailClassicActivity;
 import com.obvizo.v2.activities.SharingManagerActivity;
+import com.obvizo.v2.fragments.SearchMulticatListFragment;
 import com.obvizo.v2.fragments.map.MapsDetailFragment;
 import com.obvizo.v2.fragments.map.MapsListClassic;
 import com.obvizo.v2.fragments.map.MapsListGrid;
@@ -127,6 +128,27 @@ public class MapsTest extends EventsTest {
 		String url = shadowOf(d).getNextStartedActivity().getDataString();
 		GBMaps place = list.getmListItems().get(0);
 		assertEquals("https://maps.google.com/maps?saddr=51.5,-0.12&daddr=" + place.getLatitude() + "," + place.getLongitude(), url);
+	}
+
+	/** Both lists send the keywords whole: "London & chai" finds the one place that serves chai, not all of London. */
+	@Test
+	public void searchSendsTheKeywordsWhole() throws Exception {
+		AppTest.useSettings(s -> s.replace("\"template\": \"MAP_LIST_GRID\"",
+				"\"template\": \"MAP_LIST_GRID\", \"search\": {\"url\": \"{BASE}/content/items/maps.json?q=[KEYWORDS]\"}"));
+		AppTest.init();
+		for (String section : new String[] { "14", "15" }) {
+			HomeRootActivity a = AppTest.openSection(section);
+			Class<? extends SearchMulticatListFragment> c = section.equals("14") ? MapsListClassic.class : MapsListGrid.class;
+			SearchMulticatListFragment list = EventListTest.page(a, c);
+			EditText field = (EditText) list.mSearchLL.findViewById(R.id.search_edit);
+			field.setText("London & chai");
+			field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			TestServer.await(() -> AppTest.shownFragment(a) instanceof ResultSearchListWithMap);
+			ListView rows = (ListView) AppTest.shownFragment(a).getView().findViewById(R.id.search_results);
+			TestServer.await(() -> rows.getAdapter().getCount() > 0);
+			assertEquals(section, 1, rows.getAdapter().getCount());
+			assertTrue(text(a).contains("Dishoom Covent Garden"));
+		}
 	}
 
 	static void tapToolbar(Activity d, CommonToolbarItem.ItemType type) {

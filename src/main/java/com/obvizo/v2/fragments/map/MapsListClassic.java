@@ -3,6 +3,7 @@ package com.obvizo.v2.fragments.map;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -321,7 +322,7 @@ public class MapsListClassic extends SearchMulticatListFragment
 		
 		// [KEYWORDS] is replaced before [GEOLOC], and the result list is pushed as a new fragment
 		// with a back button and no menu.
-		String url = this.getSearchUrlPattern().replace("[KEYWORDS]", keywords);		
+		String url = this.getSearchUrlPattern().replace("[KEYWORDS]", Uri.encode(keywords));		
 		Location phoneLocation = GBGeolocManager.getInstance().getLastLocation();
 		
 		if (phoneLocation == null)

@@ -3,6 +3,7 @@ package com.obvizo.v2.fragments.map;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -293,9 +294,9 @@ public class MapsListGrid extends SearchMulticatListFragment
 	public void search(String keywords)
 	{
 		
-		// Keywords go into the pattern as given; [GEOLOC] becomes "lat,lng" or is removed when
+		// Keywords go into the pattern URL-encoded; [GEOLOC] becomes "lat,lng" or is removed when
 		// there is no fix.
-		String url = this.getSearchUrlPattern().replace("[KEYWORDS]", keywords);		
+		String url = this.getSearchUrlPattern().replace("[KEYWORDS]", Uri.encode(keywords));		
 		Location phoneLocation = GBGeolocManager.getInstance().getLastLocation();
 		
 		if (phoneLocation == null)
