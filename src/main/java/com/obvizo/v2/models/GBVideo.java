@@ -264,10 +264,10 @@ public class GBVideo extends GBItem {
 		// Each unit is appended only when it is non-zero. Units are joined with spaces, so the
 		// result may start with a space or be empty.
 		int hours = (this.length / 3600) % 24;
-		if (hours == 2) {
-			duration = (hours-1) + " " + Languages.getDateHour();
-		} else if (hours > 2) {
-			duration = (hours-1) + " " + Languages.getDateHours();
+		if (hours == 1) {
+			duration = hours + " " + Languages.getDateHour();
+		} else if (hours > 1) {
+			duration = hours + " " + Languages.getDateHours();
 		}
 		
 		// Minutes within the hour. For example, length 3725 gives 2 minutes.

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The rules the video jobs rest on: the player's way out, the YouTube player's errors, the grid's taps. */
+/** The rules the video jobs rest on: the player's way out, the YouTube player's errors, the grid's taps, the duration. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRulesTest extends VideosTest {
 
@@ -76,5 +76,11 @@ public class VideoRulesTest extends VideosTest {
 		VideoDetailActivity d = startDetail(page.getActivity());
 		assertEquals(2, d.getIntent().getIntExtra("selectedItem", -1));
 		assertTextShown("grid", html(shownDetailPage(d)), "Edinburgh in winter");
+	}
+
+	/** The detail's duration counts the hours, as the list does: 3725 s is 1 hour 2 mins 5 secs. */
+	@Test
+	public void theDetailDurationCountsTheHours() throws Exception {
+		assertTextShown("duration", html(shownDetailPage(openDetail(openList(), 1))), "1 hour 2 mins 5 secs");
 	}
 }
