@@ -200,8 +200,8 @@ public class SubmitDetailClassicActivity extends AbstractSubmitDetailActivity {
 		mPostAuthor = emailEditText.getText().toString();
 		
 		// The author must be non-empty. When the section's email-regex setting is on, it must also
-		// match the pattern. The pattern only allows uppercase letters, and no case-insensitive
-		// flag is passed here. mPostContent is only updated when this check passes.
+		// match the pattern, whatever the case of the address (isRegexValid ignores case).
+		// mPostContent is only updated when this check passes.
 		if (Utils.isStringValid(mPostAuthor) && (! Settings.getGbsettingsSectionsEmailregex(mSectionId) || 
 				Utils.isRegexValid(mPostAuthor, "^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,4}$")) ) {
 			mPostContent = messageEditText.getText().toString();

@@ -92,7 +92,7 @@ public final class Utils {
 	}
 
 	/**
-	 * @return true if the whole of s matches regex (case-sensitive); false for a null s or an
+	 * @return true if the whole of s matches regex, whatever the case; false for a null s or an
 	 * invalid regex
 	 */
 	public static boolean isRegexValid(String s, String regex) {
@@ -100,7 +100,7 @@ public final class Utils {
 			return false;
 		}
 		try {
-			return Pattern.compile(regex).matcher(s).matches();
+			return Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(s).matches();
 		}
 		catch (PatternSyntaxException e) {
 			GBLog.e(TAG, "Invalid regex " + regex, e);

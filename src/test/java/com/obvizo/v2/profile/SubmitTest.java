@@ -113,14 +113,14 @@ public class SubmitTest {
 		Intent picker = shadowOf(d).getNextStartedActivityForResult().intent;
 		shadowOf(d).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery/picked.png")));
 
-		// the author must be an e-mail (the section's emailregex): nothing is sent
+		// the author must be an e-mail (the section's emailregex), whatever its case: nothing is sent
 		EditText author = (EditText) d.findViewById(R.id.submit_detail_classic_email_edittext);
 		author.setText("not an email");
 		View send = sendButton(d);
 		send.performClick();
 		assertEquals(0, server.posts.stream().filter(p -> p.path.equals("/api/")).count());
 
-		author.setText("ANN@EXAMPLE.COM");
+		author.setText("zoe.price@example.co.uk");
 		((EditText) d.findViewById(R.id.submit_detail_classic_text_edittext)).setText("Rain in Leeds");
 		send.performClick();
 		// "Big": the picked file goes as it is
@@ -129,7 +129,7 @@ public class SubmitTest {
 		assertEquals(Languages.getSuccessfulSend(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		ContentServer.Post add = post(server, "post.add");
-		assertEquals("ANN@EXAMPLE.COM", add.fields.get("author"));
+		assertEquals("zoe.price@example.co.uk", add.fields.get("author"));
 		assertEquals("Rain in Leeds", add.fields.get("first_paragraph"));
 		ContentServer.Post upload = post(server, "post.upload");
 		assertEquals(add.fields.get("api_key"), upload.fields.get("api_key"));
