@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -19,13 +24,17 @@ import com.obvizo.v2.StartApp;
 import com.obvizo.v2.TestServer;
 import com.obvizo.v2.fragments.SimpleNavbarFragment;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ContentServer;
@@ -38,6 +47,19 @@ public class StartTest {
 	@After
 	public void tearDown() throws Exception {
 		AppTest.restoreSettings();
+	}
+
+	/** The manifest declares each activity once, and the permissions of the calls: dialling, the call state, the submit picture. */
+	@Test
+	public void theManifestDeclaresEachActivityOnceAndThePermissionsThatTheCallsNeed() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		PackageInfo p = c.getPackageManager().getPackageInfo(c.getPackageName(), PackageManager.GET_ACTIVITIES | PackageManager.GET_PERMISSIONS);
+		Set<String> names = new HashSet<String>();
+		for (ActivityInfo a : p.activities) {
+			assertTrue(a.name, names.add(a.name));
+		}
+		assertTrue(Arrays.asList(p.requestedPermissions).containsAll(Arrays.asList(Manifest.permission.CALL_PHONE,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)));
 	}
 
 	@Test
