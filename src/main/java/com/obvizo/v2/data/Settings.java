@@ -650,6 +650,12 @@ public class Settings {
 	public static boolean getGbsettingsSectionsHidecontacturl(String pId) { return bool(sec(pId, "hidecontacturl"), false); }
 	public static boolean getGbsettingsSectionsReplacecontacturlbyappname(String pId) { return bool(sec(pId, "replacecontacturlbyappname"), false); }
 
+	// contact section: "contacts" array (links: tel:, mailto: or web, see GBLinksManager.manageContactLink)
+	public static int getGbsettingsSectionsContactsCount(String pId) { return count(sec(pId, "contacts")); }
+	public static String getGbsettingsSectionsContactsTitle(String pId, int pIndex) { return str(sec(pId, "contacts." + pIndex + ".title")); }
+	public static String getGbsettingsSectionsContactsLink(String pId, int pIndex) { return str(sec(pId, "contacts." + pIndex + ".link")); }
+	public static String getGbsettingsSectionsContactsIconImageurl(String pId, int pIndex) { return str(sec(pId, "contacts." + pIndex + ".icon.imageUrl")); }
+
 	// profile section: "fields" and "social" arrays
 	public static int getGbsettingsSectionsFieldsCount(String pId) { return count(sec(pId, "fields")); }
 	public static ProfileFieldType getGbsettingsSectionsProfileFieldsFieldtype(String pId, int pIndex) { return enm(sec(pId, "fields." + pIndex + ".fieldtype"), ProfileFieldType.UNKNOWN); }

@@ -3,6 +3,7 @@ package com.obvizo.v2.fragments;
 import com.obvizo.v2.fragments.articles.ArticleListPagerFragment;
 import com.obvizo.v2.fragments.downloads.DownloadsListClassic;
 import com.obvizo.v2.fragments.bookmarks.BookmarkListClassic;
+import com.obvizo.v2.fragments.contact.ContactListClassic;
 import com.obvizo.v2.fragments.facebook.FacebookListClassic;
 import com.obvizo.v2.fragments.facebook.FacebookListCover;
 import com.obvizo.v2.fragments.twitter.TwitterListPagerFragment;
@@ -20,6 +21,7 @@ import com.obvizo.v2.fragments.sound.SoundListPagerFragment;
 import com.obvizo.v2.fragments.submit.SubmitListClassic;
 import com.obvizo.v2.fragments.video.VideoListPagerFragment;
 import com.obvizo.v2.utils.GBLog;
+import com.obvizo.v2.views.TabbarRootMenu;
 
 /**
  * Makes the page of a section for the root activities: the fragment that matches the section's
@@ -88,6 +90,13 @@ public class FragmentFactory {
 				fragment = new NodeListClassic(pSectionId);
 			else
 				fragment = new SoonAvailableFragment(pSectionId);
+			break;
+		case CONTACT:
+			fragment = new ContactListClassic(pSectionId);
+			break;
+		case UNKNOWN:
+			// the tab bar's "others" entry is no section of the settings
+			fragment = TabbarRootMenu.OTHERS_ENTRY.equals(pSectionId) ? new TabbarRootOthersList(pSectionId) : new SoonAvailableFragment(pSectionId);
 			break;
 		case SETTINGS:
 			fragment = new SettingsListClassic(pSectionId);

@@ -1,6 +1,7 @@
 package com.obvizo.v2.views;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -34,8 +35,8 @@ public class TabbarRootMenu extends LinearLayout {
 
 	private static final int MAX_TABS = 5;
 	/** Index of the "others" tab, and the tab bar index the activity uses for it. */
-	private static final int OTHERS_INDEX = MAX_TABS - 1;
-	private static final String OTHERS_ENTRY = "others";
+	public static final int OTHERS_INDEX = MAX_TABS - 1;
+	public static final String OTHERS_ENTRY = "others";
 
 	private Tab[] mTabs = new Tab[0];
 	private boolean mHasOthers;
@@ -111,6 +112,18 @@ public class TabbarRootMenu extends LinearLayout {
 	}
 
 	/**
+	 * An icon as the tabs show it: the mask painted with the colour, or with the texture image;
+	 * null without mask.
+	 */
+	public static Drawable iconDrawable(Resources res, Bitmap mask, String textureUrl, int color) {
+		if (mask == null) {
+			return null;
+		}
+		Bitmap texture = (textureUrl != null) ? DataManager.instance().getSettingsBitmap(textureUrl) : null;
+		return new BitmapDrawable(res, UiUtils.createTexturedOrColoredBitmap(mask, texture, color));
+	}
+
+	/**
 	 * One tab: icon above title, coloured for its state.
 	 */
 	private static class Tab extends LinearLayout {
@@ -145,8 +158,8 @@ public class TabbarRootMenu extends LinearLayout {
 			}
 			String onTexture = Settings.getGbsettingsSectionsMenuIconSelectedtextureImageurl(sectionId);
 			String offTexture = Settings.getGbsettingsSectionsMenuIconNormaltextureImageurl(sectionId);
-			mIconOn = iconDrawable(mask, onTexture, Settings.getGbsettingsSectionsMenuIconSelectedcolor(sectionId));
-			mIconOff = iconDrawable(mask, offTexture, Settings.getGbsettingsSectionsMenuIconNormalcolor(sectionId));
+			mIconOn = iconDrawable(getResources(), mask, onTexture, Settings.getGbsettingsSectionsMenuIconSelectedcolor(sectionId));
+			mIconOff = iconDrawable(getResources(), mask, offTexture, Settings.getGbsettingsSectionsMenuIconNormalcolor(sectionId));
 
 			int iconSize = getResources().getDimensionPixelSize(R.dimen.tabbar_root_menu_icon_size);
 			mIcon = new ImageView(context);
@@ -169,14 +182,6 @@ public class TabbarRootMenu extends LinearLayout {
 				mTitle.setText(Settings.getGbsettingsSectionsTitle(sectionId));
 			}
 			addView(mTitle, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		}
-
-		private Drawable iconDrawable(Bitmap mask, String textureUrl, int color) {
-			if (mask == null) {
-				return null;
-			}
-			Bitmap texture = (textureUrl != null) ? DataManager.instance().getSettingsBitmap(textureUrl) : null;
-			return new BitmapDrawable(getResources(), UiUtils.createTexturedOrColoredBitmap(mask, texture, color));
 		}
 
 		void setSelectedState(boolean selected) {
