@@ -11,6 +11,8 @@ import com.obvizo.v2.data.SettingsConstants.CategoryTemplate;
 import com.obvizo.v2.data.SettingsConstants.ClickToLinkType;
 import com.obvizo.v2.data.SettingsConstants.ContentTemplateType;
 import com.obvizo.v2.data.SettingsConstants.ExpandableMode;
+import com.obvizo.v2.data.SettingsConstants.FormsFieldFileType;
+import com.obvizo.v2.data.SettingsConstants.FormsFieldType;
 import com.obvizo.v2.data.SettingsConstants.LoginTemplate;
 import com.obvizo.v2.data.SettingsConstants.ModuleType;
 import com.obvizo.v2.data.SettingsConstants.NavbarEffect;
@@ -665,6 +667,13 @@ public class Settings {
 	public static String getGbsettingsSectionsSocialType(String pId, int pIndex) { return str(sec(pId, "social." + pIndex + ".type")); }
 	public static String getGbsettingsSectionsSocialIconImageurl(String pId, int pIndex) { return str(sec(pId, "social." + pIndex + ".icon.imageUrl")); }
 	public static int getGbsettingsSectionsSocialOncolor(String pId, int pIndex) { return color(sec(pId, "social." + pIndex + ".oncolor")); }
+
+	// form section: the same "fields" array (getGbsettingsSectionsFieldsCount), answers keyed by "id"
+	public static FormsFieldType getGbsettingsSectionsFormsFieldsFieldtype(String pId, int pIndex) { return enm(sec(pId, "fields." + pIndex + ".fieldtype"), FormsFieldType.UNKNOWN); }
+	public static FormsFieldFileType getGbsettingsSectionsFormsFieldsFiletype(String pId, int pIndex) { return enm(sec(pId, "fields." + pIndex + ".filetype"), FormsFieldFileType.PHOTO); }
+	public static String getGbsettingsSectionsFormsFieldsId(String pId, int pIndex) { return str(sec(pId, "fields." + pIndex + ".id")); }
+	public static String getGbsettingsSectionsFormsFieldsTitle(String pId, int pIndex) { return str(sec(pId, "fields." + pIndex + ".title")); }
+	public static boolean getGbsettingsSectionsFormsFieldsRequired(String pId, int pIndex) { return bool(sec(pId, "fields." + pIndex + ".required"), false); }
 
 	// submit section: "services" array
 	public static int getGbsettingsSectionsServicesCount(String pId) { return count(sec(pId, "services")); }

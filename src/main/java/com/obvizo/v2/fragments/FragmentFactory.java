@@ -5,6 +5,7 @@ import com.obvizo.v2.fragments.downloads.DownloadsListClassic;
 import com.obvizo.v2.fragments.bookmarks.BookmarkListClassic;
 import com.obvizo.v2.fragments.facebook.FacebookListClassic;
 import com.obvizo.v2.fragments.facebook.FacebookListCover;
+import com.obvizo.v2.fragments.forms.FormListClassic;
 import com.obvizo.v2.fragments.twitter.TwitterListPagerFragment;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
@@ -110,6 +111,9 @@ public class FragmentFactory {
 			break;
 		case DOWNLOADS:
 			fragment = new DownloadsListClassic(pSectionId);
+			break;
+		case FORM:
+			fragment = new FormListClassic(pSectionId);
 			break;
 		default:
 			fragment = new SoonAvailableFragment(pSectionId);
