@@ -4,7 +4,10 @@ import android.widget.ListAdapter;
 
 import com.obvizo.v2.activities.RootActivity;
 import com.obvizo.v2.adapters.TabbarRootOthersAdapter;
+import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.fragments.node.NodeListClassic;
+
+import java.util.Arrays;
 
 /**
  * The tab bar's "others" entry (its "More" tab, TabbarRootMenu.OTHERS_ENTRY): the root's sections
@@ -27,6 +30,9 @@ public class TabbarRootOthersList extends NodeListClassic {
 
 	@Override
 	protected void openTarget(String target) {
-		((RootActivity) getActivity()).showSectionOrCategories(target);
+		RootActivity root = (RootActivity) getActivity();
+		// the section's place among the root's targets, as a tab sets it: back then leads to "others"
+		root.setTabbarIndex(Arrays.asList(Settings.getGbsettingsRootTargets()).indexOf(target));
+		root.showSectionOrCategories(target);
 	}
 }

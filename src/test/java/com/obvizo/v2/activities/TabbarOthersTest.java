@@ -1,6 +1,7 @@
 package com.obvizo.v2.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -47,6 +48,9 @@ public class TabbarOthersTest {
 		assertEquals("Visuals\nVideos\nPhotos\n", others(root));
 		StartTest.pick(StartTest.find(AppTest.shownFragment(root).getView(), "Videos"), "Videos");
 		TestServer.await(() -> StartApp.screenText(root.getWindow().getDecorView()).contains("A walk along the Thames"));
+		root.onBackPressed();
+		assertFalse(root.isFinishing());
+		assertEquals("Visuals\nVideos\nPhotos\n", others(root));
 	}
 
 	@Test
