@@ -116,8 +116,8 @@ public class FromScratchHomeActivity extends HomeBaseActivity {
     
 
 	/**
-	 * Routes by prefix on the decoded URL. Mail and external-browser links get the raw URL because
-	 * they decode their own parameters. Returns false only when no handler accepted the link.
+	 * Routes by prefix on the decoded URL. Mail, call, SMS and external-browser links get the raw URL
+	 * because they decode their own parameters (a '+' would become a space). Returns false only when no handler accepted the link.
 	 */
 	private boolean interpretUrl(String url) {
 		
@@ -136,9 +136,9 @@ public class FromScratchHomeActivity extends HomeBaseActivity {
 		else if (url.startsWith("mailto:"))
 			startMail(nonDecodedUrl);
 		else if (url.startsWith("tel:"))
-			startTel(url);
+			startTel(nonDecodedUrl);
 		else if (url.startsWith("sms:"))
-			startSMS(url);
+			startSMS(nonDecodedUrl);
 		else if (url.startsWith("obvizo://maps"))
 			startMap(url);
 		else if (url.startsWith("obvizo://openapp"))

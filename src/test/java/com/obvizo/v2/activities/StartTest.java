@@ -87,6 +87,26 @@ public class StartTest {
 		}
 	}
 
+	/** The from-scratch page's call and SMS links keep the international '+' of their number. */
+	@Test
+	public void theFromScratchCallAndSmsLinksKeepTheInternationalNumber() throws Exception {
+		AppTest.useSettings(s -> s.replaceFirst("\"type\": \"SWIPE\"", "\"type\": \"FROM_SCRATCH\""));
+		Activity root = StartApp.launch(null, null);
+		android.webkit.WebView web = root.findViewById(com.obvizo.lifeinsideuk2.R.id.from_scratch_webview);
+		Runnable ok = () -> {
+			((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		};
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:+441603212212");
+		ok.run();
+		assertEquals("tel:+441603212212", shadowOf(root).getNextStartedActivity().getDataString());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sms:+447700900212?body=Tip%20for%20the%20desk");
+		ok.run();
+		Intent sms = shadowOf(root).getNextStartedActivity();
+		assertEquals("+447700900212", sms.getStringExtra("address"));
+		assertEquals("Tip for the desk", sms.getStringExtra("sms_body"));
+	}
+
 	@Test
 	public void aStartWhoseInitFailsSaysSoAndFinishes() throws Exception {
 		TestServer.stop();
