@@ -39,6 +39,7 @@ import com.obvizo.v2.views.AbstractToolbar;
 import com.obvizo.v2.views.CommonNavbar;
 import com.obvizo.v2.views.CommonToolbarItem;
 import com.obvizo.v2.views.SoundPodcastMiniPlayer;
+import com.obvizo.v2.views.SoundPodcastNewPlayer;
 import com.obvizo.v2.views.SoundPodcastPlayer;
 
 import java.lang.ref.WeakReference;
@@ -323,6 +324,16 @@ public abstract class SoundPodcastNewDetailActivity extends DetailSwipeActivity 
                                              currentSound.getTitle(),
                                              currentSound.getUrl(),
                                              currentSound.getId());
+    }
+
+    /**
+     * The shown page's player reads the shared player's state again, after the mini player
+     * started its episode.
+     */
+    public void refreshShownPagePlayer() {
+        WeakReference<Fragment> wrf = mFragList.get(currentPosition);
+        if (wrf != null && wrf.get() != null && wrf.get().getView() != null)
+            ((SoundPodcastNewPlayer) wrf.get().getView().findViewById(R.id.sound_player)).refreshUI();
     }
 
     /****** BEGIN Facebook Stuff ******/

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obvizo.lifeinsideuk2.R;
+import com.obvizo.v2.activities.SoundPodcastNewDetailActivity;
 import com.obvizo.v2.data.downloads.GBDownloadManager;
 import com.obvizo.v2.models.GBSound;
 import com.obvizo.v2.utils.GBLog;
@@ -231,6 +232,10 @@ public class SoundPodcastMiniPlayer extends RelativeLayout implements SoundManag
 	public void onReadyToPlay() {
 		mp.start();
 		refreshUI();
+		// the shown page's own player follows what the bar started (autoplay on next/previous)
+		if (listener instanceof SoundPodcastNewDetailActivity) {
+			((SoundPodcastNewDetailActivity) listener).refreshShownPagePlayer();
+		}
 	}
 
 	@Override

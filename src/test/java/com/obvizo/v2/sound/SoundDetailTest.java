@@ -109,6 +109,17 @@ public class SoundDetailTest extends SoundsTest {
 		assertFalse(SoundManager.instance().isPlaying());
 	}
 
+	/** Next on the page's player, nothing playing: the next episode plays and its page's player shows it. */
+	@Test
+	public void thePagePlayerShowsTheEpisodeThatNextPlays() {
+		SoundPodcastListClassic page = openList(PODCASTS, SoundPodcastListClassic.class, p -> !p.getmItemsList().isEmpty());
+		SoundPodcastDetailToolbarUpActivity d = tapRow(page, 1, SoundPodcastDetailToolbarUpActivity.class);
+		tap(shownPage(d).getView().findViewById(R.id.sound_player), R.id.player_forward_btn);
+		layout(d);
+		assertTrue(SoundManager.instance().isPlaying(EPISODE_2));
+		assertTrue(shownPage(d).getView().findViewById(R.id.sound_player).findViewById(R.id.player_play_btn).isSelected());
+	}
+
 	/** The list opens the new detail; a notification of the section opens the classic one. Both play the track. */
 	@Test
 	public void soundCloudDetailsPlayTheTrack() {
