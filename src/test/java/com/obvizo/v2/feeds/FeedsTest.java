@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -165,6 +166,44 @@ public class FeedsTest {
 		assertTrue(shareButton(r).performClick());
 		assertEquals("Your text is too long (140 characters max)", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, TestServer.get().shares.size());
+	}
+
+	/** FOLLOW on the cover, whole above the first tweet: signs in, then follows on the stand-in; a second tap unfollows. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text heights
+	public void followThenUnfollowFromTheCover() throws Exception {
+		TwitterListNewPhoto page = twitterPage("16");
+		View cover = page.getView().findViewById(R.id.firstCell);
+		TextView follow = (TextView) cover.findViewById(R.id.follow_button);
+		layout(page.getActivity());
+		int[] at = new int[2];
+		follow.getLocationInWindow(at);
+		assertTrue(at[1] + follow.getHeight() + " > " + cover.getBottom(), at[1] + follow.getHeight() <= cover.getBottom());
+		assertTrue(follow.performClick());
+		LoginTwitterActivity l = AppTest.follow(shadowOf(page.getActivity()).getNextStartedActivity(), LoginTwitterActivity.class);
+		SharingTest.signInIn(l.getWindow().getDecorView());
+		TestServer.await(follow::isSelected);
+		assertEquals("FOLLOWING", follow.getText().toString());
+		assertTrue(TestServer.get().follows.contains("lifeinsideuk"));
+		assertTrue(follow.performClick());
+		TestServer.await(() -> !follow.isSelected());
+		assertEquals("FOLLOW", follow.getText().toString());
+		assertTrue(TestServer.get().follows.isEmpty());
+	}
+
+	/** Retweet: the first tap signs in, the second retweets that tweet on the stand-in and says so. */
+	@Test
+	public void retweetAfterSignIn() throws Exception {
+		TweetDetailActivity d = openTweet(twitterPage("16"), 0);
+		View retweet = shownTweet(d).findViewById(R.id.tweet_detail_retweet_button);
+		assertTrue(retweet.performClick());
+		LoginTwitterActivity l = AppTest.follow(shadowOf(d).getNextStartedActivity(), LoginTwitterActivity.class);
+		SharingTest.signInIn(l.getWindow().getDecorView());
+		TestServer.await(() -> l.isFinishing() && TwitterSharer.getInstance().isLoggedOnTwitter());
+		assertTrue(retweet.performClick());
+		TestServer.await(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals(Languages.getSuccessTitle(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertNotNull(SharingTest.shared(TestServer.get(), "api.twitter.com/1.1/statuses/retweet/1867000000000000801.json"));
 	}
 
 	/** FACEBOOK_LIST_CLASSIC: the page infos row, then a cell per post kind; a link opens its address. */

@@ -628,6 +628,8 @@ public class ContentServer {
 	private final Map<String, String[]> requestTokens = new ConcurrentHashMap<String, String[]>();
 	/** Access tokens handed out (all networks). */
 	private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
+	/** Screen names the signed-in Twitter account (standin) follows. */
+	public final Set<String> follows = ConcurrentHashMap.newKeySet();
 
 	private void network(HttpExchange ex, String host, String method, String path) throws Exception {
 		byte[] body = ex.getRequestBody().readAllBytes();
@@ -681,6 +683,15 @@ public class ContentServer {
 		} else if (path.equals("/1.1/statuses/update.json")) {
 			shares.add(new Post(host + path, fields, Collections.<String, Integer>emptyMap()));
 			send(ex, 200, JSON, "{\"id_str\":\"" + ids.incrementAndGet() + "\",\"text\":" + Json.write(fields.get("status")) + "}");
+		} else if (path.matches("/1.1/statuses/retweet/\\d+\\.json")) {
+			shares.add(new Post(host + path, fields, Collections.<String, Integer>emptyMap()));
+			send(ex, 200, JSON, "{\"id_str\":\"" + ids.incrementAndGet() + "\"}");
+		} else if (path.equals("/1.1/friendships/show.json")) {
+			send(ex, 200, JSON, "{\"relationship\":{\"source\":{\"screen_name\":\"standin\",\"following\":" + follows.contains(fields.get("target_screen_name")) + "}}}");
+		} else if (path.equals("/1.1/friendships/create.json") || path.equals("/1.1/friendships/destroy.json")) {
+			if (path.endsWith("create.json")) follows.add(fields.get("screen_name"));
+			else follows.remove(fields.get("screen_name"));
+			send(ex, 200, JSON, "{\"screen_name\":" + Json.write(fields.get("screen_name")) + "}");
 		} else if (path.equals("/v2/user/info")) {
 			send(ex, 200, JSON, "{\"meta\":{\"status\":200},\"response\":{\"user\":{\"name\":\"standin\",\"blogs\":[{\"name\":\"standin\","
 					+ "\"url\":\"https://standin.tumblr.com/\",\"followers\":0,\"description\":\"\",\"posts\":0,\"messages\":0}]}}}");
