@@ -18,9 +18,11 @@ import com.obvizo.v2.activities.HomeRootActivity;
 import com.obvizo.v2.activities.LoginOrSignupActivity;
 import com.obvizo.v2.activities.ProfileListEditActivity;
 import com.obvizo.v2.activities.ProfileListSettingsClassicActivity;
+import com.obvizo.v2.data.sharing.FacebookSharer;
 import com.obvizo.v2.data.social.GBApiUserManager;
 import com.obvizo.v2.data.social.GBAppApiUser;
 import com.obvizo.v2.fragments.profile.ProfileListClassic;
+import com.obvizo.v2.sharing.SharingTest;
 import com.obvizo.v2.views.login.GBLoginViewShort;
 import com.obvizo.v2.views.login.GBLoginViewSocial;
 import com.obvizo.v2.views.profile.GBProfileFieldCommon;
@@ -140,6 +142,21 @@ public class AccountsTest {
 		TestServer.await(() -> GBApiUserManager.instance().isLoggedIn());
 		TestServer.await(() -> view.getVisibility() == View.GONE);
 		assertEquals("Ann", ((TextView) a.findViewById(R.id.profile_name)).getText().toString());
+	}
+
+	/** SOCIAL's Facebook button: signs in on the Facebook stand-in, then in the app's account with that profile. */
+	@Test
+	public void facebookSignsInToTheAccount() throws Exception {
+		AppTest.useSettings(s -> s.replace("\"template\": \"LONG\"", "\"template\": \"SOCIAL\"").replace("\"facebookenabled\": false", "\"facebookenabled\": true"));
+		AppTest.init();
+		HomeRootActivity a = AppTest.openSection(PROFILE);
+		a.findViewById(R.id.login_facebook_button).performClick();
+		SharingTest.facebookLogin(a);
+		TestServer.await(() -> GBApiUserManager.instance().isLoggedIn());
+		ContentServer.Post p = server.posts.stream().filter(q -> q.path.equals("/userapi/user/socialLogin")).findFirst().get();
+		assertEquals("facebook", p.fields.get("type"));
+		TestServer.await(() -> "Stand In".equals(((TextView) a.findViewById(R.id.profile_name)).getText().toString()));
+		FacebookSharer.getInstance().doLogoutFacebook(a);
 	}
 
 	@Test

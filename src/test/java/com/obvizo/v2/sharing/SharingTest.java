@@ -196,7 +196,7 @@ public class SharingTest {
 	}
 
 	/** The SDK's login screen: its web dialog signs in on the stand-in; its result goes back to the screen that asked. */
-	static void facebookLogin(Activity from) throws Exception {
+	public static void facebookLogin(Activity from) throws Exception {
 		ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), asked.intent.getComponent().getClassName());
 		// the manifest's INTERNET permission, granted as on a device

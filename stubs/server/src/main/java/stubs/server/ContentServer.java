@@ -631,8 +631,8 @@ public class ContentServer {
 
 	private void network(HttpExchange ex, String host, String method, String path) throws Exception {
 		byte[] body = ex.getRequestBody().readAllBytes();
-		// the Facebook SDK gzips its POST bodies
-		if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding")))
+		// the Facebook SDK gzips its POST bodies (and names gzip on its GETs too, which have none)
+		if (body.length > 0 && "gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding")))
 			body = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body)).readAllBytes();
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase(Locale.ROOT);
 		Map<String, String> fields = toMap(type.startsWith("multipart/") ? parseMultipart(body, type, new HashMap<String, Integer>())
