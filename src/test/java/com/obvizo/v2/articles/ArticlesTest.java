@@ -49,7 +49,7 @@ public abstract class ArticlesTest {
 	}
 
 	/** The list page shown by the section's pager once its items are there. */
-	static SimpleNavbarListFragment openList(String sectionId) {
+	public static SimpleNavbarListFragment openList(String sectionId) {
 		HomeRootActivity a = AppTest.openSection(sectionId);
 		ArticleListPagerFragment pager = (ArticleListPagerFragment) AppTest.shownFragment(a);
 		SimpleNavbarListFragment[] page = new SimpleNavbarListFragment[1];
@@ -98,7 +98,7 @@ public abstract class ArticlesTest {
 
 	/** Taps the item at index of the list (after its first cell) and starts the detail screen it asks for. */
 	@SuppressWarnings("unchecked")
-	static ArticleDetailActivity openDetail(SimpleNavbarListFragment page, int index) {
+	public static ArticleDetailActivity openDetail(SimpleNavbarListFragment page, int index) {
 		ListView list = list(page);
 		// screens started before the tap (the sections' interstitial ad)
 		while (shadowOf(page.getActivity()).getNextStartedActivity() != null) {
@@ -148,7 +148,7 @@ public abstract class ArticlesTest {
 		}
 	}
 
-	static CommonToolbarItem item(Activity a, CommonToolbarItem.ItemType type) {
+	public static CommonToolbarItem item(Activity a, CommonToolbarItem.ItemType type) {
 		for (CommonToolbarItem i : toolbarItems(a.getWindow().getDecorView())) {
 			if (i.getType() == type) {
 				return i;
@@ -158,7 +158,7 @@ public abstract class ArticlesTest {
 	}
 
 	/** Taps a toolbar button as the user does (its icon button). */
-	static void tap(Activity a, CommonToolbarItem.ItemType type) {
+	public static void tap(Activity a, CommonToolbarItem.ItemType type) {
 		CommonToolbarItem i = item(a, type);
 		assertTrue(i.findViewById(R.id.toolbar_item).performClick());
 		ShadowLooper.idleMainLooper();

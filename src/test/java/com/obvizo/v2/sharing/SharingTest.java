@@ -22,17 +22,21 @@ import com.obvizo.v2.AppTest;
 import com.obvizo.v2.CommonConstants;
 import com.obvizo.v2.GBApplication;
 import com.obvizo.v2.TestServer;
+import com.obvizo.v2.activities.ArticleDetailActivity;
 import com.obvizo.v2.activities.LoginLinkedinActivity;
 import com.obvizo.v2.activities.LoginPocketActivity;
 import com.obvizo.v2.activities.LoginTumblrActivity;
 import com.obvizo.v2.activities.LoginTwitterActivity;
 import com.obvizo.v2.activities.SharingManagerActivity;
+import com.obvizo.v2.articles.ArticlesTest;
+import com.obvizo.v2.data.Languages;
 import com.obvizo.v2.data.sharing.FacebookSharer;
 import com.obvizo.v2.data.sharing.LinkedinSharer;
 import com.obvizo.v2.data.sharing.PocketSharer;
 import com.obvizo.v2.data.sharing.TumblrSharer;
 import com.obvizo.v2.data.sharing.TwitterSharer;
 import com.obvizo.v2.views.CommonNavbarButton;
+import com.obvizo.v2.views.CommonToolbarItem.ItemType;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -48,8 +52,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ContentServer;
 
@@ -233,6 +239,34 @@ public class SharingTest {
 		FacebookSharer.getInstance().doLogoutFacebook(a);
 		assertFalse(stored(CommonConstants.FACEBOOK_SHARED_PREFERENCES));
 		assertTrue(shows(share(server).get(), R.id.facebook_state_for_sharing, R.drawable.sharer_icon_facebook_off));
+	}
+
+	/** The message of the last alert shown. */
+	static String alert() {
+		return ShadowAlertDialog.getLatestAlertDialog() == null ? null : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** LIKE in an article's toolbar: asks to sign in on Facebook, then likes the page there; a second tap unlikes it. */
+	@Test
+	public void likeThenUnlikeFromTheArticleToolbar() throws Exception {
+		AppTest.useSettings(s -> s.replaceFirst("\"type\": \"COMMENT\"", "\"type\": \"LIKE\""));
+		ContentServer server = AppTest.init();
+		ArticleDetailActivity d = ArticlesTest.openDetail(ArticlesTest.openList("1"), 0);
+		ArticlesTest.tap(d, ItemType.LIKE);
+		facebookLogin(d);
+		// the publish permission, then the pages' LIKE states read from the account's likes
+		facebookLogin(d);
+		TestServer.await(() -> !ReflectionHelpers.<List<?>>getField(d, "mArticlesLikedByUser").isEmpty());
+		ArticlesTest.tap(d, ItemType.LIKE);
+		TestServer.await(() -> Languages.getLikeSuccess().equals(alert()));
+		assertTrue(ArticlesTest.item(d, ItemType.LIKE).isSelected());
+		assertEquals(List.of(server.baseUrl + "/web/articles/101"), List.copyOf(server.facebookLikes.values()));
+
+		ArticlesTest.tap(d, ItemType.LIKE);
+		TestServer.await(() -> Languages.getUnlikeSuccess().equals(alert()));
+		assertFalse(ArticlesTest.item(d, ItemType.LIKE).isSelected());
+		assertTrue(server.facebookLikes.isEmpty());
+		FacebookSharer.getInstance().doLogoutFacebook(d);
 	}
 
 	@Test

@@ -730,6 +730,8 @@ public class ContentServer {
 
 	/** Facebook access tokens -> the permissions they were granted (the login dialog's scope). */
 	private final Map<String, String> facebookScopes = new ConcurrentHashMap<String, String>();
+	/** The Facebook account's likes (me/og.likes): id -> the liked object's URL. */
+	public final Map<String, String> facebookLikes = new ConcurrentHashMap<String, String>();
 
 	/** Facebook: the login dialog answers its redirect_uri with a token; the Graph API checks it and keeps posts to me/feed. */
 	private void facebook(HttpExchange ex, String host, String method, String path, Map<String, String> f, byte[] body) throws IOException {
@@ -780,6 +782,21 @@ public class ContentServer {
 				if (!perm.isEmpty()) data.append(data.length() > 0 ? "," : "").append("{\"permission\":").append(Json.write(perm)).append(",\"status\":\"granted\"}");
 			}
 			return new String[] { "200", "{\"data\":[" + data + "]}" };
+		} else if (scope != null && p.equals("/me/og.likes") && method.equalsIgnoreCase("POST")) {
+			String id = "42_" + ids.incrementAndGet();
+			facebookLikes.put(id, f.getOrDefault("object", ""));
+			return new String[] { "200", "{\"id\":\"" + id + "\"}" };
+		} else if (scope != null && p.equals("/me/og.likes")) {
+			// the likes of one object when asked, else all
+			StringBuilder data = new StringBuilder();
+			for (Map.Entry<String, String> like : facebookLikes.entrySet()) {
+				if (f.get("object") == null || f.get("object").equals(like.getValue()))
+					data.append(data.length() > 0 ? "," : "").append("{\"id\":\"").append(like.getKey()).append("\",\"data\":{\"object\":{\"url\":")
+							.append(Json.write(like.getValue())).append("}}}");
+			}
+			return new String[] { "200", "{\"data\":[" + data + "]}" };
+		} else if (scope != null && method.equalsIgnoreCase("DELETE") && facebookLikes.remove(p.substring(1)) != null) {
+			return new String[] { "200", "{\"success\":true}" };
 		} else if (p.startsWith("/me")) {
 			return new String[] { "400", refused };
 		}

@@ -26,7 +26,6 @@ import com.obvizo.v2.utils.Utils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -206,57 +205,31 @@ public class FacebookSharer {
 		}
 	}
 	
-	private String getIsLikedQueryString(String likeItem) {
-		// The URL is placed between single quotes without escaping, so a quote inside likeItem
-		// changes the query.
-		String queryString = "SELECT user_id FROM url_like WHERE user_id = me() AND url = '" + likeItem + "'";
-		return queryString;
-	}
-	
-	// Builds an FQL multi-query whose keys are the indexes of the items in the list
-	private String getAreLikedJsonQueryString(List<String> likeItemsSet) {
-		String jsonQueryString = "{";
-		for (int i = 0; i < likeItemsSet.size(); i++) {
-			jsonQueryString += "\"" + String.valueOf(i) + "\":\"" + getIsLikedQueryString(likeItemsSet.get(i)) + "\",";
-		}
-		jsonQueryString += "}";
-		return jsonQueryString;
-	}
-	
 	/**
 	 * An empty or null list returns at once and the listener is never called.
 	 */
-	public void getAreLikesItems(List<String> likeItemsSet, final FacebookSharerLikesListener listener) {
+	public void getAreLikesItems(final List<String> likeItemsSet, final FacebookSharerLikesListener listener) {
 		if (likeItemsSet == null || likeItemsSet.size() == 0) {
 			return;
 		}
 		
-		String fqlMultiQuery = getAreLikedJsonQueryString(likeItemsSet);
-		
-		Request.Callback fqlCallback = new Request.Callback() {
+		Request.Callback likesCallback = new Request.Callback() {
 			@Override
 			public void onCompleted(Response response) {
 				GBLog.v("FacebookSharer", "Result: " + response.toString());
 			
 				ArrayList<Boolean> likeStatusList = new ArrayList<Boolean>();
-				// Results come back keyed by query name, which is the item index; the map restores
-				// list order. Indexes that are missing are skipped, so the list passed on can be
-				// shorter than the input and misaligned with it.
-				LinkedHashMap<Integer, Boolean> likeStatusMap = new LinkedHashMap<Integer, Boolean>();
 				try {
 					JSONObject jsonResponse = response.getGraphObject().getInnerJSONObject();
 					
-					JSONArray queryResponsesArray = jsonResponse.getJSONArray("data");
-					for (int i = 0; i < queryResponsesArray.length(); i++) {
-						JSONObject queryResponse = queryResponsesArray.getJSONObject(i);
-						
-						// An item counts as liked when its query returned at least one row.
-						likeStatusMap.put(queryResponse.getInt("name"), (queryResponse.getJSONArray("fql_result_set").length() != 0));
+					// The URLs the account likes; an item counts as liked when its URL is one of them.
+					ArrayList<String> likedUrls = new ArrayList<String>();
+					JSONArray likesArray = jsonResponse.getJSONArray("data");
+					for (int i = 0; i < likesArray.length(); i++) {
+						likedUrls.add(likesArray.getJSONObject(i).getJSONObject("data").getJSONObject("object").getString("url"));
 					}
-					for (int i = 0; i < likeStatusMap.size(); i++) {
-						if (likeStatusMap.containsKey(i)) {
-							likeStatusList.add(likeStatusMap.get(i));
-						}
+					for (String likeItem : likeItemsSet) {
+						likeStatusList.add(likedUrls.contains(likeItem));
 					}
 				} catch (Exception e) {
 					GBLog.d("FacebookSharer", e.toString());
@@ -265,11 +238,9 @@ public class FacebookSharer {
 			}
 		};
 		
-		Bundle params = new Bundle();
-        params.putString("q", fqlMultiQuery);
-		
         mFacebookSession = Session.getActiveSession();
-        Request request = new Request(mFacebookSession, "/fql", params, HttpMethod.GET, fqlCallback);
+        // FQL is gone from the Graph API version the SDK calls (v2.2): the account's likes are read instead
+        Request request = new Request(mFacebookSession, "/me/og.likes", null, HttpMethod.GET, likesCallback);
 		Request.executeBatchAsync(request);
 	}
 	
