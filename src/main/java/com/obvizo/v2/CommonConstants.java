@@ -155,19 +155,19 @@ public final class CommonConstants {
 
     
 	/**
-	 * Unknown or null languages map to Locale.US. For "no", "es", "nl" and "pt" the whole string
-	 * such as "no_NO" is passed as the language, so no country part is set.
+	 * Unknown or null languages map to Locale.US. For "no", "es", "nl" and "pt" the language and
+	 * country are passed separately, such as "no" and "NO".
 	 */
 	private static Locale getLocale(String lang) {
 		return "us".equals(lang) ? Locale.US 
 				:  "fr".equals(lang) ? Locale.FRANCE 
 				:  "it".equals(lang) ? Locale.ITALY 
-				:  "no".equals(lang) ? new Locale("no_NO")
-				:  "es".equals(lang) ? new Locale("es_ES")
-				:  "nl".equals(lang) ? new Locale("nl_NL")
+				:  "no".equals(lang) ? new Locale("no", "NO")
+				:  "es".equals(lang) ? new Locale("es", "ES")
+				:  "nl".equals(lang) ? new Locale("nl", "NL")
 				:  "de".equals(lang) ? Locale.GERMANY
 				:  "jp".equals(lang) ? Locale.JAPAN
-				:  "pt".equals(lang) ? new Locale("pt_PT")
+				:  "pt".equals(lang) ? new Locale("pt", "PT")
 				:  "zh1".equals(lang) ? Locale.TAIWAN
 				:  "zh2".equals(lang) ? Locale.CHINA
 				:  Locale.US;
