@@ -307,8 +307,24 @@ public abstract class AbstractSubmitDetailActivity extends Activity
                 if(data.hasExtra("data"))
                 {
                     // The camera returned a small bitmap inline in place of writing to the output
-                    // file, so there is no URI to decode and mFilePath keeps its earlier value.
+                    // file, so there is no URI to decode and the bitmap is saved to a local file.
                     mSelectedImage = data.getParcelableExtra("data");
+                    File thumbFolder = new File(Environment.getExternalStorageDirectory(), ".OCFL311");
+                    if(!thumbFolder.exists())
+                        thumbFolder.mkdirs();
+                    File thumbFile = new File(thumbFolder, "AppSubmit.jpg");
+                    try
+                    {
+                        OutputStream os = new FileOutputStream(thumbFile);
+                        mSelectedImage.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                        os.close();
+                        mFilePath = thumbFile.getAbsolutePath();
+                    }
+                    catch(Exception ex)
+                    {
+                        GBLog.d(TAG, "Exception: " + ex.getMessage());
+                        ex.printStackTrace();
+                    }
                 }
                 else if(data.getData() != null)
                 {
@@ -367,6 +383,19 @@ public abstract class AbstractSubmitDetailActivity extends Activity
                 else
                 {
                     finish();
+                }
+            }
+            else if(mOutputFileUri != null)
+            {
+                // The camera wrote the photo to the output file and returned no data.
+                mFilePath = mOutputFileUri.getPath();
+                try
+                {
+                    mSelectedImage = decodeUri(mOutputFileUri);
+                }
+                catch(Exception e)
+                {
+                    e.printStackTrace();
                 }
             }
             takeBitmapAndSetItInImageView();
