@@ -105,6 +105,16 @@ public abstract class DetailSwipeActivity extends FragmentActivity {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Pages the pager restores from saved state skip getItem, so record them here.
+			Object item = super.instantiateItem(container, position);
+			if (item instanceof Fragment) {
+				mFragList.put(position, new WeakReference<Fragment>((Fragment) item));
+			}
+			return item;
+		}
+
+		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			// A page the pager dropped is made again (from its saved state) when it comes back.
 			WeakReference<Fragment> ref = mFragList.get(position);
