@@ -286,9 +286,11 @@ public class FromScratchHomeActivity extends HomeBaseActivity {
 
 	private void startMail(String url) {
 		MailTo mt = MailTo.parse(url);
-		// Rebuilds the URI from the parsed parts. Missing subject or body fields are formatted as
-		// the text "null".
-		String uriText = String.format("mailto:%s?subject=%s&body=%s", mt.getTo(), mt.getSubject(), mt.getBody());
+		// Rebuilds the URI from the parsed parts. Missing subject or body fields become empty, and
+		// both are re-encoded.
+		String subject = mt.getSubject() == null ? "" : mt.getSubject();
+		String body = mt.getBody() == null ? "" : mt.getBody();
+		String uriText = String.format("mailto:%s?subject=%s&body=%s", mt.getTo(), Uri.encode(subject), Uri.encode(body));
 		Uri uri = Uri.parse(uriText);
 
 		Intent send = new Intent(Intent.ACTION_SENDTO);
