@@ -85,11 +85,6 @@ public class LittleSwipeActivity extends RootActivity implements GBApiUserManage
         mMenuList.setAdapter(new LittleSwipeListMenuAdapter(this, mTargets
                 .toArray(new String[mTargets.size()])));
 
-        int menuWidth = Settings.getGbsettingsRootLittlemenuWidth();
-        // -1 means no configured width, so the layout width is kept.
-        if (menuWidth != -1)
-            mMenuList.getLayoutParams().width = UiUtils.convertDpToPixel(menuWidth, this);
-
         // Setting up the sliding menu
         mMenuSwipeSliding = new SlidingMenu(this);
         mMenuSwipeSliding.setMode(0);
@@ -97,6 +92,10 @@ public class LittleSwipeActivity extends RootActivity implements GBApiUserManage
         mMenuSwipeSliding.setShadowWidthRes(R.dimen.swipe_menu_shadow_width);
         mMenuSwipeSliding.setShadowDrawable(R.drawable.little_swipe_border_gradient);
         mMenuSwipeSliding.setBehindWidthRes(R.dimen.little_menu_default_width);
+        int menuWidth = Settings.getGbsettingsRootLittlemenuWidth();
+        // -1 means no configured width, so the default width is kept.
+        if (menuWidth != -1)
+            mMenuSwipeSliding.setBehindWidth(UiUtils.convertDpToPixel(menuWidth, this));
         mMenuSwipeSliding.setFadeDegree(0.35f);
         mMenuSwipeSliding.attachToActivity(this, 1);
         mMenuSwipeSliding.setMenu(mMenuList);

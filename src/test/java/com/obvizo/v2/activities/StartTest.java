@@ -107,6 +107,21 @@ public class StartTest {
 		assertEquals("Tip for the desk", sms.getStringExtra("sms_body"));
 	}
 
+	/** A little menu of a configured width opens to that width. */
+	@Test
+	public void theLittleMenuTakesItsConfiguredWidth() throws Exception {
+		AppTest.useSettings(s -> s.replaceFirst("\"type\": \"SWIPE\"", "\"type\": \"LITTLE_SWIPE\"")
+				.replaceFirst("\"littlemenu\": \\{\\s*\"width\": -1", "\"littlemenu\": { \"width\": 120"));
+		LittleSwipeActivity root = (LittleSwipeActivity) StartApp.launch(null, null);
+		root.toggleMenu();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View menu = find(root.getWindow().getDecorView(), "Headlines");
+		while (!(menu instanceof android.widget.ListView)) {
+			menu = (View) menu.getParent();
+		}
+		assertEquals(com.obvizo.v2.utils.UiUtils.convertDpToPixel(120, root), menu.getWidth());
+	}
+
 	@Test
 	public void aStartWhoseInitFailsSaysSoAndFinishes() throws Exception {
 		TestServer.stop();
