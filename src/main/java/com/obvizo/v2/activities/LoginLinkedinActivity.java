@@ -45,10 +45,13 @@ public class LoginLinkedinActivity extends Activity {
         mContext = this;
         mLinkedinSharer = LinkedinSharer.getInstance();
         mReqToken = mLinkedinSharer.getLinkedinRequestToken();
-        // A request token already held by the sharer skips the network fetch, but mService is then
-        // never built in this path, so openWebView depends on it being set.
-        if(mReqToken != null)
+        // A request token already held by the sharer skips the network fetch, so mService is built
+        // here in this path, since openWebView depends on it being set.
+        if(mReqToken != null) {
+            mService = new ServiceBuilder().provider(LinkedInApi.class).apiKey(mLinkedinSharer.getLinkedinConsumerKey())
+                .apiSecret(mLinkedinSharer.getLinkedinConsumerSecret()).callback(mLinkedinSharer.getCallbackUrlforLinkedin()).scope("rw_nus").build();
             openWebView();
+        }
         else {
             try {
                 mRequestTokenAsynTask = new RequestTokenAsyncTask();
