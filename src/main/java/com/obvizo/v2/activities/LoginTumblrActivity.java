@@ -55,6 +55,9 @@ public class LoginTumblrActivity extends Activity {
 		// the authorization page.
 		mReqToken = mTumblrSharer.getTumblrRequestToken();
 		if (mReqToken != null) {
+			mService = new ServiceBuilder().provider(TumblrApi.class)
+					.apiKey(mTumblrSharer.getTumblrConsumerKey())
+					.apiSecret(mTumblrSharer.getTumblrConsumerSecret()).callback(mTumblrSharer.getCallbackUrlforTumblr()).build();
 			openWebView();
 		} else {
 			try {
@@ -160,6 +163,9 @@ public class LoginTumblrActivity extends Activity {
                 mAccessToken = mService.getAccessToken(mReqToken, verifier);
                 return true;
             } catch (OAuthException e) {
+                e.printStackTrace();
+                return false;
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 return false;
             }
