@@ -116,7 +116,7 @@ public abstract class RootActivity extends FragmentActivity{
         /**
          * Check if we are on the root page of a section
          */
-        if (( mStacks.get( mCurrentMenuEntry ).size() == 1 ) && (!(this instanceof TabBarRootActivity) || ( this instanceof TabBarRootActivity ) && (mTabbarIndex<=4 || mCurrentMenuEntry == "others"))){
+        if (( mStacks.get( mCurrentMenuEntry ).size() == 1 ) && (!(this instanceof TabBarRootActivity) || ( this instanceof TabBarRootActivity ) && (mTabbarIndex<4 || mCurrentMenuEntry == "others" || !mStacks.containsKey("others")))){
             finish();
         }
         else {

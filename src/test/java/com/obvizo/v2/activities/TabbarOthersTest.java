@@ -51,6 +51,12 @@ public class TabbarOthersTest {
 		root.onBackPressed();
 		assertFalse(root.isFinishing());
 		assertEquals("Visuals\nVideos\nPhotos\n", others(root));
+		// the fifth section, the first under "More", goes back to it too
+		StartTest.pick(StartTest.find(AppTest.shownFragment(root).getView(), "Visuals"), "Visuals");
+		TestServer.await(() -> !(AppTest.shownFragment(root) instanceof TabbarRootOthersList));
+		root.onBackPressed();
+		assertFalse(root.isFinishing());
+		assertEquals("Visuals\nVideos\nPhotos\n", others(root));
 	}
 
 	@Test
