@@ -3,6 +3,7 @@ package com.obvizo.v2.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -296,10 +297,17 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
                 String emailSubject = Languages.getDiscoverContent() + ": " + message;
                 String emailText = Languages.getContentSeemsInteresting() + ":\n" + link;
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailText);
-                startActivity(emailIntent);
+                try
+                {
+                    startActivity(emailIntent);
+                }
+                catch(ActivityNotFoundException e)
+                {
+                    GBLog.w(TAG, "No application to send the e-mail");
+                }
             }
         });
 
