@@ -174,9 +174,10 @@ public class SplashscreenActivity extends Activity implements IDataManager.InitL
                     intent.putExtra("externalLinkIntentData", dataFromExternalIntent);
                 }
 
-                // The splash is not finished here, so it stays in the back stack under the started
-                // activity.
+                // The splash is finished here, so it does not stay in the back stack under the
+                // started activity.
                 startActivity(intent);
+                finish();
             }
         } else {
             Toast.makeText(GBApplication.getAppContext(), "A problem occured on the first launch. Please retry.",

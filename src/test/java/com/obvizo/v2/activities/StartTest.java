@@ -107,6 +107,15 @@ public class StartTest {
 		assertEquals("Tip for the desk", sms.getStringExtra("sms_body"));
 	}
 
+	/** The splash closes once it has started the root, so that back from the root leaves the app. */
+	@Test
+	public void theSplashClosesOnceItStartsTheRoot() throws Exception {
+		AppTest.init();
+		Activity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
+		TestServer.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		assertTrue(splash.isFinishing());
+	}
+
 	/** A little menu of a configured width opens to that width. */
 	@Test
 	public void theLittleMenuTakesItsConfiguredWidth() throws Exception {
