@@ -122,10 +122,11 @@ public class VideoDetailToolbarAndroidActivity extends VideoDetailActivity {
 		// setSelection on it.
 		mToolbarPager.initUI(this, mSectionId, mVideos.size());
 		// The pager in the toolbar must have the same selection than the one in the fragments view pager
-		setCurrentSelection(mPager.getCurrentItem());
+		if (mSelectedIndex == 0)
+			setCurrentSelection(mPager.getCurrentItem());
 		mPager.setAdapter(mPagerAdapter);
-		// Moving to mSelectedIndex after the adapter is attached may fire onPageSelected, which
-		// syncs the toolbar again.
+		// Moving to mSelectedIndex after the adapter is attached fires onPageSelected for any
+		// other page, which syncs the toolbar.
 		mPager.setCurrentItem(mSelectedIndex);
 		mPagerAdapter.notifyDataSetChanged();
 
