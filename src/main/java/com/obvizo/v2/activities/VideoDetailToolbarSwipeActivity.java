@@ -103,9 +103,11 @@ public class VideoDetailToolbarSwipeActivity extends VideoDetailActivity {
 		// setCurrentSelection calls setSelection on it.
 		mToolbarPager.initUI(this, mSectionId, mVideos.size());
 		// The pager in the toolbar must have the same selection than the one in the fragments view pager
-		setCurrentSelection(mPager.getCurrentItem());
+		// (the page change listener handles any other page; the first page fires no change)
 		mPager.setAdapter(mPagerAdapter);
 		mPager.setCurrentItem(mSelectedIndex);
+		if (mPager.getCurrentItem() == 0)
+			setCurrentSelection(0);
 		mPagerAdapter.notifyDataSetChanged();
 
 		// Making the sliding menu toolbar
