@@ -114,6 +114,12 @@ public class FacebookListCoverAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
+		if (position == 0) {
+			return null;
+		}
+		if (this.facebookListCover.getmPageInfos() != null) {
+			return position == 1 ? null : this.facebookListCover.getmListItems().get(position - 2);
+		}
 		return this.facebookListCover.getmListItems().get(position - 1);
 	}
 
