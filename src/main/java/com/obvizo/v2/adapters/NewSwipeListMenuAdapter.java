@@ -196,10 +196,9 @@ public class NewSwipeListMenuAdapter extends BaseExpandableListAdapter
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) 
 	{
-		// Styling is applied only when the cell is first created. A recycled cell keeps the
-		// colours, backgrounds and divider of the group it was built for, and only its title and
-		// selection are refreshed below.
-		if (convertView == null)
+		// Styling is applied only when the cell is created. A cell built for another group or
+		// divider is not reused, and only the title and selection are refreshed below.
+		if (convertView == null || !(groupPosition + ":" + isLastChild).equals(convertView.getTag()))
 		{
 			convertView = new NewSwipeMenuCell(mContext);
 			((NewSwipeMenuCell) convertView).initUI(
@@ -218,6 +217,7 @@ public class NewSwipeListMenuAdapter extends BaseExpandableListAdapter
 			
 			((NewSwipeMenuCell) convertView).showBottomDivider(true);
 			((NewSwipeMenuCell) convertView).showTopDivider(false);
+			convertView.setTag(groupPosition + ":" + isLastChild);
 		}
 		((NewSwipeMenuCell) convertView).refresh(
 				Settings.getGbsettingsSectionsSubsectionsTitle(mTargets[groupPosition], childPosition),
@@ -276,7 +276,7 @@ public class NewSwipeListMenuAdapter extends BaseExpandableListAdapter
 	@Override
 	public View getGroupView(int position, boolean isExpanded, View convertView, ViewGroup parent) 
 	{
-		if (convertView == null)
+		if (convertView == null || !Integer.valueOf(position).equals(convertView.getTag()))
 		{
 			convertView = new NewSwipeMenuCell(mContext);
 			((NewSwipeMenuCell) convertView).initUI(
@@ -294,6 +294,7 @@ public class NewSwipeListMenuAdapter extends BaseExpandableListAdapter
 					mDividerType);
 
 			((NewSwipeMenuCell) convertView).showBottomDivider(true);
+			convertView.setTag(position);
 		}
 		((NewSwipeMenuCell) convertView).showTopDivider(position == 0);
 
