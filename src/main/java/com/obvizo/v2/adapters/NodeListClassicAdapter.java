@@ -124,9 +124,9 @@ public class NodeListClassicAdapter extends BaseAdapter
    @Override
    public String getItem(int position)
    {
-      // This returns mTargets[position] without the -1 offset used in getView, so it is one row
-      // ahead of the displayed target.
-      return mTargets != null ? mTargets[position] : null;
+      // This applies the same -1 offset as getView, so it matches the displayed target. The first
+      // cell has no target.
+      return mTargets != null && position > 0 ? mTargets[position - 1] : null;
    }
 
 
