@@ -175,11 +175,12 @@ public class SwipeMenuSectionsAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		// A child view is styled only when it is created. A recycled view keeps the subsection
-		// title colours and divider chosen at creation, even if it is reused under another group
-		// or at a different isLastChild position.
-		if (convertView == null) {
+		// A child view is styled only when it is created. A recycled view is reused only when it
+		// was built for the same group and isLastChild position; otherwise a new one is created.
+		String styleKey = groupPosition + ":" + isLastChild;
+		if (convertView == null || !styleKey.equals(convertView.getTag())) {
 			convertView = new SwipeMenuCell(mContext);
+			convertView.setTag(styleKey);
 			((SwipeMenuCell)convertView).initUI(mContext, null, null, 
 					Settings.getGbsettingsSectionsSubsectionsTitle(mTargets[groupPosition], childPosition), 
 					mSubsectionsTitleOnColor[groupPosition], mSubsectionsTitleOffColor[groupPosition], 
