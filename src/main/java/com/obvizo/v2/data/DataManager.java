@@ -1348,6 +1348,11 @@ public class DataManager implements IDataManager {
 								if (!r.is2XX())
 								{
 									GBLog.w(TAG, String.format("Fail to download HTML file %s, error %d. Still we continue initialization...", pluginFileUrl, r.getHTTPCode()));
+									for (Iterator<String> j = originalPluginFiles.iterator(); j.hasNext(); ) {
+										if (URLDecoder.decode(j.next(), "UTF-8").equals(pluginFileUrl)) {
+											j.remove();
+										}
+									}
 								}
 								else
 								{
@@ -2213,6 +2218,9 @@ public class DataManager implements IDataManager {
 						}
 						notifyItemsRetrieved(container);
 					}
+					else {
+						notifyItemsNotRetrieved();
+					}
 				} catch(Exception e) {
 					GBLog.e(TAG, "Problem downloading comments", e);
 					notifyItemsNotRetrieved();
@@ -2439,6 +2447,9 @@ public class DataManager implements IDataManager {
 						GBLog.d(TAG, "item well created");
 						itemsCache.saveObject(item, item.getId()+".item");
 						notifyItemRetrieved(item);
+					}
+					else {
+						notifyItemNotRetrieved(mDoActionUrl);
 					}
 				}
 				else {
