@@ -67,6 +67,11 @@ public class GBDownloadManager implements IDownloadManager
 			downloadedCache = new DiskCache("downloaded");
 			// create a local folder where the medias will be downloaded
 			mediaDir = GBApplication.getAppContext().getExternalFilesDir(Environment.DIRECTORY_PODCASTS);		
+			if(mediaDir == null)
+			{
+				mediaDir = new File(GBApplication.getAppContext().getFilesDir(), Environment.DIRECTORY_PODCASTS);
+				mediaDir.mkdirs();
+			}
 			GBLog.d(TAG,"path mediaFile: "+mediaDir.getAbsolutePath());				
 			refreshListOfDownloadedFiles();
 			// Runs before the queue is restored, so a missing "downloads" map wipes the media
@@ -127,9 +132,10 @@ public class GBDownloadManager implements IDownloadManager
 				}
 				else if(status==DownloadManager.STATUS_SUCCESSFUL)
 				{
-					// The item is looked up again by id in the data cache rather than using the
-					// stored copy.
-					addDownloadedItem(DataManager.instance().getItemByIdInCache(itemOnDownloadQueue.item.getId()), itemOnDownloadQueue.sectionId);
+					// The item is looked up again by id in the data cache, falling back to the
+					// stored copy when it is not cached.
+					GBItem cachedItem = DataManager.instance().getItemByIdInCache(itemOnDownloadQueue.item.getId());
+					addDownloadedItem(cachedItem != null ? cachedItem : itemOnDownloadQueue.item, itemOnDownloadQueue.sectionId);
 					iterator.remove();
 				} 
 			}
