@@ -450,11 +450,15 @@ public class TumblrSharer {
 	public static void chooseBlog() {
 		
 		
-		// With exactly one blog there is nothing to choose and blogSelected stays at its default
+		// With exactly one blog there is nothing to choose and blogSelected is set back to
 		// 0. A person whose blog list was never filled (empty or unparsable reply) leaves the list
 		// null, so size() throws here.
-		if (tumblrPerson == null || tumblrPerson.getTumblrBlogList().size() == 1)
+		if (tumblrPerson == null)
 			return;
+		if (tumblrPerson.getTumblrBlogList().size() == 1) {
+			blogSelected = 0;
+			return;
+		}
 		
 		AlertDialog.Builder adb = new AlertDialog.Builder(mContext);
 
