@@ -211,6 +211,8 @@ public class TwitterSharer {
 			} else {
 				// The user profile is not loaded yet: load it first
 				mContext = c;
+				this.targetScreenName = targetScreenName;
+				this.twitterFollowListener = twitterFollowListener;
 				new RequestPersonTask(mContext).execute();
 			}
 		}
@@ -646,6 +648,7 @@ public class TwitterSharer {
 
 	public static class IsFollowTwitterAsyncTask extends AsyncTask<String, Void, String> {
 		private WeakReference<TwitterFollowListener> listener = null;
+		private Exception error = null;
 
 		public IsFollowTwitterAsyncTask(TwitterFollowListener l){
 			this.listener = new WeakReference<TwitterFollowListener>(l);
@@ -671,7 +674,7 @@ public class TwitterSharer {
 
 					GBLog.i(TAG, "IsFollowTwitterAsyncTask error "+e.getMessage());
 
-					listener.get().isFollowError(e);
+					error = e;
 				}
 			}
 
@@ -689,7 +692,7 @@ public class TwitterSharer {
 		    		else
 		    			l.isFollow(false);
 				} else {
-					l.isFollowError(null);
+					l.isFollowError(error);
 				}
 			}
 		}
@@ -697,6 +700,7 @@ public class TwitterSharer {
 
 	public static class DoFollowTwitterAsyncTask extends AsyncTask<String, Void, Boolean> {
 		private WeakReference<TwitterFollowListener> listener = null;
+		private Exception error = null;
 		private boolean isAlreadyFollowing = false;
 
 		public DoFollowTwitterAsyncTask(TwitterFollowListener l, boolean isAlreadyFollowing){
@@ -726,7 +730,7 @@ public class TwitterSharer {
 	    			}
 				} catch (Exception e) {
 					e.printStackTrace();
-					listener.get().followError(e);
+					error = e;
 				}
 	    	}
 
@@ -743,7 +747,7 @@ public class TwitterSharer {
 	    	   if(result)
 	    		   l.followSuccessfull(!isAlreadyFollowing);
 	    	   else
-	    		   l.followError(null);
+	    		   l.followError(error);
 	       }
 	    }
 	}
