@@ -107,9 +107,10 @@ public abstract class SimpleNavbarFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // A saved state takes priority over the arguments; this only yields the ids if the saved
-        // bundle holds the same keys, otherwise mSectionId becomes null.
-        recoverBundle(savedInstanceState != null ? savedInstanceState : this.getArguments());
+        // A saved state takes priority over the arguments only when the saved bundle holds the
+        // same keys; otherwise the arguments supply the ids.
+        recoverBundle(savedInstanceState != null && savedInstanceState.containsKey("sectionId")
+                ? savedInstanceState : this.getArguments());
         super.onCreate(savedInstanceState);
     }
 
