@@ -88,6 +88,16 @@ public class EventDetailTest extends EventsTest {
 		}
 	}
 
+	/** The event screen recreated, as on a rotation, shows the event's map again. */
+	@Test
+	public void theEventScreenIsRecreatedWithItsMap() {
+		Activity d = openEvent(0);
+		org.robolectric.android.controller.ActivityController<? extends Activity> c = org.robolectric.Robolectric.buildActivity(d.getClass(), d.getIntent()).setup();
+		shownMap(c.get());
+		c.recreate();
+		shownMap(c.get());
+	}
+
 	/** The directions button goes from the user's position (the map's) to the event. */
 	@Test
 	public void routeStartsFromTheUsersPosition() {

@@ -468,7 +468,7 @@ public class EventDetailFragment extends Fragment implements GBLinksManager.Deep
 			// location updates arrive.
 			mMap = getMap();
 
-			if ( mMap !=null) {
+			if ( mMap !=null && mEvent != null && mDetail != null) {
 
 				mMap.setMyLocationEnabled(true);
 
