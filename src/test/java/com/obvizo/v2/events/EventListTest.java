@@ -139,6 +139,15 @@ public class EventListTest extends EventsTest {
 		assertEquals("Hogmanay street party", items.get(0).getTitle());
 	}
 
+	/** A list shown map first keeps its toggle to the list. */
+	@Test
+	public void aMapShownFirstKeepsItsToggleToTheList() throws Exception {
+		AppTest.useSettings(s -> s.replace("\"displaylistfirst\": true", "\"displaylistfirst\": false"));
+		AppTest.init();
+		HomeRootActivity a = AppTest.openSection("13");
+		assertEquals(android.view.View.VISIBLE, AppTest.shownFragment(a).getView().findViewById(R.id.map_button).getVisibility());
+	}
+
 	/** An event without a position gets no marker; with none positioned the map keeps its camera. */
 	@Test
 	public void mapListSkipsEventsWithoutPosition() throws Exception {

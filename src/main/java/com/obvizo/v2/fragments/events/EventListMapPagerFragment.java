@@ -108,12 +108,12 @@ public class EventListMapPagerFragment extends SimpleNavbarPagerFragment
 		if(Settings.getGbsettingsSectionsDisplaylist(mSectionId)){
 			boolean displayListFirst=Settings.getGbsettingsSectionsDisplaylistfirst(mSectionId);
 
-			// Showing the map first hides the toggle button.
+			// Showing the map first keeps the toggle button, with the list icon.
 			if(!displayListFirst){
 				scrollToMapWithoutAnim();
-				mMapButton.setVisibility(View.GONE);
+				mMapButton.setVisibility(View.VISIBLE);
 			}
-			mMapButton.setImageResource(R.drawable.byajaccio_map_icon);
+			mMapButton.setImageResource(displayListFirst ? R.drawable.byajaccio_map_icon : R.drawable.byajaccio_list_icon);
 			
 			mMapButton.setOnClickListener(new View.OnClickListener(){
 
