@@ -121,10 +121,20 @@ public class FormListClassic extends SimpleNavbarFragment implements FormSendAsy
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			// The picked file's path, read from the gallery as the submit screen reads it
 			Cursor cursor = getActivity().getContentResolver().query(data.getData(), new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
-			cursor.moveToFirst();
-			mFiles.put((String) mPickingField.getTag(), cursor.getString(0));
-			cursor.close();
-			mPickingField.setText(data.getData().getLastPathSegment());
+			String path = null;
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst()) {
+						path = cursor.getString(0);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
+			if (path != null) {
+				mFiles.put((String) mPickingField.getTag(), path);
+				mPickingField.setText(data.getData().getLastPathSegment());
+			}
 		}
 	}
 
