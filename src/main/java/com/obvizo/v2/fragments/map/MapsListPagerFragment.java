@@ -86,8 +86,13 @@ public class MapsListPagerFragment extends SimpleNavbarPagerFragment {
 		mPager.setAdapter(new PlacesPagerAdapter(getChildFragmentManager()));
 		mapContainer.setLayoutParams(new LinearLayout.LayoutParams(mDeviceWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
-		mMapFragment = new PlacesMapFragment(mSectionId);
-		getChildFragmentManager().beginTransaction().add(mapContainer.getId(), mMapFragment, "map" + hashCode()).commit();
+		Fragment restoredMap = getChildFragmentManager().findFragmentById(mapContainer.getId());
+		if (restoredMap instanceof PlacesMapFragment) {
+			mMapFragment = (PlacesMapFragment) restoredMap;
+		} else {
+			mMapFragment = new PlacesMapFragment(mSectionId);
+			getChildFragmentManager().beginTransaction().add(mapContainer.getId(), mMapFragment, "map" + hashCode()).commit();
+		}
 
 		mMapButton.setImageResource(R.drawable.byajaccio_map_icon);
 		mMapButton.setOnClickListener(new View.OnClickListener() {
