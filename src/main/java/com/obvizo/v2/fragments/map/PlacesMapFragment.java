@@ -87,7 +87,7 @@ public class PlacesMapFragment extends SupportMapFragment {
 			mPlaces.addAll(pPlaces);
 		}
 		mSubsectionIndex = pSubsectionIndex;
-		if (mMap != null) {
+		if (mMap != null && getView() != null) {
 			drawPlaces();
 		}
 	}
