@@ -308,9 +308,11 @@ public class ProfileListClassic extends SimpleNavbarFragment implements GBCommon
         super.onResume();
         // If no login view exists yet one is inflated when logged out; otherwise its visibility
         // follows the current login state.
-        if (mGBCommonLoginView == null)
+        if (mGBCommonLoginView == null) {
             inflateLoginViewIfNecessary();
-        else
+            if (mGBCommonLoginView != null)
+                mGBCommonLoginView.setGBUserApiLoginListener(this);
+        } else
             mGBCommonLoginView.setVisibility(GBApiUserManager.instance().isLoggedIn() ? View.GONE : View.VISIBLE);
 
         refreshUI();
