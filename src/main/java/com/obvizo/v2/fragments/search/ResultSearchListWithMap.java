@@ -80,9 +80,11 @@ public class ResultSearchListWithMap extends SimpleNavbarFragment implements IDa
 		});
 
 		FrameLayout mapContainer = (FrameLayout) content.findViewById(R.id.map_container);
-		mapContainer.setId(hashCode());
-		mMapFragment = new PlacesMapFragment(mSectionId);
-		getChildFragmentManager().beginTransaction().add(mapContainer.getId(), mMapFragment, "map").commit();
+		mMapFragment = (PlacesMapFragment) getChildFragmentManager().findFragmentByTag("map");
+		if (mMapFragment == null) {
+			mMapFragment = new PlacesMapFragment(mSectionId);
+			getChildFragmentManager().beginTransaction().add(mapContainer.getId(), mMapFragment, "map").commit();
+		}
 
 		String url = getArguments() != null ? getArguments().getString("search_url") : null;
 		if (url != null) {
