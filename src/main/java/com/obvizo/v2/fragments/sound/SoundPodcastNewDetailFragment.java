@@ -412,9 +412,9 @@ public class SoundPodcastNewDetailFragment extends Fragment implements GBLinksMa
     public void imageRetrieved(String photoId, String absoluteUrl) {
         GBLog.i(TAG, "Image retrieved " + absoluteUrl);
         if (mWebView != null) {
-            // The default locale formats %d, so digits may be non-ASCII on some locales. The -1 is
+            // Locale.US formats %d, so the digits stay ASCII on every device locale. The -1 is
             // passed through to the page's fadeIn function as is.
-            String jsCommand = String.format(Locale.getDefault(), "javascript:fadeIn('%s', '%s', %d, %d);", photoId, "file://"
+            String jsCommand = String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d);", photoId, "file://"
                     + absoluteUrl, FADE_IN_TIME, -1);
             GBLog.d(TAG, "Load image in Webview : " + jsCommand);
             mWebView.loadUrl(jsCommand);
