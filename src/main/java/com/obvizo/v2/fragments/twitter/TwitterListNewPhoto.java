@@ -448,8 +448,8 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
 		View c = tweetsList.getChildAt(0); // this is the first visible row
 		if(c!=null){
 			// Converts the first visible row's top into a scroll distance past the cover. For the
-			// first row, a top equal to the padding minus the navbar gives 0.
-			int scrollListY = -(c.getTop())+firstCellHeight - navbarHeight;
+			// first row, a top equal to the padding gives 0.
+			int scrollListY = -(c.getTop())+firstCellHeight;
 			// When the first row has scrolled away, adding the current row's height keeps the
 			// value above the cover height, so the cover stays hidden. This is not an exact
 			// offset.
