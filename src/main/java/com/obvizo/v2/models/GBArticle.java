@@ -42,9 +42,11 @@ public class GBArticle extends GBItem {
 		// readByteArray fills it. Bytes are turned back into text with the platform default
 		// charset, the same one getBytes uses when writing.
 		int size = in.readInt();
-		byte[] b = new byte[size];
-		in.readByteArray(b);
-		content = new String(b);
+		if (size >= 0) {
+			byte[] b = new byte[size];
+			in.readByteArray(b);
+			content = new String(b);
+		}
 		thumbnail = in.readString();
 		largeThumbnail = in.readString();
 		originalThumbnail = in.readString();
@@ -72,9 +74,9 @@ public class GBArticle extends GBItem {
 		dest.writeString(commentsPostUrl);
 		// Written as a length plus bytes rather than with writeString; getFromParcel depends on
 		// this exact layout.
-		byte[] b = content.getBytes();
-		dest.writeInt(b.length);
-		dest.writeByteArray(b);
+		byte[] b = content != null ? content.getBytes() : null;
+		dest.writeInt(b != null ? b.length : -1);
+		if (b != null) dest.writeByteArray(b);
 		dest.writeString(thumbnail);
 		dest.writeString(largeThumbnail);
 		dest.writeString(originalThumbnail);
