@@ -64,10 +64,10 @@ public class GBEvent extends GBItem implements Comparable<GBEvent>{
 		eventUrl = o.optString(EVENT_URL, null);
 		sortDate = o.optString(EVENT_SORTDATE, null);
 		pinIconUrl = o.optString("pinIconUrl", null);
-		// An absent colour defaults to "transparent". Any other value goes to Color.parseColor,
+		// An absent, null or empty colour defaults to "transparent". Any other value goes to Color.parseColor,
 		// which throws IllegalArgumentException for text it cannot parse.
-		String colorString = o.optString("pinIconColor", "transparent");
-		if (colorString.contentEquals("transparent")) {
+		String colorString = o.isNull("pinIconColor") ? "transparent" : o.optString("pinIconColor", "transparent");
+		if (colorString.length() == 0 || colorString.contentEquals("transparent")) {
 			pinIconColor = Color.TRANSPARENT;
 		} else {
 			pinIconColor = Color.parseColor(colorString);
