@@ -115,16 +115,16 @@ public class GBSound extends GBItem{
     public String formatSubtitle(String headElementId){
         String subtitleFormat = Settings.getGbsettingsSectionsInfoscontenttype(headElementId, Settings.getGbsettingsSoundinfoscontenttype());
         if (subtitleFormat == null)   subtitleFormat = Languages.getSoundSubtitle();
-        // Calls the parent version directly. The [CONTENT] and [URL_ITEM] tags overridden below
-        // are therefore not replaced here.
-        return super.replaceTagsInString(subtitleFormat);
+        // Calls the overridden version below, so the [CONTENT] and [URL_ITEM] tags are also
+        // replaced here.
+        return replaceTagsInString(subtitleFormat);
     }
 
     @Override
     public String replaceTagsInString(String subtitleFormat) {
-        // String.replace throws if getContent() or getUrl() returns null.
+        // String.replace throws if getContent() returns null; a missing URL becomes empty.
         subtitleFormat = subtitleFormat.replace("[CONTENT]", getContent());
-        subtitleFormat = subtitleFormat.replace("[URL_ITEM]", getUrl());
+        subtitleFormat = subtitleFormat.replace("[URL_ITEM]", getUrl() != null ? getUrl() : "");
         return super.replaceTagsInString(subtitleFormat);
     }
 
