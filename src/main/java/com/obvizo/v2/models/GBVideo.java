@@ -210,6 +210,11 @@ public class GBVideo extends GBItem {
         this.smallThumbnail = in.readString();
         this.originalThumbnail = in.readString();
         this.downloadUrl = in.readString();
+        this.videoUrl = in.readString();
+        this.image = in.readString();
+        this.nbLikes = in.readInt();
+        this.rating = in.readDouble();
+        this.nbRatings = in.readInt();
     }
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -238,6 +243,11 @@ public class GBVideo extends GBItem {
         dest.writeString(this.smallThumbnail);
         dest.writeString(this.originalThumbnail);
         dest.writeString(this.downloadUrl);
+        dest.writeString(this.videoUrl);
+        dest.writeString(this.image);
+        dest.writeInt(this.nbLikes);
+        dest.writeDouble(this.rating);
+        dest.writeInt(this.nbRatings);
     }
 
     public static final Parcelable.Creator<GBVideo> CREATOR = new Parcelable.Creator<GBVideo>() {
