@@ -107,6 +107,7 @@ public class SoundManager implements MediaPlayer.OnBufferingUpdateListener, Medi
      */
     public void prepareAsync(String datasrc) {
 		mp.reset();
+		isPrepared = false;
 		try {
 			dataSource = datasrc;
 			mp.setDataSource(dataSource);
