@@ -37,8 +37,8 @@ public class CircleBandItem extends TextView {
 
 	public void initUI(final String title,  final Drawable backgroundOn, final Drawable backgroundOff,
 			int titleColorOn, int titleColorOff, int titleSize, Typeface titleTypeface) {
-		this.backgroundOn = backgroundOn;
-		this.backgroundOff = backgroundOff;
+		this.backgroundOn = copyOf(backgroundOn);
+		this.backgroundOff = copyOf(backgroundOff);
 
 		// Create the color state list
 		int[] pressedState = {android.R.attr.state_pressed  };
@@ -71,8 +71,15 @@ public class CircleBandItem extends TextView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		 // The background is swapped on each draw from the selected state, so setSelected alone
-		 // repaints it; the drawables are shared by every item in the band.
+		 // repaints it; each item holds its own copies of the drawables.
 		 setBackgroundDrawable((isSelected()) ? backgroundOn : backgroundOff);
 		 super.onDraw(canvas);
+	}
+
+	private static Drawable copyOf(Drawable d) {
+		if (d == null)
+			return null;
+		Drawable.ConstantState state = d.getConstantState();
+		return (state != null) ? state.newDrawable().mutate() : d;
 	}
 }
