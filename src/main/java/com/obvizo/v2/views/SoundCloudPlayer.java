@@ -112,8 +112,8 @@ public class SoundCloudPlayer extends RelativeLayout implements SeekBar.OnSeekBa
         // Setting Progress listener
         songProgressBar.setOnSeekBarChangeListener(this);
 
-        // Here the shared listener slot is claimed at init, not in play(). The last view
-        // initialised gets the callbacks.
+        // Here the shared listener slot is claimed at init and again in play(). The last view
+        // that started playback gets the callbacks.
         mp.setMediaPlayerListener(this);
 
         // Setting forward and backward button listeners
@@ -208,6 +208,7 @@ public class SoundCloudPlayer extends RelativeLayout implements SeekBar.OnSeekBa
             GBLog.w(TAG, "No sound to play");
             // TODO: Handle the error
         } else {
+            mp.setMediaPlayerListener(this);
             // If not playing (paused or at the beginning of the track)
             if (!mp.isPlaying() && mp.isPrepared(currentlyShownSound.getStreamUrl())) {
                 mp.start();
