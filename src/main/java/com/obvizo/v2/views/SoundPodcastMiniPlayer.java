@@ -64,6 +64,20 @@ public class SoundPodcastMiniPlayer extends RelativeLayout implements SoundManag
 		return true;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (btnPlay != null) {
+			refreshUI();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Must run before the other methods: it inflates the bar.
 	 * @param pContext the host screen; its previous/next callbacks are used when it is a
