@@ -82,6 +82,25 @@ public class SoundPodcastNewPlayer extends RelativeLayout
 	}
 	
 	
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if(btnPlay != null){
+			mHandler.removeCallbacks(mUpdateTimeTask);
+			this.refreshUI();
+		}
+	}
+	
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		super.onDetachedFromWindow();
+	}
+	
+	
 	
 	
 	
