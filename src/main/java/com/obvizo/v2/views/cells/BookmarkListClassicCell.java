@@ -60,6 +60,7 @@ public class BookmarkListClassicCell extends CommonCell2
     private Timer mTimer = new Timer("progress");
     private Activity mCurrentActivity;
     private boolean mIsEditMode = false;
+    private volatile int mBindGeneration = 0;
 
 
     /* Constructors
@@ -178,6 +179,7 @@ public class BookmarkListClassicCell extends CommonCell2
     {
         mIsEditMode = isEditMode;
         mItem = bookmark;
+        mBindGeneration++;
         // Title and subtitle
         mTitle.setText(bookmark.getTitle());
 
@@ -185,9 +187,14 @@ public class BookmarkListClassicCell extends CommonCell2
         String url = null;
         mOverlay.setVisibility(mIsEditMode ? View.VISIBLE : View.INVISIBLE);
         mDeleteIcon.setVisibility(isEditMode?View.VISIBLE:View.INVISIBLE);
+        mProgressContainer.setVisibility(View.INVISIBLE);
+        mIconDownloadLogo.setVisibility(View.INVISIBLE);
         //Icon
         if(bookmark instanceof GBArticle)
+        {
             url = ((GBArticle) bookmark).getThumbnail();
+            mIconLogo.setImageDrawable(null);
+        }
         else if(bookmark instanceof GBPhoto)
         {
             url = ((GBPhoto) bookmark).getPhotoImage().getUrl();
@@ -303,6 +310,7 @@ public class BookmarkListClassicCell extends CommonCell2
                     mPercentTextview.setText(String.valueOf(progress) + "%");
                 }
             });
+            final int generation = mBindGeneration;
             mTimer.schedule(new TimerTask()
             {
                 @Override
@@ -310,7 +318,8 @@ public class BookmarkListClassicCell extends CommonCell2
                 {
                     // Each tick schedules the next one, so only one poll is pending per chain.
                     mTimer.purge();
-                    refreshProgressBarWithDownloadReference(reference);
+                    if (generation == mBindGeneration)
+                        refreshProgressBarWithDownloadReference(reference);
                 }
             }, 800);
         }
