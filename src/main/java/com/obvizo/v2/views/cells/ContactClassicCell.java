@@ -3,7 +3,6 @@ package com.obvizo.v2.views.cells;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
 
 import com.obvizo.lifeinsideuk2.R;
@@ -51,9 +50,6 @@ public class ContactClassicCell extends ContactBaseCell {
 
 	public ContactClassicCell(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Inflates the layout again after the base constructor already did, which the other
-		// constructors do not.
-		LayoutInflater.from(context).inflate(getLayoutId(), this, true);
 	}
 
 	public ContactClassicCell(Context context) {
