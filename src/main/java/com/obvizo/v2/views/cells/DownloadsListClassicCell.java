@@ -43,6 +43,7 @@ public class DownloadsListClassicCell extends CommonCell {
 	 */
 	private Timer mTimer = new Timer("progress");	
 	private long mReferenceIfDownload = -1;
+	private TimerTask mPollTask;
 	private Activity currentActivity;
 	
 	public DownloadsListClassicCell(Activity context) {
@@ -113,6 +114,7 @@ public class DownloadsListClassicCell extends CommonCell {
 	 * left unchanged.
 	 */
 	public void refresh(GBItem item, Bitmap defaultIcon, boolean isDownloading) {
+		setVisibility(VISIBLE);
 		mTitle.setText(item.getTitle());
 		
 		String iconUrl = null;
@@ -131,13 +133,20 @@ public class DownloadsListClassicCell extends CommonCell {
 
 		DataManager.instance().loadItemImage(iconUrl, mIcon, defaultIcon);
 		
+		if(mPollTask!=null){
+			mPollTask.cancel();
+			mPollTask = null;
+		}
 		long reference = GBDownloadManager.instance().getReferenceOfItemIfInQueue(item);
-		// -1 means the item is not queued; the progress container is only ever shown here, never
-		// hidden.
+		// -1 means the item is not queued; the progress container is shown for queued items and
+		// hidden otherwise.
 		if(reference!=-1){
 			mProgressContainer.setVisibility(VISIBLE);
 			mReferenceIfDownload = reference;
 			refreshProgressBar();
+		}else{
+			mProgressContainer.setVisibility(INVISIBLE);
+			mReferenceIfDownload = -1;
 		}
 
 	}
@@ -168,14 +177,15 @@ public class DownloadsListClassicCell extends CommonCell {
 		}else if(progress != -1){
 			// Set directly, also from the timer thread, unlike the visibility changes above.
 			mProgressBar.setProgress(progress);
-			mTimer.schedule(new TimerTask() {
+			mPollTask = new TimerTask() {
 				
 				@Override
 				public void run() {
 					mTimer.purge();
 					refreshProgressBar();
 				}
-			}, 800);
+			};
+			mTimer.schedule(mPollTask, 800);
 		}
 	}
 
