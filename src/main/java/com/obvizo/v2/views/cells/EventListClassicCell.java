@@ -143,10 +143,12 @@ public class EventListClassicCell extends CommonCell2 {
     	mTitle.setText(item.getTitle());
     	mSubtitle.setText(item.getSubtitle());
     	
-    	// An empty subtitle is hidden, but nothing sets it back to VISIBLE, so a recycled cell
-    	// keeps it hidden for later items that do have a subtitle.
+    	// An empty subtitle is hidden; a non-empty one is shown again when infos are enabled,
+    	// so a recycled cell does not keep it hidden.
     	if (mSubtitle.getText().length() == 0) {
 			mSubtitle.setVisibility(GONE);
+    	} else if (mShowInfos) {
+			mSubtitle.setVisibility(VISIBLE);
     	}
 		// Null when initUI ran with showImages false, so no thumbnail is requested.
 		if (mIcon != null) {
