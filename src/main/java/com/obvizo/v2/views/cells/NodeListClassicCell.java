@@ -44,13 +44,14 @@ public class NodeListClassicCell extends CommonCell2 {
     }
 
     /**
-     * initUI must run first. With no URL the icon is GONE and is not shown again on later calls,
-     * so a reused cell keeps it hidden.
+     * initUI must run first. With no URL the icon is GONE, and a later call with a URL shows it
+     * again, so a reused cell follows its current row.
      */
     public void refresh(String title, int titleColor, String iconPersoUrl) {
 
         if (mShowIcon && iconPersoUrl != null && iconPersoUrl.length() != 0) {
             mIcon.setImageDrawable(DataManager.instance().getSettingsDrawable(iconPersoUrl));
+            mIcon.setVisibility(View.VISIBLE);
         } else {
             mIcon.setVisibility(View.GONE);
         }
@@ -73,9 +74,10 @@ public class NodeListClassicCell extends CommonCell2 {
             Bitmap texture = DataManager.instance().getSettingsBitmap(iconTexture);
             Bitmap icon = UiUtils.createTexturedOrColoredBitmap(mask, texture, iconColor);
             mIcon.setImageBitmap(icon);
+            mIcon.setVisibility(View.VISIBLE);
         } else {
-            // GONE is never undone here, so a recycled cell that once had no icon stays without
-            // one.
+            // GONE is undone above when a later row has an icon, so a recycled cell follows its
+            // current row.
             mIcon.setVisibility(View.GONE);
         }
 
