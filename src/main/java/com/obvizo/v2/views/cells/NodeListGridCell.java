@@ -65,7 +65,7 @@ public class NodeListGridCell extends LinearLayout {
         leftCell.initUI(isColorMode, mTitleTypeface, mTitleSize, mVAlign, mHAlign, borderColor, showIcon, showTitle, isRtl);
         // Zero-based width with weight 1 on both cells splits the space left after the gap
         // equally.
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
         leftCell.setLayoutParams(llp);
         addView(leftCell);
 
@@ -76,7 +76,7 @@ public class NodeListGridCell extends LinearLayout {
 
         rightCell = new InnerCell(getContext());
         rightCell.initUI(isColorMode, mTitleTypeface, mTitleSize, mVAlign, mHAlign, borderColor, showIcon, showTitle, isRtl);
-        LinearLayout.LayoutParams llp3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1);
+        LinearLayout.LayoutParams llp3 = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
         rightCell.setLayoutParams(llp3);
         addView(rightCell);
 
