@@ -57,9 +57,8 @@ public class TwitterListNewPhotoCover extends RelativeLayout implements TwitterS
     private String screenNameTarget;
     
 	/**
-	 * Set on a click and cleared only in followSuccessfull, so clicks are ignored while a request
-	 * runs. Neither error callback clears it, so after a failed check or follow the button stays
-	 * dead.
+	 * Set on a click and cleared in followSuccessfull and in both error callbacks, so clicks are
+	 * ignored while a request runs.
 	 */
 	private boolean isFollowInSetting = false;
 	private boolean isFirstTime = true;
@@ -153,9 +152,8 @@ public class TwitterListNewPhotoCover extends RelativeLayout implements TwitterS
     
         StateListDrawable backgroundStateListDrawable = new StateListDrawable();
         Drawable d = getResources().getDrawable(R.drawable.follow_border);
-        // Tints the unselected border background with a fixed color; the follow border color
-        // passed in is stored but not used here.
-        d.setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
+        // Tints the unselected border background with the follow border color passed in.
+        d.setColorFilter(mOffBorderColor, PorterDuff.Mode.MULTIPLY);
         
         backgroundStateListDrawable.addState(new int[]{-android.R.attr.state_selected},
         		d);
@@ -308,6 +306,7 @@ public class TwitterListNewPhotoCover extends RelativeLayout implements TwitterS
 			GBLog.i(TAG, "isFollowError " + e.getMessage());
 		else
 			GBLog.i(TAG, "isFollowError ");			
+		isFollowInSetting = false;
 	}
 
 	@Override
@@ -323,6 +322,7 @@ public class TwitterListNewPhotoCover extends RelativeLayout implements TwitterS
 			GBLog.i(TAG, "followError " + e.getMessage());
 		else
 			GBLog.i(TAG, "followError ");	
+		isFollowInSetting = false;
 	}
 	
     /**
@@ -334,8 +334,8 @@ public class TwitterListNewPhotoCover extends RelativeLayout implements TwitterS
 		currentOpacity = opacity;
 		
 		if(followButton != null){
-			// Throws if the profile image has no drawable yet.
-			if(isFirstTime && profileImage.getDrawable().getIntrinsicHeight() > 0 && profileImage.getDrawable().getIntrinsicWidth() > 0){
+			// Skipped while the profile image has no drawable yet.
+			if(isFirstTime && profileImage.getDrawable() != null && profileImage.getDrawable().getIntrinsicHeight() > 0 && profileImage.getDrawable().getIntrinsicWidth() > 0){
 				isFirstTime = false;
 			}
 			setFollowButtonLayout(followButton.isSelected(), opacity);
