@@ -117,6 +117,12 @@ public class FacebookListClassicAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
+		if (position == 0) {
+			return null;
+		}
+		if (this.facebookListClassic.getmPageInfos() != null) {
+			return position == 1 ? null : this.facebookListClassic.getmListItems().get(position - 2);
+		}
 		return this.facebookListClassic.getmListItems().get(position - 1);
 	}
 
