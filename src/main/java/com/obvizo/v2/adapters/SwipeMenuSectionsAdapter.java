@@ -231,10 +231,11 @@ public class SwipeMenuSectionsAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getGroupView(int position, boolean isExpanded, View convertView, ViewGroup parent) {
-		// The group style is also fixed at creation. Only the top divider, the content and the
-		// selection state are set again on every bind.
-		if (convertView == null) {
+		// The group style is also fixed at creation, so a cell built for another group is not
+		// reused. Only the top divider, the content and the selection state are set on every bind.
+		if (convertView == null || !Integer.valueOf(position).equals(convertView.getTag())) {
 			convertView = new SwipeMenuCell(mContext);
+			convertView.setTag(position);
 			((SwipeMenuCell)convertView).initUI(mContext, mIconsOn[position], mIconsOff[position], 
 					mTitles[position], mTitleOnColor[position], mTitleOffColor[position], 
 					mTitleFontSize[position], mTitleTypeface[position], mBackgroundMaskOn[position], mBackgroundMaskOff[position], 
