@@ -135,8 +135,9 @@ public class ArticleDetailToolbarAndroidActivity extends ArticleDetailActivity {
 		// setCurrentSelection, which writes to it.
 		mToolbarPager.initUI(this, mSectionId, mArticles.size());
 		// This runs before the adapter is set, so getCurrentItem returns 0 here. setCurrentItem
-		// below then fires the listener for a non-zero index.
-		setCurrentSelection(mPager.getCurrentItem());
+		// below fires the listener for any other index, which syncs the selection.
+		if (mSelectedIndex == 0)
+			setCurrentSelection(mPager.getCurrentItem());
 		String service = Settings.getGbsettingsSectionsServiceName(mSectionId);
 		if (service != null)
 			enableAppIndexing = (servicesNotSupported.indexOf(service) == -1) && !Settings.getGbsettingsSectionsDisableappindexing(mSectionId);

@@ -128,9 +128,11 @@ public class ArticleDetailToolbarSwipeActivity extends ArticleDetailActivity {
         mToolbarPager = (ArticleDetailToolbarUpViewPager) findViewById(R.id.custom_view_pager);
         // A null article list gives the toolbar pager a count of 0.
         mToolbarPager.initUI(this, mSectionId, mArticles != null ? mArticles.size() : 0);
-        // This runs before the adapter is set. setCurrentSelection returns without doing anything
-        // when the list is null or empty.
-        setCurrentSelection(mPager.getCurrentItem());
+        // This runs before the adapter is set, for the first page only: setCurrentItem below fires
+        // the listener for any other. setCurrentSelection returns without doing anything when the
+        // list is null or empty.
+        if (mSelectedIndex == 0)
+            setCurrentSelection(mPager.getCurrentItem());
 
         final String service = Settings.getGbsettingsSectionsServiceName(mSectionId);
         

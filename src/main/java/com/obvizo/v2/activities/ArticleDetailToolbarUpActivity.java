@@ -113,9 +113,10 @@ public class ArticleDetailToolbarUpActivity extends ArticleDetailActivity {
         mToolbarPager = (ArticleDetailToolbarUpViewPager) findViewById(R.id.custom_view_pager);
         // A null article list gives the toolbar pager a count of 0.
         mToolbarPager.initUI(this, mSectionId, mArticles != null ? mArticles.size() : 0);
-        // This runs before the adapter is set. setCurrentSelection skips everything for a null or
-        // empty list.
-        setCurrentSelection(mPager.getCurrentItem());
+        // This runs before the adapter is set, for the first page only: setCurrentItem below fires
+        // the listener for any other. setCurrentSelection skips everything for a null or empty list.
+        if (mSelectedIndex == 0)
+            setCurrentSelection(mPager.getCurrentItem());
 
         final String service = Settings.getGbsettingsSectionsServiceName(mSectionId);
         

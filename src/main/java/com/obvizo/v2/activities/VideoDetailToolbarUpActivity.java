@@ -91,8 +91,9 @@ public class VideoDetailToolbarUpActivity extends VideoDetailActivity {
 		mPager.setAdapter(mPagerAdapter);
 		mPager.setCurrentItem(mSelectedIndex);
 		// Unlike the sibling screens, the selection is synced after the adapter and the current
-		// item are set. That way getCurrentItem and mSelectedIndex agree.
-		setCurrentSelection(mSelectedIndex);
+		// item are set, for the first page only: setCurrentItem fires the listener for any other.
+		if (mSelectedIndex == 0)
+			setCurrentSelection(mSelectedIndex);
 		mPagerAdapter.notifyDataSetChanged();
 		
 		mAdView = (ViewGroup) findViewById(R.id.ad_view);
