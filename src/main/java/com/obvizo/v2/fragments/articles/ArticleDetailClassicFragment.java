@@ -399,7 +399,7 @@ public class ArticleDetailClassicFragment extends Fragment implements GBLinksMan
         GBLog.i(TAG, "Image retrieved " + absoluteUrl);
         
         if (mWebView != null) {
-            String jsCommand = String.format(Locale.getDefault(), "javascript:fadeIn('%s', '%s', %d, %d);", photoId, "file://" + absoluteUrl, FADE_IN_TIME, -1);
+            String jsCommand = String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d);", photoId, "file://" + absoluteUrl, FADE_IN_TIME, -1);
             GBLog.d(TAG, "Load image in Webview : " + jsCommand);
             mWebView.loadUrl(jsCommand);
         }

@@ -286,9 +286,9 @@ public class SoundPodcastDetailFragment extends Fragment implements GBLinksManag
 		GBLog.i(TAG, "Image retrieved " + absoluteUrl);
 		if (mWebView != null) {
 			// Calls the page's fadeIn function with the photo id, a local file URL, the fade time
-			// in milliseconds and -1. The default locale is used only to format these two
-			// integers.
-			String jsCommand = String.format(Locale.getDefault(), "javascript:fadeIn('%s', '%s', %d, %d);", photoId, "file://" + absoluteUrl, FADE_IN_TIME, -1);
+			// in milliseconds and -1. Locale.US formats these two integers, so their digits stay
+			// ASCII.
+			String jsCommand = String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d);", photoId, "file://" + absoluteUrl, FADE_IN_TIME, -1);
 			GBLog.d(TAG, "Load image in Webview : " + jsCommand);
 			mWebView.loadUrl(jsCommand);
 		}

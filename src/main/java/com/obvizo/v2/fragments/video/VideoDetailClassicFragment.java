@@ -387,7 +387,7 @@ public class VideoDetailClassicFragment extends Fragment implements GBLinksManag
 		GBLog.i(TAG, "Image retrieved "+absoluteUrl);
 		if(mWebView!=null)
 		{
-			String jsCommand = String.format(Locale.getDefault(), "javascript:fadeIn('%s', '%s', %d, %d);", imageId, "file://"+absoluteUrl, FADE_IN_TIME, -1);
+			String jsCommand = String.format(Locale.US, "javascript:fadeIn('%s', '%s', %d, %d);", imageId, "file://"+absoluteUrl, FADE_IN_TIME, -1);
 			GBLog.d(TAG, "Load image in Webview : "+jsCommand);
 			mWebView.loadUrl(jsCommand);
 		}
