@@ -122,6 +122,21 @@ public class SoundCloudNewPlayer extends RelativeLayout implements SeekBar.OnSee
         }
     };
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (btnPlay != null) {
+            mHandler.removeCallbacks(mUpdateTimeTask);
+            refreshUI();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        super.onDetachedFromWindow();
+    }
+
     @SuppressLint("NewApi")
     public void initUI(Context c, int mainColor) {
         // The layout is attached to this view, so every findViewById below needs this inflate to

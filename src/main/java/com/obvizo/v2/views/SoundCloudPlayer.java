@@ -95,6 +95,21 @@ public class SoundCloudPlayer extends RelativeLayout implements SeekBar.OnSeekBa
         }
     };
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (btnPlay != null) {
+            mHandler.removeCallbacks(mUpdateTimeTask);
+            refreshUI();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        super.onDetachedFromWindow();
+    }
+
     public void initUI(Context c, SettingsConstants.PlayerColor mainColor) {
         // The light or dark layout is chosen at inflation, and initUI must run before any other
         // method touches the views.

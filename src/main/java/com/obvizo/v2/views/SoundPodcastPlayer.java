@@ -87,6 +87,25 @@ public class SoundPodcastPlayer extends RelativeLayout
 	
 	
 	
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if(btnPlay != null){
+			mHandler.removeCallbacks(mUpdateTimeTask);
+			this.refreshUI();
+		}
+	}
+	
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		super.onDetachedFromWindow();
+	}
+	
+	
 	/**
 	 * Must run before other methods, since the view fields are only set here.
 	 */
@@ -111,8 +130,8 @@ public class SoundPodcastPlayer extends RelativeLayout
         // Listeners  
         songProgressBar.setOnSeekBarChangeListener(this); // Important
         
-        // Registered once at init; if another player registers later, this view stops getting
-        // callbacks until it sets itself again.
+        // Registered at init and again in play(); if another player registers later, this view
+        // stops getting callbacks until it plays again.
         mp.setMediaPlayerListener(this);
   
         
@@ -252,6 +271,7 @@ public class SoundPodcastPlayer extends RelativeLayout
 			return;
 		}
 		
+		mp.setMediaPlayerListener(this);
 		String dataSource = GBDownloadManager.instance().getDataSource(currentlyShownSound);
 		
 		// Any case other than paused and prepared prepares again, including when this source is
