@@ -208,9 +208,9 @@ public class ArticleListGridCell2 extends LinearLayout {
     	leftCell.initUI(c, showInfos, showSummary, showThumb, cesureOffset, titleTypeface, titleSize, titleColor,
     			subtitleTypeface, subtitleSize, subtitleColor, backgroundColor,
     			borderColor, divider, separatorColor, pListener, isRtl);
-    	// Width WRAP_CONTENT with weight 1 on each tile splits the leftover width evenly between
+    	// Zero width with weight 1 on each tile splits the leftover width evenly between
     	// them.
-    	final LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT , 1.0f);
+    	final LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT , 1.0f);
     	leftCell.setLayoutParams(llp);
     	addView(leftCell);
     	
@@ -223,7 +223,7 @@ public class ArticleListGridCell2 extends LinearLayout {
 		rightCell.initUI(c, showInfos, showSummary, showThumb, cesureOffset, titleTypeface, titleSize, titleColor,
     			subtitleTypeface, subtitleSize, subtitleColor, backgroundColor,
     			borderColor, divider, separatorColor, pListener, isRtl);
-    	final LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT , 1.0f);
+    	final LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT , 1.0f);
 		rightCell.setLayoutParams(rlp);
     	addView(rightCell);
     	

@@ -83,9 +83,9 @@ public class VideoListGridCell2 extends LinearLayout {
 	    
 	    leftCell = new InnerCell(c);
 	    leftCell.initUI(c, showInfos, showSummary, showThumb, cesureOffset, titleTypeface, titleSize, titleColor, subtitleTypeface, subtitleSize, subtitleColor, backgroundColor, borderColor, divider, separatorColor, videoItem, margin, listener, isRtl);
-	    // Width WRAP_CONTENT with weight 1 on both cells splits the remaining width equally, after
+	    // Zero width with weight 1 on both cells splits the remaining width equally, after
 	    // the fixed spacer is taken out.
-	    LayoutParams llp=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1f);
+	    LayoutParams llp=new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
 	    leftCell.setLayoutParams(llp);
 	    addView(leftCell);
 	    
@@ -96,7 +96,7 @@ public class VideoListGridCell2 extends LinearLayout {
 	    
 	    rightCell = new InnerCell(c);
 	    rightCell.initUI(c, showInfos, showSummary, showThumb, cesureOffset, titleTypeface, titleSize, titleColor, subtitleTypeface, subtitleSize, subtitleColor, backgroundColor, borderColor, divider, separatorColor, videoItem, margin, listener, isRtl);
-	    LayoutParams rlp=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1f);
+	    LayoutParams rlp=new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
 	    rightCell.setLayoutParams(rlp);
 	    addView(rightCell);
 	    
