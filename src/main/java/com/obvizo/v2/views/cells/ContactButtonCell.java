@@ -3,7 +3,6 @@ package com.obvizo.v2.views.cells;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 
 import com.obvizo.lifeinsideuk2.R;
 
@@ -32,13 +31,8 @@ public class ContactButtonCell extends ContactBaseCell {
 		super(context, attrs, defStyle);
 	}
 
-	/**
-	 * The base constructor already inflated the layout; this one inflates it a second time, unlike
-	 * the other two.
-	 */
 	public ContactButtonCell(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LayoutInflater.from(context).inflate(getLayoutId(), this, true);
 	}
 
 	public ContactButtonCell(Context context) {
