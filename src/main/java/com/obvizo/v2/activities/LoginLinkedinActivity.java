@@ -87,7 +87,7 @@ public class LoginLinkedinActivity extends Activity {
         @Override
         protected Boolean doInBackground(Void... params) {
             GBLog.e(TAG,"RequestTokenAsyncTask ");
-            boolean test = true;
+            boolean success = true;
             try {
                 // Runs off the UI thread because fetching the request token is a network round
                 // trip; only OAuthException is caught, so any other failure here escapes the task.
@@ -96,10 +96,10 @@ public class LoginLinkedinActivity extends Activity {
                 mReqToken = mService.getRequestToken();
             }
             catch (OAuthException e) {
-                test = false;
+                success = false;
                 e.printStackTrace();
             }
-            return test;
+            return success;
         }
         @Override
         protected void onPostExecute(Boolean result) {
@@ -173,7 +173,7 @@ public class LoginLinkedinActivity extends Activity {
         @Override
         protected Boolean doInBackground(String... authVerifier) {
             GBLog.e(TAG,"AccessTokenAsyncTask ");
-            boolean test = true;
+            boolean success = true;
             try{
                 Verifier verifier = new Verifier(authVerifier[0]);
                 // Uses the mReqToken field rather than the requestToken argument, so both must
@@ -181,10 +181,10 @@ public class LoginLinkedinActivity extends Activity {
                 mAccessToken = mService.getAccessToken(mReqToken, verifier);
             }
             catch(Exception e) {
-                test = false;
+                success = false;
                 e.printStackTrace();
             }
-            return test;
+            return success;
         }
 
         @Override

@@ -117,13 +117,13 @@ public class LoginPocketActivity extends Activity {
 		        	// The body is read as a single form-encoded line, e.g.
 		        	// "access_token=abc&username=x" yields "abc". Without a "&", indexOf gives -1
 		        	// and substring throws; the catch below reports that as failure.
-		        	String paragraph_id = in.readLine();
+		        	String accessToken = in.readLine();
 		        	in.close();
 		        	GBLog.d(TAG, "String paragraph_id received");
-		        	paragraph_id = paragraph_id.replace("access_token=", "");
-		        	paragraph_id = paragraph_id.substring(0, paragraph_id.indexOf("&"));
+		        	accessToken = accessToken.replace("access_token=", "");
+		        	accessToken = accessToken.substring(0, accessToken.indexOf("&"));
 		
-		        	mPocketSharer.setAccessToken(paragraph_id);
+		        	mPocketSharer.setAccessToken(accessToken);
 		        	
 		        	success = true;
 		        }
@@ -166,17 +166,17 @@ public class LoginPocketActivity extends Activity {
 		        	success = false;
 		        } else {
 		        	BufferedReader in = new BufferedReader(new InputStreamReader(response.getDownloadStream()));
-		        	String paragraph_id = in.readLine();
+		        	String requestToken = in.readLine();
 		        	in.close();
 		        	GBLog.d(TAG, "String paragraph_id received");
 		        	// The body is expected as "code=xyz", and stripping the prefix leaves the
 		        	// request token "xyz".
-		        	paragraph_id = paragraph_id.replace("code=", "");
+		        	requestToken = requestToken.replace("code=", "");
 		        	
-		        	mPocketSharer.setRequestToken(paragraph_id);
+		        	mPocketSharer.setRequestToken(requestToken);
 		        	
 		        	String url = "https://getpocket.com/auth/authorize?request_token="
-		        			+ paragraph_id
+		        			+ requestToken
 		        			+ "&redirect_uri=" + POCKET_REDIRECT_URI;
 
 		        	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
