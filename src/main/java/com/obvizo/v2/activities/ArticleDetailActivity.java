@@ -99,7 +99,7 @@ public abstract class ArticleDetailActivity extends DetailSwipeActivity implemen
     protected GBItem mCurrent = null;
     protected boolean enableAppIndexing = false;
 
-    protected final int mDeviceWidth = UiUtils.getScreenDimensions(GBApplication.getAppContext()).y;
+    protected final int mDeviceHeight = UiUtils.getScreenDimensions(GBApplication.getAppContext()).y;
     private int mNavbarHeight = GBApplication.getAppResources().getDimensionPixelSize(R.dimen.navbar_height);
 
     protected SettingsConstants.ContentTemplateType mContentTemplateType = SettingsConstants.ContentTemplateType.UNKNOWN;

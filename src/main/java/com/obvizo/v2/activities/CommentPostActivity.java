@@ -91,11 +91,11 @@ public class CommentPostActivity extends Activity implements TextWatcher {
 
 	/**
 	 * Opens the screen from an item. The section id goes under the key "sectionIndex", which
-	 * onCreate reads back; resultCode is passed on as the request code, and RESULT_OK comes back
-	 * only after a successful post.
+	 * onCreate reads back; requestCode is passed on to startActivityForResult, and RESULT_OK comes
+	 * back only after a successful post.
 	 */
 	public static void startActivity(Activity from, String postCommentsUrl, String itemId, String itemTitle, 
-			String sectionId, int resultCode) 
+			String sectionId, int requestCode) 
 	{
 	    Intent intent = new Intent(from, CommentPostActivity.class);
 	    intent.putExtra("sectionIndex", sectionId);
@@ -103,7 +103,7 @@ public class CommentPostActivity extends Activity implements TextWatcher {
 	    intent.putExtra("itemId", itemId);
 	    intent.putExtra("itemTitle", itemTitle);
 	    
-	    from.startActivityForResult(intent, resultCode);
+	    from.startActivityForResult(intent, requestCode);
 	    from.overridePendingTransition(R.anim.swipe_in_bottom_to_top, R.anim.stay_animation);
 	}
         

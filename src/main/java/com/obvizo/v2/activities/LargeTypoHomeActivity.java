@@ -57,13 +57,13 @@ public class LargeTypoHomeActivity extends HomeBaseActivity {
         menuContainer.setWeightSum(nbItemsMaxOnScreen);
 
         // Calculate fetching values once for all iterations of the for loop
-        Typeface fontUrl = DataManager.instance().getTypeface(
+        Typeface typeface = DataManager.instance().getTypeface(
                 Settings.getGbsettingsRootLargetypoTextfontUrl());
         final int titleColor = Settings.getGbsettingsRootLargetypoTextfontColor();
 
         // Integer division in dp: a 500 dp screen with 8 rows gives (500 - 35) / 8 = 58 dp minimum
         // row height. The 35 dp is subtracted before dividing.
-        final int maxTextViewHeight = UiUtils.convertDpToPixel(
+        final int minTextViewHeight = UiUtils.convertDpToPixel(
                 ((screenHeightDp - 35) / nbItemsMaxOnScreen), this);
         final int nbColors = Settings.getGbsettingsRootLargetypoSectionparamsCount();
 
@@ -81,7 +81,7 @@ public class LargeTypoHomeActivity extends HomeBaseActivity {
             sectionTitle.setBackgroundColor(Settings
                     .getGbsettingsRootLargetypoSectionparamsColor(i % nbColors));
 
-            sectionTitle.setTypeface(fontUrl);
+            sectionTitle.setTypeface(typeface);
 
             sectionTitle.setTextColor(titleColor);
 
@@ -91,7 +91,7 @@ public class LargeTypoHomeActivity extends HomeBaseActivity {
                 sectionTitle.setGravity(Gravity.CENTER_VERTICAL);
             }
 
-            sectionTitle.setMinHeight(maxTextViewHeight);
+            sectionTitle.setMinHeight(minTextViewHeight);
             sectionTitle.setMaxLines(1);
             sectionTitle.setEllipsize(TextUtils.TruncateAt.END);
 

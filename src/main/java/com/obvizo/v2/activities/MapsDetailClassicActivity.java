@@ -173,7 +173,7 @@ public class MapsDetailClassicActivity extends DetailSwipeActivity implements Ab
             SettingsConstants.ContentTemplateType contentTemplateType;
             // A per-item template overrides the section-wide one.
             if (mMaps.get(position).getContentTemplate() != null){
-                contentTemplateType = getArticleContentTemplateType(mMaps.get(position).getContentTemplate());
+                contentTemplateType = getMapsContentTemplateType(mMaps.get(position).getContentTemplate());
             }else {
                 contentTemplateType = mContentTemplateType;
             }
@@ -271,7 +271,7 @@ public class MapsDetailClassicActivity extends DetailSwipeActivity implements Ab
 	 * Only the exact string "GBMapsContentTemplateTypeHTML" maps to HTML; null or any other value
 	 * yields CLASSIC.
 	 */
-	private static SettingsConstants.ContentTemplateType getArticleContentTemplateType(String contentTemplateType){
+	private static SettingsConstants.ContentTemplateType getMapsContentTemplateType(String contentTemplateType){
 		SettingsConstants.ContentTemplateType contentType;
 	try{
 		// TODO Add as many case statement as needed when adding support of new template type

@@ -62,7 +62,7 @@ public class MiniGridHomeActivity extends HomeBaseActivity {
 		final int sizeTitleWidth = getResources().getDisplayMetrics().widthPixels;
 		// The settings icon height is 8% of screen width with 4% top/right margins; on 1080 px
 		// that is 86 px tall with 43 px margins.
-		final int sizeSettingsWidth = (int) (getResources().getDisplayMetrics().widthPixels*0.08);
+		final int settingsIconHeight = (int) (getResources().getDisplayMetrics().widthPixels*0.08);
 		final int settingsMargins =  (int) (getResources().getDisplayMetrics().widthPixels*0.04);
 		
 		String background = Settings.getGbsettingsRootMiniGridBackgroundimageUrl();
@@ -100,7 +100,7 @@ public class MiniGridHomeActivity extends HomeBaseActivity {
 			int w = drawable.getIntrinsicWidth();
 			// the settings icon has a fixed height, its width follows the aspect ratio
 			float f = w/(float)h;
-			int height = sizeSettingsWidth;
+			int height = settingsIconHeight;
 			int width = (int) (height * f);
 			layoutParamsSettingsIcon.height = height;
 			layoutParamsSettingsIcon.width = width;

@@ -287,7 +287,7 @@ public class SoundPodcastDetailActivity extends DetailSwipeActivity implements S
 	 * Slides the navbar with the content scroll, but only when the navbar effect is HIDE. The bar
 	 * height depends on the detail template.
 	 */
-	public void onScroll(float alpha, float translatedY)
+	public void onScroll(float oldY, float newY)
 	{
 	    if(nb.mNavbarEffect == SettingsConstants.NavbarEffect.HIDE)
 	    {
@@ -302,17 +302,17 @@ public class SoundPodcastDetailActivity extends DetailSwipeActivity implements S
 	            navbarHeight = resources.getDimension(R.dimen.navbar_height);
 	        }
 
-            // Fades in proportion to the offset. For example, with a 56 px bar, translatedY = 28
+            // Fades in proportion to the offset. For example, with a 56 px bar, newY = 28
             // gives 1 − 28/56 = 0.5, and 56 px or more gives 0 or below.
-            final float alpha1 = 1 - Math.abs(translatedY) / navbarHeight;
-            final float alpha2 = 1 - Math.abs(alpha) / navbarHeight;
+            final float newScaleY = 1 - Math.abs(newY) / navbarHeight;
+            final float oldScaleY = 1 - Math.abs(oldY) / navbarHeight;
             final int displayWidth = resources.getDisplayMetrics().widthPixels;
-            // The container and background are moved up by translatedY while keeping the full bar
+            // The container and background are moved up by newY while keeping the full bar
             // height.
-            nb.getContainer().layout(0, (int) -translatedY, displayWidth, (int) (-translatedY + navbarHeight));
-            nb.getBackgroundImage().layout(0, (int) -translatedY, displayWidth, (int) (-translatedY + navbarHeight));
-            nb.checkNavBarLayout((int)(-translatedY + navbarHeight));
-            nb.setAspectScaleAnim(alpha2, alpha1);
+            nb.getContainer().layout(0, (int) -newY, displayWidth, (int) (-newY + navbarHeight));
+            nb.getBackgroundImage().layout(0, (int) -newY, displayWidth, (int) (-newY + navbarHeight));
+            nb.checkNavBarLayout((int)(-newY + navbarHeight));
+            nb.setAspectScaleAnim(oldScaleY, newScaleY);
 	    }
 	}
 }

@@ -35,10 +35,10 @@ public class SoundPodcastDetailToolbarAndroidActivity extends SoundPodcastNewDet
 	 * Builds the intent with the extra keys that the parent onCreate reads: "items",
 	 * "selectedItem" and "sectionIndex".
 	 */
-	public static void startActivity(Activity ctx, ArrayList<GBItem> options, int posItem, String idSection)
+	public static void startActivity(Activity ctx, ArrayList<GBItem> items, int posItem, String idSection)
 	{
 		final Intent intent = new Intent(ctx, SoundPodcastDetailToolbarAndroidActivity.class);
-		intent.putParcelableArrayListExtra("items", options);
+		intent.putParcelableArrayListExtra("items", items);
 		intent.putExtra("selectedItem", posItem);
 		intent.putExtra("sectionIndex", idSection);
 		ctx.startActivity(intent);

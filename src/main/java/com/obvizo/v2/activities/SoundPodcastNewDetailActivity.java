@@ -346,9 +346,9 @@ public abstract class SoundPodcastNewDetailActivity extends DetailSwipeActivity 
 
     }
 
-    private ArrayList<String> getUrlsListOfSounds(List<GBSound> listOfArticles) {
-        ArrayList<String> listOfUrls = new ArrayList<String>(listOfArticles.size());
-        for (GBSound sound : listOfArticles) {
+    private ArrayList<String> getUrlsListOfSounds(List<GBSound> listOfSounds) {
+        ArrayList<String> listOfUrls = new ArrayList<String>(listOfSounds.size());
+        for (GBSound sound : listOfSounds) {
             listOfUrls.add(sound.getUrl());
         }
         return listOfUrls;
