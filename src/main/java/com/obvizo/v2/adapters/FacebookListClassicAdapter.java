@@ -145,14 +145,14 @@ public class FacebookListClassicAdapter extends BaseAdapter {
 				itemViewType = 1;
 			}
 			else {
-				GBItem item = ((GBItem) this.facebookListClassic.getmListItems().get(position - 2));
+				GBItem item = this.facebookListClassic.getmListItems().get(position - 2);
 				// If an item's type is missing from getItemsTypes, unboxing the null value throws
 				// a NullPointerException here.
 				itemViewType = this.facebookListClassic.getItemsTypes().get(item.getType()) + 1;
 			}
 		}
 		else {
-			GBItem item = ((GBItem) this.facebookListClassic.getmListItems().get(position - 1));
+			GBItem item = this.facebookListClassic.getmListItems().get(position - 1);
 			itemViewType = this.facebookListClassic.getItemsTypes().get(item.getType()) + 1;
 		}
 
@@ -213,11 +213,11 @@ public class FacebookListClassicAdapter extends BaseAdapter {
 					item = null;
 				}
 				else {
-					item = (GBItem)this.facebookListClassic.getmListItems().get(itemPostion - 1);
+					item = this.facebookListClassic.getmListItems().get(itemPostion - 1);
 				}
 			}
 			else {
-				item = (GBItem)this.facebookListClassic.getmListItems().get(itemPostion);
+				item = this.facebookListClassic.getmListItems().get(itemPostion);
 			}
 
 			// Cells are built and styled only on creation. Because recycling is per view type, the
@@ -279,25 +279,21 @@ public class FacebookListClassicAdapter extends BaseAdapter {
 			if(convertView instanceof FacebookListClassicPhotoCell && item instanceof GBPhoto) {
 
 				FacebookListClassicPhotoCell cell 	= (FacebookListClassicPhotoCell)convertView;
-				item 					= (GBPhoto)item;
 				cell.refresh((GBPhoto) item, null, facebookThumbUrl);
 			}
 			else if(convertView instanceof FacebookListClassicLinkCell && item instanceof GBLink) {
 
 				FacebookListClassicLinkCell cell 	= (FacebookListClassicLinkCell)convertView;
-				item 						= (GBLink)item;
 				cell.refresh((GBLink) item, null, facebookThumbUrl);
 			}
 			else if(convertView instanceof FacebookListClassicVideoCell && item instanceof GBVideo) {
 
 				FacebookListClassicVideoCell cell 	= (FacebookListClassicVideoCell)convertView;
-				item 						= (GBVideo)item;
 				cell.refresh((GBVideo) item, null, facebookThumbUrl);
 			}
 			else if(convertView instanceof FacebookListClassicStatusCell && item instanceof GBStatus) {
 
 				FacebookListClassicStatusCell cell = (FacebookListClassicStatusCell)convertView;
-				item 						= (GBStatus)item;
 				cell.refresh((GBStatus) item, facebookThumbUrl);
 			}
 			else if (convertView instanceof FacebookListClassicPageinfosCell) {

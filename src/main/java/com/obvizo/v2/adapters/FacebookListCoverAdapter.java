@@ -141,14 +141,14 @@ public class FacebookListCoverAdapter extends BaseAdapter {
 				itemViewType = 1;
 			}
 			else {
-				GBItem item = ((GBItem) this.facebookListCover.getmListItems().get(position - 2));
+				GBItem item = this.facebookListCover.getmListItems().get(position - 2);
 				// An item type absent from getItemsTypes makes this unboxing throw a
 				// NullPointerException.
 				itemViewType = this.facebookListCover.getItemsTypes().get(item.getType()) + 1;
 			}
 		}
 		else {
-			GBItem item = ((GBItem) this.facebookListCover.getmListItems().get(position - 1));
+			GBItem item = this.facebookListCover.getmListItems().get(position - 1);
 			itemViewType = this.facebookListCover.getItemsTypes().get(item.getType()) + 1;
 		}
 
@@ -207,11 +207,11 @@ public class FacebookListCoverAdapter extends BaseAdapter {
 					item = null;
 				}
 				else {
-					item = (GBItem)this.facebookListCover.getmListItems().get(itemPostion - 1);
+					item = this.facebookListCover.getmListItems().get(itemPostion - 1);
 				}
 			}
 			else {
-				item = (GBItem)this.facebookListCover.getmListItems().get(itemPostion);
+				item = this.facebookListCover.getmListItems().get(itemPostion);
 			}
 
 			if (convertView == null) {
@@ -279,25 +279,21 @@ public class FacebookListCoverAdapter extends BaseAdapter {
 			if(convertView instanceof FacebookListClassicPhotoCell && item instanceof GBPhoto) {
 
 				FacebookListClassicPhotoCell cell 	= (FacebookListClassicPhotoCell)convertView;
-				item 					= (GBPhoto)item;
 				cell.refresh((GBPhoto) item, null, facebookThumbUrl);
 			}
 			else if(convertView instanceof FacebookListClassicLinkCell && item instanceof GBLink) {
 
 				FacebookListClassicLinkCell cell 	= (FacebookListClassicLinkCell)convertView;
-				item 						= (GBLink)item;
 				cell.refresh((GBLink) item, null, facebookThumbUrl);
 			}
 			else if(convertView instanceof FacebookListClassicVideoCell && item instanceof GBVideo) {
 
 				FacebookListClassicVideoCell cell 	= (FacebookListClassicVideoCell)convertView;
-				item 						= (GBVideo)item;
 				cell.refresh((GBVideo) item, null, facebookThumbUrl);
 			}
 			else if(convertView instanceof FacebookListClassicStatusCell && item instanceof GBStatus) {
 
 				FacebookListClassicStatusCell cell = (FacebookListClassicStatusCell)convertView;
-				item 						= (GBStatus)item;
 				cell.refresh((GBStatus) item, facebookThumbUrl);
 			}
 			else if (convertView instanceof FacebookListCoverPageInfosCell2) {

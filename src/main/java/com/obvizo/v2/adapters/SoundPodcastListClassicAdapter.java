@@ -9,7 +9,6 @@ import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SearchMulticatListFragment;
-import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.utils.UiUtils;
 import com.obvizo.v2.views.cells.SoundPodcastListClassicCell;
 
@@ -109,7 +108,7 @@ public class SoundPodcastListClassicAdapter extends NewSearchListAdapter {
             } else {
                 iPosition = position - 1;
             }
-			((SoundPodcastListClassicCell)convertView).refresh((GBItem) mSearchMulticatListFragment.getmItemsList().get(iPosition), mDefaultIcon);
+			((SoundPodcastListClassicCell)convertView).refresh(mSearchMulticatListFragment.getmItemsList().get(iPosition), mDefaultIcon);
 			((SoundPodcastListClassicCell)convertView).showBorders(true, iPosition == 0, true, iPosition == mSearchMulticatListFragment.getmItemsList().size()-1);
 			((SoundPodcastListClassicCell)convertView).showDivider(iPosition != (mSearchMulticatListFragment.getmItemsList().size()-1));
 		}
