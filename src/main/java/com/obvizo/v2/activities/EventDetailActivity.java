@@ -102,7 +102,7 @@ public class EventDetailActivity extends DetailSwipeActivity implements AdsManag
 		StatsManager.getInstance().trackPageView("EventDetail");
 
 		//check if list and add items for stats
-		StatsManager.getInstance().checkListAndAddItemForStats(mEvents.get(mPager.getCurrentItem()), ((GBEvent)mEvents.get(mPager.getCurrentItem())).getThumbnail(), mSectionId);
+		StatsManager.getInstance().checkListAndAddItemForStats(mEvents.get(mPager.getCurrentItem()), mEvents.get(mPager.getCurrentItem()).getThumbnail(), mSectionId);
 		
 		// When the caller asks for it, the selected page is returned as the result code.
 		final boolean needToReturnPageNumber = this.getIntent().getExtras().getBoolean("pageNumberReturn", false);
@@ -126,7 +126,7 @@ public class EventDetailActivity extends DetailSwipeActivity implements AdsManag
 				mSelectedIndex = position;
 
 				StatsManager.getInstance().trackPageView("EventDetail");
-				StatsManager.getInstance().checkListAndAddItemForStats(mEvents.get(mPager.getCurrentItem()), ((GBEvent)mEvents.get(mPager.getCurrentItem())).getThumbnail(), mSectionId);
+				StatsManager.getInstance().checkListAndAddItemForStats(mEvents.get(mPager.getCurrentItem()), mEvents.get(mPager.getCurrentItem()).getThumbnail(), mSectionId);
 				
 				if(bannerManager != null) {
 					bannerManager.refreshBanner(mActivity);
@@ -236,8 +236,8 @@ public class EventDetailActivity extends DetailSwipeActivity implements AdsManag
 			int screenWidth = res.getDisplayMetrics().widthPixels;
 
 			CommonNavbar root = nb;
-			root.getContainer().layout((int)0, (int)( -newY), screenWidth, (int) (-newY + toolbarHeight) );
-			root.getBackgroundImage().layout((int)0, (int)( -newY), screenWidth, (int) (-newY + toolbarHeight) );
+			root.getContainer().layout(0, (int)( -newY), screenWidth, (int) (-newY + toolbarHeight) );
+			root.getBackgroundImage().layout(0, (int)( -newY), screenWidth, (int) (-newY + toolbarHeight) );
 			root.checkNavBarLayout((int) (-newY + toolbarHeight));
 			root.setAspectScaleAnim(oldScaleY, newScaleY);
 
@@ -250,7 +250,7 @@ public class EventDetailActivity extends DetailSwipeActivity implements AdsManag
 					adViewY = 0;
 				}
 
-				mAdView.layout((int)0, (int)( adViewY), screenWidth, (int) (adViewY + res.getDimensionPixelSize(R.dimen.toolbar_height)) );
+				mAdView.layout(0, adViewY, screenWidth, adViewY + res.getDimensionPixelSize(R.dimen.toolbar_height) );
 			}
 		}
 	}

@@ -79,7 +79,7 @@ public class EventDetailMapActivity extends DetailSwipeActivity implements AdsMa
 		StatsManager.getInstance().trackPageView("EventDetail");
 
 		//check if list and add items for stats
-		StatsManager.getInstance().checkListAndAddItemForStats(mEvents.get(mPager.getCurrentItem()), ((GBEvent)mEvents.get(mPager.getCurrentItem())).getThumbnail(), mSectionId);
+		StatsManager.getInstance().checkListAndAddItemForStats(mEvents.get(mPager.getCurrentItem()), mEvents.get(mPager.getCurrentItem()).getThumbnail(), mSectionId);
 		
 		final boolean needToReturnPageNumber = this.getIntent().getExtras().getBoolean("pageNumberReturn", false);
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
@@ -99,7 +99,7 @@ public class EventDetailMapActivity extends DetailSwipeActivity implements AdsMa
 				mSelectedIndex = position;
 
 				StatsManager.getInstance().trackPageView("EventDetail");
-				StatsManager.getInstance().checkListAndAddItemForStats(mEvents.get(mPager.getCurrentItem()), ((GBEvent)mEvents.get(mPager.getCurrentItem())).getThumbnail(), mSectionId);
+				StatsManager.getInstance().checkListAndAddItemForStats(mEvents.get(mPager.getCurrentItem()), mEvents.get(mPager.getCurrentItem()).getThumbnail(), mSectionId);
 				
 				if(bannerManager != null) {
 					bannerManager.refreshBanner(mActivity);
