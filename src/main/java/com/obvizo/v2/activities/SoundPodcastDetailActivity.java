@@ -56,9 +56,9 @@ public class SoundPodcastDetailActivity extends DetailSwipeActivity implements S
      * Text sizes are in the same unit as the section setting. FONT_SIZE_GAP and the bounds are
      * kept for subclasses that step the size.
      */
-    protected static int FONT_SIZE_MIN = (int) (12);
-    protected static int FONT_SIZE_MAX = (int) (25);
-    private static int FONT_SIZE_DEFAULT = (int) (15);
+    protected static int FONT_SIZE_MIN = 12;
+    protected static int FONT_SIZE_MAX = 25;
+    private static int FONT_SIZE_DEFAULT = 15;
     
     private CommonNavbar nb;
     
@@ -152,7 +152,7 @@ public class SoundPodcastDetailActivity extends DetailSwipeActivity implements S
 	@Override
 	protected Fragment newFragment(int index) {
 		// The toolbar height in pixels is passed so the fragment can reserve room for it.
-		return new SoundPodcastDetailFragment(mSectionId, mSounds.get(index), mSoundTextSize, (int)getResources().getDimensionPixelSize(R.dimen.toolbar_height));
+		return new SoundPodcastDetailFragment(mSectionId, mSounds.get(index), mSoundTextSize, getResources().getDimensionPixelSize(R.dimen.toolbar_height));
 	}
 
 	@Override

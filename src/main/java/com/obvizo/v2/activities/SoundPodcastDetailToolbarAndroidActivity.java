@@ -112,7 +112,7 @@ public class SoundPodcastDetailToolbarAndroidActivity extends SoundPodcastNewDet
                 );
         background.setImageDrawable(d);
         
-        mPodcastUnderNavbar = (View) findViewById(R.id.podcast_undernavbar);
+        mPodcastUnderNavbar = findViewById(R.id.podcast_undernavbar);
         mPodcastUnderNavbar.setBackgroundColor(Settings.getGbsettingsSectionDetailMiniplayerbackgroundcolor(mSectionId));
         
         mMiniPlayer = (SoundPodcastMiniPlayer) findViewById(R.id.sound_miniplayer);

@@ -114,7 +114,7 @@ public class SubmitDetailClassicActivity extends AbstractSubmitDetailActivity {
 
 		// Format Edittext
 		LinearLayout submitLayoutContainer2 = (LinearLayout) findViewById(R.id.submit_detail_classic_container_2);
-		int containerPadding = (int) getResources().getDimensionPixelOffset(R.dimen.submit_detail_classic_container_padding);
+		int containerPadding = getResources().getDimensionPixelOffset(R.dimen.submit_detail_classic_container_padding);
 		submitLayoutContainer2.setPadding(containerPadding, containerPadding, containerPadding, containerPadding);
 
 		float backgroundOpacity = Settings.getGbsettingsSectionsListbackgroundopacity(mSectionId);
