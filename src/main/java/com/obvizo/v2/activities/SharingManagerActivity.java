@@ -568,8 +568,7 @@ public class SharingManagerActivity extends Activity implements FacebookSharer.F
         if(mTumblrWantToShare)
         {
             TumblrSharer.DoShareTumblrAsyncTask asyncTask = new TumblrSharer.DoShareTumblrAsyncTask(this);
-            String messageTumblr = message + " " + link;
-            asyncTask.execute(messageTumblr);
+            asyncTask.execute(message + " " + link);
         }
         if(mLinkedinWantToShare)
         {
