@@ -24,6 +24,7 @@ import com.obvizo.v2.fragments.SimpleNavbarFragment;
 import com.obvizo.v2.fragments.SimpleNavbarListFragment;
 import com.obvizo.v2.fragments.SimpleNavbarPagerFragment;
 import com.obvizo.v2.utils.GBLog;
+import com.obvizo.v2.views.TabbarRootMenu;
 import com.obvizo.v2.views.login.GBCommonLoginView;
 import com.obvizo.v2.views.login.GBLoginViewLong;
 import com.obvizo.v2.views.login.GBLoginViewShort;
@@ -101,9 +102,9 @@ public abstract class RootActivity extends FragmentActivity{
         getSupportFragmentManager().popBackStack();    
         // In the tab bar, indexes 4 and up are reached through the "others" entry. Once such a
         // section's stack empties, control goes back to "others" and the tab index is reset.
-        if(( this instanceof TabBarRootActivity ) && mTabbarIndex>=4 && mStacks.get(mCurrentMenuEntry).isEmpty()){
+        if(( this instanceof TabBarRootActivity ) && mTabbarIndex>=TabbarRootMenu.OTHERS_INDEX && mStacks.get(mCurrentMenuEntry).isEmpty()){
         	mTabbarIndex=-1;
-        	mCurrentMenuEntry = "others";
+        	mCurrentMenuEntry = TabbarRootMenu.OTHERS_ENTRY;
         	}
     }
     
@@ -116,7 +117,7 @@ public abstract class RootActivity extends FragmentActivity{
         /**
          * Check if we are on the root page of a section
          */
-        if (( mStacks.get( mCurrentMenuEntry ).size() == 1 ) && (!(this instanceof TabBarRootActivity) || ( this instanceof TabBarRootActivity ) && (mTabbarIndex<4 || mCurrentMenuEntry == "others" || !mStacks.containsKey("others")))){
+        if (( mStacks.get( mCurrentMenuEntry ).size() == 1 ) && (!(this instanceof TabBarRootActivity) || ( this instanceof TabBarRootActivity ) && (mTabbarIndex<TabbarRootMenu.OTHERS_INDEX || mCurrentMenuEntry == "others" || !mStacks.containsKey(TabbarRootMenu.OTHERS_ENTRY)))){
             finish();
         }
         else {

@@ -55,8 +55,8 @@ public class TabBarRootActivity extends RootActivity implements GBApiUserManager
 		// entry is opened, and the section is shown inside it.
 		if (mTabbarMenu
 				.setTabbarRootMenuItemStillSelectedAtAndReturnIsOther(menuIndexEntry)) {
-			setTabbarIndex(4);
-			switchMenuEntry("others");
+			setTabbarIndex(TabbarRootMenu.OTHERS_INDEX);
+			switchMenuEntry(TabbarRootMenu.OTHERS_ENTRY);
 			showSectionOrCategories(sectionID);
 		} else {
 			setTabbarIndex(menuIndexEntry);
