@@ -65,21 +65,21 @@ public class SwipeActivity extends RootActivity implements GBApiUserManager.GBAp
 		}
 
 		mMenu = new SwipeMenu(this);
-		// Width -1 is MATCH_PARENT, so the menu is one screen wide and fills the parent's height.
-		mMenu.setLayoutParams(new RelativeLayout.LayoutParams(deviceWidth, -1));
+		// Height MATCH_PARENT: the menu is one screen wide and fills the parent's height.
+		mMenu.setLayoutParams(new RelativeLayout.LayoutParams(deviceWidth, RelativeLayout.LayoutParams.MATCH_PARENT));
 		
 		mMenu.initUI(this, mTargets.toArray(new String[mTargets.size()]));
 		
 		LinearLayout globalContent = new LinearLayout(this);
 		// The wrapper is the shadow strip plus one screen of content, laid side by side.
-		globalContent.setLayoutParams(new RelativeLayout.LayoutParams(deviceWidth+shadowWidth, -1));
+		globalContent.setLayoutParams(new RelativeLayout.LayoutParams(deviceWidth+shadowWidth, RelativeLayout.LayoutParams.MATCH_PARENT));
 		View shadow = new View(this);
 		shadow.setBackgroundResource(R.drawable.swipemenu_shadow);
-		shadow.setLayoutParams(new LinearLayout.LayoutParams(shadowWidth, -1));
+		shadow.setLayoutParams(new LinearLayout.LayoutParams(shadowWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 		globalContent.addView(shadow);
 		mContent = new LinearLayout(this);
 		mContent.setId(1234);
-		mContent.setLayoutParams(new RelativeLayout.LayoutParams(deviceWidth, -1));
+		mContent.setLayoutParams(new RelativeLayout.LayoutParams(deviceWidth, RelativeLayout.LayoutParams.MATCH_PARENT));
 		globalContent.addView(mContent);
 		int menuWidth = Settings.getGbsettingsRootMenuWidth();
 		// A menu width of -1 means no width was configured, so 80% of the screen is used (1080 px
@@ -88,7 +88,7 @@ public class SwipeActivity extends RootActivity implements GBApiUserManager.GBAp
 		else menuWidth = UiUtils.convertDpToPixel(menuWidth, this);
 		
 	   ViewStub vs = new ViewStub(this);
-	   vs.setLayoutParams(new RelativeLayout.LayoutParams(deviceWidth, -1));
+	   vs.setLayoutParams(new RelativeLayout.LayoutParams(deviceWidth, RelativeLayout.LayoutParams.MATCH_PARENT));
 	   
 
 	   vs.setId(R.id.login_stub);
@@ -98,7 +98,7 @@ public class SwipeActivity extends RootActivity implements GBApiUserManager.GBAp
 		setContentView(mainSwipeLayout);
 		// The swipe layout is wider than the screen: menu, shadow and content sit side by side, so
 		// it can slide horizontally to show or hide the menu.
-		mainSwipeLayout.setLayoutParams(new FrameLayout.LayoutParams(deviceWidth + menuWidth + shadowWidth, -1));
+		mainSwipeLayout.setLayoutParams(new FrameLayout.LayoutParams(deviceWidth + menuWidth + shadowWidth, FrameLayout.LayoutParams.MATCH_PARENT));
 		
 		// The navigation depth goes up here and down in onDestroy; the two calls must stay paired.
 		GBApplication.incrementNavigationDepth();

@@ -126,7 +126,7 @@ public class TermsDetailClassicActivity extends Activity {
 				
 			});
 			mWebview.getSettings().setJavaScriptEnabled(true);
-			mWebview.setScrollBarStyle(0);
+			mWebview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			// The HTML is loaded with a null base URL, so it cannot resolve relative links.
 			mWebview.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
 			// A transparent WebView lets the main background image show through the page.

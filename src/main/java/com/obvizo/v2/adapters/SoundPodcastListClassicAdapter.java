@@ -72,11 +72,11 @@ public class SoundPodcastListClassicAdapter extends NewSearchListAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// view type 0 is the first cell, 1 the search bar
-		if(getItemViewType(position) == 0){
+		if(getItemViewType(position) == TYPE_FIRST_CELL){
             if(convertView == null){
                 convertView = createAndParamFirstCell();
             }
-		}else if(mSearchMulticatListFragment.mSearchEnabled && getItemViewType(position) == 1){
+		}else if(mSearchMulticatListFragment.mSearchEnabled && getItemViewType(position) == TYPE_SEARCH){
             if (convertView == null) {
                 // The fragment's single search layout is handed back as the row view, so this row
                 // is never backed by a newly built view.
