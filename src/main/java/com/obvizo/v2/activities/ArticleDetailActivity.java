@@ -128,7 +128,7 @@ public abstract class ArticleDetailActivity extends DetailSwipeActivity implemen
         }
 
         // Set settings
-        mSharedPreferences = getSharedPreferences(GBApplication.getSandboxDirPrefix() + "GB_TEXT_FONT_SIZE", 0);
+        mSharedPreferences = getSharedPreferences(GBApplication.getSandboxDirPrefix() + "GB_TEXT_FONT_SIZE", Context.MODE_PRIVATE);
         // -1 marks a size that was never stored. Once a size is saved, it applies to every
         // section, not only this one.
         mArticleTextSize = mSharedPreferences.getInt("textSize", -1);

@@ -176,7 +176,7 @@ public class CommentPostActivity extends Activity implements TextWatcher {
 	            
 	            //On sauvegarde pseudo et mail
 	            
-                    SharedPreferences.Editor e = getSharedPreferences(GBApplication.getSandboxDirPrefix() + "GB_USER_INFORMATIONS", 0).edit();
+                    SharedPreferences.Editor e = getSharedPreferences(GBApplication.getSandboxDirPrefix() + "GB_USER_INFORMATIONS", Context.MODE_PRIVATE).edit();
 
                     e.putString("username", postUsername.getText().toString());
                     e.putString("usermail", postMail.getText().toString());
@@ -347,7 +347,7 @@ public class CommentPostActivity extends Activity implements TextWatcher {
 	    }
 	    
 	    //On récupère le pseudo et le mail
-            SharedPreferences	sp = getSharedPreferences(GBApplication.getSandboxDirPrefix() + "GB_USER_INFORMATIONS", 0);
+            SharedPreferences	sp = getSharedPreferences(GBApplication.getSandboxDirPrefix() + "GB_USER_INFORMATIONS", Context.MODE_PRIVATE);
             String					previousUsernameUsed = sp.getString("username", null);
             String					previousEmailUsed = sp.getString("usermail", null);
             boolean					shouldLog= Settings.getGbsettingsAuthentificationComments();

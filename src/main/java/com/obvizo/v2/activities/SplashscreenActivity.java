@@ -54,7 +54,7 @@ public class SplashscreenActivity extends Activity implements IDataManager.InitL
     private void updateRateDialogPreferences() {
         if (Settings.getGbsettingsRatingpopupEnabled()) {
             SharedPreferences sharedPreferences = getSharedPreferences(GBApplication.getSandboxDirPrefix()
-                    + CommonConstants.APP_START_SHARED_PREFERENCES, 0);
+                    + CommonConstants.APP_START_SHARED_PREFERENCES, MODE_PRIVATE);
             int startCount = sharedPreferences.getInt("GB_START_COUNT", 0);
             ++startCount;
             int popupInterval = Settings.getGbsettingsRatingpopupLaunchingrate();
@@ -77,7 +77,7 @@ public class SplashscreenActivity extends Activity implements IDataManager.InitL
             
             // A missing flag counts as true, so stats are initialized on the first run when
             // nothing has been stored yet.
-            if (getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.STAT_SHARED_PREFERENCES, 0)
+            if (getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.STAT_SHARED_PREFERENCES, MODE_PRIVATE)
                     .getBoolean("AppWasKilled", true)) {
                 StatsManager.getInstance().initStats(this);
             }
