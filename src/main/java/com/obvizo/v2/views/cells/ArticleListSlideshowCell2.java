@@ -69,11 +69,11 @@ public class ArticleListSlideshowCell2 extends CommonCell2
 
     /* Public API
      ********************************************************************************************************/
-    public void initUI(Context c, boolean showInfos, boolean showSummary, boolean showThumb, Typeface titleTypeface, int titleSize, int titleColor, Typeface subtitleTypeface, int subtitleSize, int subtitleColor, int backgroundColor, SettingsConstants.ThumbFormat thumbFormat, SettingsConstants.ThumbPosition thumbPosition, int cesureOffset, int dividerColor, SettingsConstants.SeparatorType dividerType, int dividerLength, String sectionId)
+    public void initUI(Context c, boolean showInfos, boolean showSummary, boolean showThumb, Typeface titleTypeface, int titleSize, int titleColor, Typeface subtitleTypeface, int subtitleSize, int subtitleColor, int backgroundColor, SettingsConstants.ThumbFormat thumbFormat, SettingsConstants.ThumbPosition thumbPosition, int cesureOffset, int borderColor, SettingsConstants.SeparatorType separatorType, int separatorColor, String sectionId)
     {
         // The parent sets up the divider and background first; the padding and views below build
         // on that state.
-        super.initUI(c, dividerColor, dividerType, dividerLength, sectionId, backgroundColor);
+        super.initUI(c, borderColor, separatorType, separatorColor, sectionId, backgroundColor);
 
         mSectionId = sectionId;
 

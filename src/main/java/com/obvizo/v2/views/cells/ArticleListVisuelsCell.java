@@ -63,9 +63,9 @@ public class ArticleListVisuelsCell extends CommonSpacedCell
 
     /* Public API
      ********************************************************************************************************/
-    public void initUI(Context c, boolean showInfos, boolean showSummary, int cesureOffset, Typeface titleTypeface, int titleSize, int titleColor, Typeface subtitleTypeface, int subtitleSize, int subtitleColor, int backgroundColor, int dividerColor, SettingsConstants.SeparatorType dividerType, int dividerLength, String sectionId, int dividerHeight, boolean isRtl)
+    public void initUI(Context c, boolean showInfos, boolean showSummary, int cesureOffset, Typeface titleTypeface, int titleSize, int titleColor, Typeface subtitleTypeface, int subtitleSize, int subtitleColor, int backgroundColor, int borderColor, SettingsConstants.SeparatorType separatorType, int separatorColor, String sectionId, int spaceHeight, boolean isRtl)
     {
-        super.initUI(c, dividerColor, dividerType, dividerLength, backgroundColor, dividerHeight);
+        super.initUI(c, borderColor, separatorType, separatorColor, backgroundColor, spaceHeight);
 
         mSectionId = sectionId;
         mShowInfos = showInfos;

@@ -90,10 +90,10 @@ public class BookmarkListClassicCell extends CommonCell2
 
     /* Public API
      ********************************************************************************************************/
-    public void initUI(Activity currentActivity, boolean showInfos, boolean showThumb, Typeface titleTypeface, int titleSize, int titleColor, Typeface subtitleTypeface, int subtitleSize, int subtitleColor, int backgroundColor, SettingsConstants.ThumbFormat thumbFormat, SettingsConstants.ThumbPosition thumbPosition, int cesureOffset, int dividerColor, SettingsConstants.SeparatorType dividerType, int dividerLength, boolean isRtl, final BookmarkListClassicAdapter.BookmarkRemoveItemListener listener)
+    public void initUI(Activity currentActivity, boolean showInfos, boolean showThumb, Typeface titleTypeface, int titleSize, int titleColor, Typeface subtitleTypeface, int subtitleSize, int subtitleColor, int backgroundColor, SettingsConstants.ThumbFormat thumbFormat, SettingsConstants.ThumbPosition thumbPosition, int cesureOffset, int borderColor, SettingsConstants.SeparatorType separatorType, int separatorColor, boolean isRtl, final BookmarkListClassicAdapter.BookmarkRemoveItemListener listener)
     {
         // The activity is kept so that timer callbacks can post UI updates with runOnUiThread.
-        super.initUI(currentActivity, dividerColor, dividerType, dividerLength);
+        super.initUI(currentActivity, borderColor, separatorType, separatorColor);
 
         addCommonPadding();
 

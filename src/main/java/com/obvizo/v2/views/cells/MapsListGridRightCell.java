@@ -60,11 +60,11 @@ public class MapsListGridRightCell extends CommonCell2 {
      * Must run before refresh, which uses the views looked up here; otherwise refresh dereferences
      * null fields.
      */
-    public void initUI(Context c, int cellHeight, Typeface ttfMapTitle, int sizeMapTitle, int colorMapTitle, Typeface ttfMapSubtitle, int sizeMapSubtitle, int colorMapSubtitle, Typeface ttfMapOther, int sizeMapOther, int colorMapOther, int colorMapSeparator, ThumbFormat icon_shape, ThumbPosition icon_align, int separatorColor, boolean showextra, boolean showicon, SeparatorType separatorType, int separatorThickness, String sectionId, boolean isRtl) {
+    public void initUI(Context c, int cellHeight, Typeface ttfMapTitle, int sizeMapTitle, int colorMapTitle, Typeface ttfMapSubtitle, int sizeMapSubtitle, int colorMapSubtitle, Typeface ttfMapOther, int sizeMapOther, int colorMapOther, int backgroundColor, ThumbFormat iconShape, ThumbPosition iconAlign, int borderColor, boolean showextra, boolean showicon, SeparatorType separatorType, int separatorColor, String sectionId, boolean isRtl) {
 
         // The base initUI runs first so the separator setup is in place before this cell changes
         // mContent's height.
-        super.initUI(c, separatorColor, separatorType, separatorThickness, sectionId, colorMapSeparator);
+        super.initUI(c, borderColor, separatorType, separatorColor, sectionId, backgroundColor);
 
         // Set the cell height
         FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) mContent.getLayoutParams();

@@ -59,8 +59,8 @@ public class PhotoListClassicCell extends CommonCell2 {
     /**
      * Must be called before refresh, which uses the icons list filled here.
      */
-    public void initUI(Context context, PhotoClickListener pListener, int backgroundColor, int dividerColor){
-        super.initUI(context, dividerColor, SettingsConstants.SeparatorType.PLAIN, 0);
+    public void initUI(Context context, PhotoClickListener pListener, int backgroundColor, int borderColor){
+        super.initUI(context, borderColor, SettingsConstants.SeparatorType.PLAIN, 0);
 
         this.listener = pListener;
 

@@ -72,7 +72,7 @@ public class PhotoListInstagramNewCell extends CommonSpacedCell implements Abstr
      */
     public void initUI(Context context, 
                     int backgroundColor,
-                    int dividerColor,
+                    int borderColor,
                     int title_color,int title_size, String title_font,
                     int date_color,int date_size, String date_font,
                     String sectionId,
@@ -80,7 +80,7 @@ public class PhotoListInstagramNewCell extends CommonSpacedCell implements Abstr
                     PhotoListInstagramAdapter adapter,
                     int cellSpace){
         
-        super.initUI(context,  dividerColor, SettingsConstants.SeparatorType.PLAIN, 0, backgroundColor, cellSpace);
+        super.initUI(context,  borderColor, SettingsConstants.SeparatorType.PLAIN, 0, backgroundColor, cellSpace);
 
         mIcon = (SquareImageView) findViewById(R.id.photo_icon);
         

@@ -50,8 +50,8 @@ public class PhotoListPinterestCell extends CommonCell2 {
      * indexList is not used here. The listener is captured as final by the click handler, so it is
      * fixed for this cell.
      */
-    public void initUI(Context context, final PhotoClickListener pListener, int backgroundColor, int dividerColor, int indexList){
-        super.initUI(context, dividerColor, SettingsConstants.SeparatorType.PLAIN, 0);
+    public void initUI(Context context, final PhotoClickListener pListener, int backgroundColor, int borderColor, int indexList){
+        super.initUI(context, borderColor, SettingsConstants.SeparatorType.PLAIN, 0);
         this.addCommonPadding();
         
         img = (ImageView) findViewById(R.id.pinterest_img);

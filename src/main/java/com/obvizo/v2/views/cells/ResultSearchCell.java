@@ -54,11 +54,11 @@ public class ResultSearchCell extends CommonCell2 {
                      Typeface title_font, int title_size, int title_color, 
                      Typeface subtitle_font, int subtitle_size, int subtitle_color, 
                      int backgrndColor, 
-                     int dividerColor, 
+                     int borderColor, 
                      SettingsConstants.SeparatorType dividerType,
-                     int dividerPadding,
+                     int separatorColor,
                      boolean isRtl){
-        super.initUI(context, dividerColor, dividerType, dividerPadding);
+        super.initUI(context, borderColor, dividerType, separatorColor);
         // Adds the standard padding before the views are styled.
         this.addCommonPadding();
 
