@@ -511,8 +511,8 @@ public class EventDetailFragment extends Fragment implements GBLinksManager.Deep
 	}
 
 	@Override
-	public void onScroll(int x, int y) {
-		((EventDetailActivity) getActivity()).onScroll(x,y);
+	public void onScroll(int oldY, int newY) {
+		((EventDetailActivity) getActivity()).onScroll(oldY,newY);
 	}
 	
 	/**

@@ -45,6 +45,6 @@ public class EventDetailMapFragment extends EventDetailFragment {
 	 * The navbar of EventDetailMapActivity stays.
 	 */
 	@Override
-	public void onScroll(int x, int y) {
+	public void onScroll(int oldY, int newY) {
 	}
 }

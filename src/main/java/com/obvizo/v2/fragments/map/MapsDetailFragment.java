@@ -186,9 +186,9 @@ public class MapsDetailFragment extends Fragment implements ObservableWebView.On
 	}
 
 	@Override
-	public void onScroll(int x, int y) {
+	public void onScroll(int oldY, int newY) {
 		if (getActivity() instanceof MapsDetailClassicActivity) {
-			((MapsDetailClassicActivity) getActivity()).onScroll(x, y);
+			((MapsDetailClassicActivity) getActivity()).onScroll(oldY, newY);
 		}
 	}
 
