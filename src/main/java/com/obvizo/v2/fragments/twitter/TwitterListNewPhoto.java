@@ -117,7 +117,7 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
 		tweetsList.setAdapter(adapter);
 		tweetsList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
-			public void onItemClick(AdapterView<?> parent, final View View, final int position, long id)
+			public void onItemClick(AdapterView<?> parent, final View row, final int position, long id)
 			{
 				if(!isPulling )
 				{
@@ -407,7 +407,7 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
 
 	@SuppressLint("NewApi")
 	@Override
-	public void onPullUpExpandWithRefreshing(float mCurrentY) {
+	public void onPullUpExpandWithRefreshing(float currentY) {
 		GBLog.i(TAG, "onPullUpExpandWithRefreshing");
 		// While refreshing, the cover is laid out offset by the navbar height and settles at the
 		// refresh header's height. onFinishLoading later brings it back to 0.
@@ -415,16 +415,16 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
 		firstCell.layout(0, navbarHeight, screenWidth, bottom);
 		
 		if(Utils.hasHoneycomb_API11()){
-			ObjectAnimator transAnimation = ObjectAnimator.ofFloat(firstCell, "translationY", new float[]{mCurrentY, pullLayout.getPullToRefreshHeight()});
+			ObjectAnimator transAnimation = ObjectAnimator.ofFloat(firstCell, "translationY", new float[]{currentY, pullLayout.getPullToRefreshHeight()});
 			transAnimation.setDuration(200);
 			transAnimation.start();
 		}else{
 			TranslateAnimation animList =new TranslateAnimation(0
-							, 0,mCurrentY, pullLayout.getPullToRefreshHeight());
+							, 0,currentY, pullLayout.getPullToRefreshHeight());
 			this.setAnim(animList, 200, firstCell);
 		}
 		float velocityOpacity = opacityIntensity ;
-		float opacity = velocityOpacity*mCurrentY/ (float)firstCellHeight;
+		float opacity = velocityOpacity*currentY/ (float)firstCellHeight;
 
 		if(opacity>1) opacity = 1;
 		if(opacity<0) opacity = 0;
