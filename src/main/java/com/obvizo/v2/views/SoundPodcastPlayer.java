@@ -365,9 +365,9 @@ public class SoundPodcastPlayer extends RelativeLayout
     
     
     
-    public void songChanged(GBSound soundUrl, boolean autoplay)
+    public void songChanged(GBSound pSound, boolean autoplay)
     {
-    	currentlyShownSound = soundUrl;
+    	currentlyShownSound = pSound;
     	
     	if(autoplay)
     	{
