@@ -237,8 +237,8 @@ public class ArticleListGridCell2 extends LinearLayout {
 	 * Either article may be null, which hides that tile. The positions are the ones the tiles
 	 * report when clicked.
 	 */
-	public void refresh(GBArticle article1, GBArticle article2, Bitmap defaultIcon, int leftPosition, int rightPosition) {
-	    leftCell.refresh(article1, defaultIcon, leftPosition, mSectionId);
-	    rightCell.refresh(article2, defaultIcon, rightPosition, mSectionId);
+	public void refresh(GBArticle leftArticle, GBArticle rightArticle, Bitmap defaultIcon, int leftPosition, int rightPosition) {
+	    leftCell.refresh(leftArticle, defaultIcon, leftPosition, mSectionId);
+	    rightCell.refresh(rightArticle, defaultIcon, rightPosition, mSectionId);
     }
 }

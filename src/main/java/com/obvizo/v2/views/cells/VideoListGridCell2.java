@@ -237,8 +237,8 @@ public class VideoListGridCell2 extends LinearLayout {
 			findViewById(R.id.cell_border_bottom).setBackgroundColor(borderColor);
 		}
 
-		public void refresh(GBVideo article, Bitmap defaultIcon, int position, String sectionId) {
-			if(article == null) {
+		public void refresh(GBVideo video, Bitmap defaultIcon, int position, String sectionId) {
+			if(video == null) {
 				// INVISIBLE rather than GONE, so the empty slot keeps its weight and the other
 				// cell does not stretch.
 				setVisibility(View.INVISIBLE);
@@ -246,22 +246,22 @@ public class VideoListGridCell2 extends LinearLayout {
 				setVisibility(View.VISIBLE);
 				mPosition = position;
 		
-				mTitle.setText(article.getTitle());
+				mTitle.setText(video.getTitle());
 				
 				// mSubtitle is always looked up in initUI, so mShowInfos decides whether it shows.
 				// The else branch hides it both when infos are off and when mSubtitle is null, and
 				// a null mSubtitle would throw there.
 				if(mSubtitle != null && mShowInfos) {
-					mSubtitle.setText(article.formatSubtitle(sectionId));
+					mSubtitle.setText(video.formatSubtitle(sectionId));
 					mSubtitle.setVisibility(View.VISIBLE);
 				} else {
 					mSubtitle.setVisibility(View.GONE);
 				}
 
 		        if(mIcon != null) {
-			        DataManager.instance().loadItemImage(article.getThumbnail(), mIcon, defaultIcon);
+			        DataManager.instance().loadItemImage(video.getThumbnail(), mIcon, defaultIcon);
 					if (mDuration != null) {
-						mDuration.setText(article.getDuration());
+						mDuration.setText(video.getDuration());
 					}
 			    }
 			}
