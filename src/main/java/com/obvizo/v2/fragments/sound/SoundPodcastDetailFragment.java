@@ -56,9 +56,9 @@ public class SoundPodcastDetailFragment extends Fragment implements GBLinksManag
 	 * Arguments are stored in a Bundle so the fragment can be rebuilt by the framework through the
 	 * no-argument constructor.
 	 */
-	public SoundPodcastDetailFragment(String resId, GBSound sound, int textFontSize, int additionalMarginBottom) {
+	public SoundPodcastDetailFragment(String sectionId, GBSound sound, int textFontSize, int additionalMarginBottom) {
 		Bundle args = new Bundle();
-		args.putString("section_index", resId);
+		args.putString("section_index", sectionId);
 		args.putParcelable("sound", sound);
 		args.putInt("text_size", textFontSize);
 		args.putInt("margin_bottom", additionalMarginBottom);
