@@ -58,11 +58,11 @@ public class SoundPodcastDetailToolbarUp extends AbstractToolbar {
         {
             int backgroundColor = Settings.getGbsettingsSectionDetailToolbarIconsNormalbackgroundcolor(pSectionId);
             Bitmap backgroundTexture = null;
-            String textureUrlOn = Settings.getGbsettingsSectionDetailToolbarIconsNormalbackgroundimageImageurl(pSectionId);
+            String textureUrl = Settings.getGbsettingsSectionDetailToolbarIconsNormalbackgroundimageImageurl(pSectionId);
             // A null texture URL leaves the texture null, and the item falls back to the plain
             // background color.
-            if (textureUrlOn != null) {
-                backgroundTexture = DataManager.instance().getSettingsBitmap(textureUrlOn);
+            if (textureUrl != null) {
+                backgroundTexture = DataManager.instance().getSettingsBitmap(textureUrl);
             }
             
             UpToolbarItem.Type navbarButtonType = UpToolbarItem.Type.ROUNDED;
