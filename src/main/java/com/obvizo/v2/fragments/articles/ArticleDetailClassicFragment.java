@@ -214,7 +214,7 @@ public class ArticleDetailClassicFragment extends Fragment implements GBLinksMan
                                 .launchInternalLinkChecking(getActivity(),
                                         ArticleDetailClassicFragment.this, url,
                                         mSectionId, false)) {
-                            String youtubeId = getYoutubeUrl(url);
+                            String youtubeId = getYoutubeId(url);
                             
                             if (youtubeId != null) {
                                 startYoutubeStandAlonePlayer(youtubeId, url);
@@ -447,7 +447,7 @@ public class ArticleDetailClassicFragment extends Fragment implements GBLinksMan
      * @param url
      * @return the youtube video ID
      */
-    private String getYoutubeUrl(String url) {
+    private String getYoutubeId(String url) {
         String youtubeId = null;
         
         Pattern p = Pattern.compile("goodbarberyoutube=([^?&]+)");

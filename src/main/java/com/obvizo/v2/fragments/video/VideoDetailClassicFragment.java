@@ -215,7 +215,7 @@ public class VideoDetailClassicFragment extends Fragment implements GBLinksManag
 	private void openVideo(String param, boolean insideApp) {
 		Utils.stopMediaPlayer();
 
-		String wmYoutubeId = getYoutubeUrl(param);
+		String youtubeId = getYoutubeId(param);
 
 		if(insideApp) {
 			// Play video in in-app player
@@ -227,8 +227,8 @@ public class VideoDetailClassicFragment extends Fragment implements GBLinksManag
 			if(mVideo.getSubtype().contentEquals("Youtube")) {
 				startYoutubeStandAlonePlayer(mVideo.getUnformattedId(), param);
 			}
-			else if(wmYoutubeId != null && wmYoutubeId.length() != 0) {
-				startYoutubeStandAlonePlayer(wmYoutubeId, param);
+			else if(youtubeId != null && youtubeId.length() != 0) {
+				startYoutubeStandAlonePlayer(youtubeId, param);
 			}
 			else {
 				IntentUtils.doActionView(getActivity(), param);
@@ -236,7 +236,7 @@ public class VideoDetailClassicFragment extends Fragment implements GBLinksManag
 		}
 	}
 	
-	private String getYoutubeUrl(String paramUrl){
+	private String getYoutubeId(String paramUrl){
 		Pattern p = Pattern.compile("goodbarberyoutube=([^?&]+)");
 		Matcher m = p.matcher(paramUrl);
 		String id = null;
