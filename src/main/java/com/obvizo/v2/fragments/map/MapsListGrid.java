@@ -63,11 +63,11 @@ public class MapsListGrid extends SearchMulticatListFragment
 	// //////////////////////////////////////////////////////////
 
 	@Override
-	public View onCreateView(LayoutInflater lf, ViewGroup c, Bundle s)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{		
-		View v = super.onCreateView(lf, c, s);
+		View v = super.onCreateView(inflater, container, savedInstanceState);
 		
-		lf.inflate(R.layout.common_list_fragment, getContentView(), true);
+		inflater.inflate(R.layout.common_list_fragment, getContentView(), true);
 
 		// All margins are zero here, unlike the classic list, which reads them from section
 		// settings.
