@@ -68,8 +68,8 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
 		
 	}
 	
-	public FacebookListCover(String pmSectionId, int pSubsectionIndex) {
-		super(pmSectionId, pSubsectionIndex);
+	public FacebookListCover(String pSectionId, int pSubsectionIndex) {
+		super(pSectionId, pSubsectionIndex);
 
 	}
 	
