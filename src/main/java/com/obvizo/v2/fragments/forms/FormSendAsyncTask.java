@@ -202,7 +202,7 @@ public class FormSendAsyncTask extends AsyncTask<String, Integer, Boolean> {
 	}
 
 	private boolean doSubmitItemForm(String response_id, String id_field, String newFileUrl) {
-		boolean booleanVal = false;
+		boolean sent = false;
 		HttpEntity entity = getSubmitFormItemEntity(response_id, id_field, newFileUrl);
 
 		if (entity != null) {
@@ -224,27 +224,27 @@ public class FormSendAsyncTask extends AsyncTask<String, Integer, Boolean> {
 					String paragraphId = r.readLine();
 					r.close();
 					GBLog.d(TAG, "String paragraph_id received : " + paragraphId);
-					booleanVal = getResponseStatusBoolean(paragraphId);
+					sent = getResponseStatusBoolean(paragraphId);
 				}
 			} catch (Exception e) {
 				GBLog.e(TAG, "Eror while doing VideoUpload ", e);
 			}
 		}
-		return booleanVal;
+		return sent;
 	}
 
 	private static boolean getResponseStatusBoolean(String response) {
-		boolean object = false;
+		boolean success = false;
 		if (response != null) {
 			try {
 				// A missing "stat" gives an empty string, which counts as success. Only
 				// unparseable JSON or "error" give false.
-				object = !new JSONObject(response).optString("stat").contentEquals("error");
+				success = !new JSONObject(response).optString("stat").contentEquals("error");
 			} catch (JSONException e) {
-				object = false;
+				success = false;
 			}
 		}
-		return object ;
+		return success ;
 	}
 
 	private HttpEntity getSubmitFormItemEntity(String response_id, String id_field, String newFileUrl) {
