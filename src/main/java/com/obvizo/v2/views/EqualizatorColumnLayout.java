@@ -128,14 +128,14 @@ public class EqualizatorColumnLayout extends ImageView {
 
     public void startAnimation() {
         isStop = false;
-        startAnimation2();
+        animateNextValue();
     }
 
     /**
      * Each run chains the next one from onAnimationEnd, so the loop continues until stopAnimation
      * sets isStop.
      */
-    private void startAnimation2() {
+    private void animateNextValue() {
 
         ShowAnim ani = new ShowAnim(this, Integer.valueOf(result.get(countFromFile)));
         ani.setDuration(animationTime);
@@ -158,7 +158,7 @@ public class EqualizatorColumnLayout extends ImageView {
                 }
                 // Stopping only prevents the next step; the step in progress finishes.
                 if(!isStop){
-                    startAnimation2();
+                    animateNextValue();
                 }
             }
 
