@@ -34,7 +34,7 @@ public class SoundPodcastListClassicCell extends CommonCell2 {
 	public ViewGroup mIconContainer;
 	protected boolean mShowInfos;
 	protected int mCesureOffset;
-	private String mSectionIndex;
+	private String mSectionId;
 
 	/**
 	 * Instantiates a new sound podcast list classic cell.
@@ -99,15 +99,15 @@ public class SoundPodcastListClassicCell extends CommonCell2 {
 	 * @param borderColor the border color
 	 * @param separatorType the separator type
 	 * @param separatorColor the separator color
-	 * @param sectionIndex the section index
+	 * @param sectionId the section id
 	 * @param isPlayingIconBackgroundColor the is playing icon background color
 	 * @param isPlayingIconColor the is playing icon color
 	 * @param isRtl whether the layout is right-to-left
 	 */
-	public void initUI(Context context, boolean showInfos, boolean showThumb, Typeface titleTypeface, int titleSize, int titleColor, Typeface infosTypeface, int infosSize, int infosColor, int backgroundColor, SettingsConstants.ThumbFormat thumbFormat, SettingsConstants.ThumbPosition thumbPos, int cesureOffset, int borderColor, SettingsConstants.SeparatorType separatorType, int separatorColor, String sectionIndex, int isPlayingIconBackgroundColor, int isPlayingIconColor, boolean isRtl) {
-		super.initUI(context, borderColor, separatorType, separatorColor, sectionIndex, backgroundColor);
+	public void initUI(Context context, boolean showInfos, boolean showThumb, Typeface titleTypeface, int titleSize, int titleColor, Typeface infosTypeface, int infosSize, int infosColor, int backgroundColor, SettingsConstants.ThumbFormat thumbFormat, SettingsConstants.ThumbPosition thumbPos, int cesureOffset, int borderColor, SettingsConstants.SeparatorType separatorType, int separatorColor, String sectionId, int isPlayingIconBackgroundColor, int isPlayingIconColor, boolean isRtl) {
+		super.initUI(context, borderColor, separatorType, separatorColor, sectionId, backgroundColor);
 		
-		mSectionIndex = sectionIndex;
+		mSectionId = sectionId;
 		mTitle = (TextView) this.findViewById(R.id.sound_title);
 		mSubtitle  = (TextView) this.findViewById(R.id.sound_infos);
 		
@@ -186,7 +186,7 @@ public class SoundPodcastListClassicCell extends CommonCell2 {
 		mTitle.setText(sound.getTitle());
 		
 		if (mShowInfos) {
-			mSubtitle.setText(sound.formatSubtitle(mSectionIndex));
+			mSubtitle.setText(sound.formatSubtitle(mSectionId));
 			mSubtitle.setVisibility(View.VISIBLE);
 		}else{
 			mSubtitle.setVisibility(View.GONE);
