@@ -136,11 +136,9 @@ public class SoundCloudNewDetailFragment extends Fragment {
 
 		
 		// Display
-		String blurredCover = mSound.getCover300();
-		
 		// The same 300 cover as the thumbnail is used, loaded with three extra flags into the
 		// background view beneath the overlay.
-		DataManager.instance().loadItemImage(blurredCover, coverBackground, null, false, true, true);
+		DataManager.instance().loadItemImage(mSound.getCover300(), coverBackground, null, false, true, true);
 		// The overlay color takes the list background opacity from the settings, which sets how
 		// much of the cover shows through.
 		overlayView.setBackgroundColor(UiUtils.addOpacity(Settings.getGbsettingsSectionDetailListbackgroundcolor(mSectionId), Settings.getGbsettingsSectionDetailListbackgroundopacity(mSectionId)));
