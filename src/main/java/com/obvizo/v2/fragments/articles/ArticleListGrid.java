@@ -23,7 +23,6 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SearchMulticatListFragment;
 import com.obvizo.v2.fragments.SimpleNavbarPagerFragment;
-import com.obvizo.v2.models.GBItem;
 import com.obvizo.v2.views.PullToRefreshLayout;
 
 import java.util.ArrayList;
@@ -153,7 +152,7 @@ public class ArticleListGrid extends SearchMulticatListFragment implements Video
 			// page through them.
 			ArrayList<String> ids = new ArrayList<String>(nbItems);
 			for (int j = 0; j < nbItems; j++) {
-				ids.add(((GBItem) getmItemsList().get(j)).getId());
+				ids.add(getmItemsList().get(j).getId());
 			}
 			i.putStringArrayListExtra("items", ids);
 			i.putExtra("subsectionIndex", mSubsectionIndex);
