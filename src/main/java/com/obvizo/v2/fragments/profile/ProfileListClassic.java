@@ -91,7 +91,7 @@ public class ProfileListClassic extends SimpleNavbarFragment implements GBCommon
         mDescription.setTypeface(DataManager.instance().getTypeface(Settings.getGbsettingsSectionsSubtitlefontUrl(mSectionId)));
 
         mProfilePictureBackground = (ImageView) v.findViewById(R.id.profile_background);
-        mProfilePictureBackgroundOverlay = (View) v.findViewById(R.id.background_overlay);
+        mProfilePictureBackgroundOverlay = v.findViewById(R.id.background_overlay);
         // A 30% tint of the section background is laid over the banner picture.
         mProfilePictureBackgroundOverlay.setBackgroundColor(UiUtils.addOpacity(Settings.getGbsettingsSectionsBackgroundcolor(mSectionId), 0.3f));
 
