@@ -380,7 +380,7 @@ public class SoundPodcastNewPlayer extends RelativeLayout
 			   long currentDuration = mp.getCurrentPosition();  
 	
 			   // Updating progress bar  
-			   int progress = (int)( Utils.getProgressPercentage(currentDuration, totalDuration));  
+			   int progress = Utils.getProgressPercentage(currentDuration, totalDuration);  
 	   
 			   songProgressBar.setProgress(progress);  
 	   

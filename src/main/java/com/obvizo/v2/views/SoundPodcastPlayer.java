@@ -314,7 +314,7 @@ public class SoundPodcastPlayer extends RelativeLayout
 		   songCurrentDurationLabel.setText("" + Utils.milliSecondsToTimer(currentDuration));  
   
 		   // Updating progress bar  
-		   int progress = (int)( Utils.getProgressPercentage(currentDuration, totalDuration));  
+		   int progress = Utils.getProgressPercentage(currentDuration, totalDuration);  
 		   songProgressBar.setProgress(progress);  
   
 		   // Running this again after 100 milliseconds  

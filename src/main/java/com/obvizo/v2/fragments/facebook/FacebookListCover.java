@@ -478,9 +478,9 @@ public class FacebookListCover extends SimpleNavbarListFragment implements PullT
 	@Override
 	public void onPullUpExpandWithRefreshing(float currentY) {
 		// Layout cell
-		int top =  (int) (firstCellHeight + navbarHeight );
+		int top =  firstCellHeight + navbarHeight;
 		// Laid out below the navbar during refresh; the other header callbacks lay it out from 0.
-		firstCell.layout(0, (int) (navbarHeight), screenWidth, top);
+		firstCell.layout(0, navbarHeight, screenWidth, top);
 		
 		if (Utils.hasHoneycomb_API11()) {
 			// While refreshing, the cover settles at the pull-to-refresh height instead of

@@ -167,7 +167,7 @@ public class TwitterListBannerCoverCell extends RelativeLayout implements Twitte
         profilePicture.setImageRadius(profilPicRadius);  
         DataManager.instance().loadItemImage(profilPicUrl, profilePicture, null);
         
-        int paddingCover = (int)this.getResources().getDimensionPixelSize(R.dimen.twitter_banner_padding_cover);
+        int paddingCover = this.getResources().getDimensionPixelSize(R.dimen.twitter_banner_padding_cover);
         // There is no bottom padding, so the cover sits flush with whatever follows it.
         this.setPadding(paddingCover, paddingCover, paddingCover, 0);
 
