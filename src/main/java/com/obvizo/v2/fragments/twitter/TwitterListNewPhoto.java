@@ -340,7 +340,7 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
 		float velocityOpacity = opacityIntensity ;
 		// The blur fades in five times faster than the drag. For example, a pull of 60 on a cover
 		// of 300 is already fully blurred. The value is clamped to the range 0 to 1.
-		float opacity = velocityOpacity*(float)currentY/ (float)firstCellHeight;
+		float opacity = velocityOpacity*currentY/ (float)firstCellHeight;
 
 		if(opacity>1) opacity = 1;
 		if(opacity<0) opacity = 0;
