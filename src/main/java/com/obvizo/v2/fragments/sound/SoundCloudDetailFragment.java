@@ -35,7 +35,7 @@ public class SoundCloudDetailFragment extends Fragment {
 			return;
 		}
 		mSectionId = bundle.getString("section_id");
-		mSound = (GBSoundCloud) bundle.getParcelable("sound");
+		mSound = bundle.getParcelable("sound");
 	}
 	
 	public SoundCloudDetailFragment() {

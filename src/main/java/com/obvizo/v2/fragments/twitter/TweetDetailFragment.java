@@ -81,7 +81,7 @@ public class TweetDetailFragment extends Fragment implements
 	private void recoverBundle(Bundle b) {
         if(b != null){
             mSectionId = b.getString("section_id");
-            mTweet = (GBTwitter) b.getParcelable("tweet");
+            mTweet = b.getParcelable("tweet");
         }
 	}
 
