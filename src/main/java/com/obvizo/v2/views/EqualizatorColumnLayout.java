@@ -80,9 +80,8 @@ public class EqualizatorColumnLayout extends ImageView {
         numberSquareTotal = heightColumn / (squareDimenHeight + squareMarginTop);
 
         // Initialize Column with the first value
-        int n=  Integer.valueOf(result.get(0));
         // Throws NumberFormatException if the first entry is not an integer.
-        initLayout(n);
+        initLayout(Integer.valueOf(result.get(0)));
     }
 
     /**

@@ -77,9 +77,7 @@ public class EventMapListFragment extends SupportMapFragment implements IDataMan
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
     {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-        
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
     
     @Override

@@ -201,8 +201,7 @@ public class MapsListClassic extends SearchMulticatListFragment
 		{
 			mSearchLL.setVisibility(View.VISIBLE);
 			placesList.setDescendantFocusability(ListView.FOCUS_AFTER_DESCENDANTS);
-			int y = getCategoryOffset();
-			placesList.setSelectionFromTop(1, y);
+			placesList.setSelectionFromTop(1, getCategoryOffset());
 			
 		}
 		

@@ -337,10 +337,9 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
 	public void onPullMoveExpand(float currentY, float moveDelta) {
 		isPulling=true;
 		GBLog.i(TAG, "currentY " + currentY);
-		float velocityOpacity = opacityIntensity ;
 		// The blur fades in five times faster than the drag. For example, a pull of 60 on a cover
 		// of 300 is already fully blurred. The value is clamped to the range 0 to 1.
-		float opacity = velocityOpacity*currentY/ (float)firstCellHeight;
+		float opacity = opacityIntensity*currentY/ (float)firstCellHeight;
 
 		if(opacity>1) opacity = 1;
 		if(opacity<0) opacity = 0;
@@ -423,8 +422,7 @@ public class TwitterListNewPhoto extends SimpleMulticatListFragment implements P
 							, 0,currentY, pullLayout.getPullToRefreshHeight());
 			this.setAnim(animList, 200, firstCell);
 		}
-		float velocityOpacity = opacityIntensity ;
-		float opacity = velocityOpacity*currentY/ (float)firstCellHeight;
+		float opacity = opacityIntensity*currentY/ (float)firstCellHeight;
 
 		if(opacity>1) opacity = 1;
 		if(opacity<0) opacity = 0;
