@@ -1,5 +1,6 @@
 package com.obvizo.v2.fragments.settings;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -301,7 +302,7 @@ public class SettingsListClassic extends SimpleNavbarFragment
         if (Settings.isModulePresent(ModuleType.MAPS_DISTANT)) {
             // This is the same preferences file that onResume reads for the distance unit and the
             // device token. The sandbox prefix keeps each sandboxed app's values separate.
-            final SharedPreferences generalPreferences = GBApplication.getAppContext().getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.STAT_SHARED_PREFERENCES, 0);
+            final SharedPreferences generalPreferences = GBApplication.getAppContext().getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.STAT_SHARED_PREFERENCES, Context.MODE_PRIVATE);
             
             LinearLayout distanceContainer = (LinearLayout) v.findViewById(R.id.settings_list_classic_linearlayout_distances_container);
             distanceContainer.setVisibility(View.VISIBLE);
@@ -521,7 +522,7 @@ public class SettingsListClassic extends SimpleNavbarFragment
             if (Settings.getGbsettingsSectionsShowdisconnect(mSectionId) != 0)
             {
                 //Updates the content of the checkbox
-                SharedPreferences sharedPreferences = getActivity().getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, 0);
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 
                 // These checks repeat the ones in onCreateView, so a checkbox is only updated when
                 // its cell was created with the same credential state.
@@ -539,7 +540,7 @@ public class SettingsListClassic extends SimpleNavbarFragment
             }
 
             //Sets the status of push button
-            SharedPreferences statsSharedPreferences = getActivity().getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.STAT_SHARED_PREFERENCES, 0);
+            SharedPreferences statsSharedPreferences = getActivity().getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.STAT_SHARED_PREFERENCES, Context.MODE_PRIVATE);
             // The push checkbox reflects whether a device token is stored: an empty or missing
             // token shows push as off, and any other value shows it as on.
             String deviceToken = statsSharedPreferences.getString("deviceToken", "");
@@ -556,7 +557,7 @@ public class SettingsListClassic extends SimpleNavbarFragment
         
         //Retrieving favourites distance unit
         if ((mMilesCheckBox != null) && (mKmCheckBox != null)) {
-            SharedPreferences statsSharedPreferences = GBApplication.getAppContext().getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.STAT_SHARED_PREFERENCES, 0);
+            SharedPreferences statsSharedPreferences = GBApplication.getAppContext().getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.STAT_SHARED_PREFERENCES, Context.MODE_PRIVATE);
             // When the user has never picked a unit, the default comes from
             // Utils.useMilesByDefault(), so the checkboxes match what map distances use before any
             // choice is saved.

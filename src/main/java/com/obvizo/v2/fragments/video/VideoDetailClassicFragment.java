@@ -95,7 +95,7 @@ public class VideoDetailClassicFragment extends Fragment implements GBLinksManag
 			mAditionnalPaddingBottom = b.getInt("padding_bottom");
 			
 			// Use the text size saved by the user, otherwise the one of the activity
-			SharedPreferences settings = getActivity().getSharedPreferences("GB_TEXT_FONT_SIZE", 0);
+			SharedPreferences settings = getActivity().getSharedPreferences("GB_TEXT_FONT_SIZE", Context.MODE_PRIVATE);
 			mTextFontSize = settings.getInt("textSize", -1);
 			if(mTextFontSize == -1){
 				mTextFontSize = ((VideoDetailActivity)getActivity()).getmArticleTextSize();
