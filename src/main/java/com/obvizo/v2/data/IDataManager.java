@@ -137,15 +137,16 @@ public interface IDataManager {
 	
 	/**
 	 * Gets a Drawable settings.
-	 * @param pContext shared preferences (for blur image cases)
-	 * @param pUrl reference path in JsonNode
-	 * @param pRadius radius of the blur effect
-	 * @param pRatioX x coordinate of the center of the radial blur effect
-	 * @param pRatioY y coordinate of the center of the radial blur effect
-	 * @param pAmount amount of the blur effect
+	 * @param pContext context handed to the blur
+	 * @param pFileName file name of the image in the settings cache
+	 * @param pRadiusBlur radius of the blur in pixels
+	 * @param pBlurXInitPerc left edge of the blurred rectangle, as a fraction of the image width
+	 * @param pBlurYInitPerc top edge of the blurred rectangle, as a fraction of the image height
+	 * @param pBlurWidthPerc width of the blurred rectangle, as a fraction of the image width
+	 * @param pBlurHeightPerc height of the blurred rectangle, as a fraction of the image height
 	 * @return native Drawable
 	 */
-	public Drawable getSettingsDrawableWithBlur(Context pContext, String pUrl, int pRadius, double pRatioX, double pRatioY, double pAmount, double pScale);
+	public Drawable getSettingsDrawableWithBlur(Context pContext, String pFileName, int pRadiusBlur, double pBlurXInitPerc, double pBlurYInitPerc, double pBlurWidthPerc, double pBlurHeightPerc);
 	
 	/**
 	 * Loads an item image and displays it on imageview with a cross fade animation.
@@ -167,34 +168,36 @@ public interface IDataManager {
 	 * Gets items according to a section.
 	 * @param pListener [INPUT] ItemsFetched Listener
 	 * @param pSectionId [INPUT] Section unique Id
-	 * @param pPage [INPUT] Page number to fetch
+	 * @param pSubsectionIndex [INPUT] Index of the subsection in the section, -1 for the section itself
 	 * @param pUsecache [INPUT] If we want/can to use cache
 	 */
-	public void getItems(final ItemsListener pListener, final String pSectionId, final int pPage, final boolean pUsecache);
+	public void getItems(final ItemsListener pListener, final String pSectionId, final int pSubsectionIndex, final boolean pUsecache);
 	
 	
 	/**
 	 * Gets items according to a section.
 	 * @param pListener [INPUT] ItemsFetched Listener
+	 * @param pUrl [INPUT] URL of the items list to fetch
 	 * @param pSectionId [INPUT] Section unique Id
-	 * @param pFilter [INPUT] Filter get from user
-	 * @param pPage [INPUT] Page number to fetch
+	 * @param pSubsectionIndex [INPUT] Index of the subsection in the section the items belong to
 	 * @param pUsecache [INPUT] If we want/can to use cache
-	 * @param pDeleteCache [INPUT] If we want to delete old cache clear cache
-	 * @param pIsUniqueFetch [INPUT] To know if we want / cache or not
+	 * @param pIsRTLM [INPUT] Release-to-load-more fetch: the items are added to the section's list, and old items are not flushed from cache
+	 * @param pSaveCorrespondancyList [INPUT] Whether to save the list of the fetched item ids for the section and subsection
+	 * @param pUseExtendedTimeout [INPUT] Whether to wait longer (10 s) for the server
 	 */
-	public void getItems(final ItemsListener pListener, final String pSectionId, final String pFilter, final int pPage, final boolean pUsecache, final boolean pDeleteCache, final boolean pIsUniqueFetch, final boolean pCanSelectDemo);
+	public void getItems(final ItemsListener pListener, final String pUrl, final String pSectionId, final int pSubsectionIndex, final boolean pUsecache, final boolean pIsRTLM, final boolean pSaveCorrespondancyList, final boolean pUseExtendedTimeout);
 
 	/**
 	 * Gets items by geolocation according to a section.
 	 * @param pListener Items fetched
+	 * @param pUrl URL of the items list to fetch, geolocation parameters included
 	 * @param pSectionId section unique id
-	 * @param pGeoLoc minimum parameter, it might be add geoloc
-	 * @param pLimit limit of items to retrieve
-	 * @param pIsRefresh do we delete old cache?
-	 * @param pMapFetch is it the map that made the fetch?
+	 * @param pSubsectionIndex index of the subsection in the section the items belong to
+	 * @param pUsecache if we want/can to use cache
+	 * @param pIsRTLM release-to-load-more fetch: the items are added to the section's list, and old items are not flushed from cache
+	 * @param pSaveCorrespondancyList whether to save the list of the fetched item ids for the section and subsection
 	 */
-	public void getItemsByGeoloc(final ItemsListener pListener, final String pSectionId, final String pGeoLoc, final int pLimit, final boolean pIsRefresh, final boolean pMapFetch, final boolean pCanSelectDemo);
+	public void getItemsByGeoloc(final ItemsListener pListener, final String pUrl, final String pSectionId, final int pSubsectionIndex, final boolean pUsecache, final boolean pIsRTLM, final boolean pSaveCorrespondancyList);
 	
 	/**
 	 * Gets an item by its id.
@@ -216,16 +219,17 @@ public interface IDataManager {
 	/**
 	 * Gets comments of an item.
 	 * @param pListener [INPUT] Listener of comments
-	 * @param pArticleId [INPUT] ID article
-	 * @param pUsecache [INPUT] Whether we want or if available to use cache
+	 * @param pCommentsUrl [INPUT] URL of the comments list
+	 * @param pClearServerCache [INPUT] Whether to ask the server to clear its cache (adds vide_cache=1 to the URL)
 	 */
-	public void getComments(final ItemsListener pListener, final String pArticleId, final boolean pUsecache);
+	public void getComments(final ItemsListener pListener, final String pCommentsUrl, final boolean pClearServerCache);
 	
 	/**
 	 * Save favorite in database.
 	 * @param pItem Item to save
+	 * @param pSectionId id of the section the item belongs to
 	 */
-	public boolean addFavorite(final GBItem pItem, final String mSectionName);
+	public boolean addFavorite(final GBItem pItem, final String pSectionId);
 	
 	/**
 	 * Delete a favorite in database.
@@ -346,14 +350,14 @@ public interface IDataManager {
 	/**
 	 * Loads a photo and return the path to the image in the callback.
 	 */
-	public void getItemPhoto(final String pSectionId, final String pUrl, final ImageListener pListener, final int pReqW, final int pReqH);
+	public void getItemPhoto(final String pPhotoId, final String pUrl, final ImageListener pListener, final int pReqW, final int pReqH);
 	
 	/**
 	 * Gets an item from the cache.
-	 * @param pUrl cache key of the item
+	 * @param pId id of the item
 	 * @return cached item
 	 */
-	public GBItem getItemByIdInCache(String pUrl);
+	public GBItem getItemByIdInCache(String pId);
 
 	/**
 	 * Retrieve one list of items from cache
