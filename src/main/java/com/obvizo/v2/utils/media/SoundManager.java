@@ -32,7 +32,7 @@ public class SoundManager implements MediaPlayer.OnBufferingUpdateListener, Medi
      * Set only when a ringing call paused playback, so that the idle state resumes only what the
      * call interrupted and not a pause made by the user.
      */
-    private boolean isPlayed = false;
+    private boolean pausedByCall = false;
 	private MediaPlayer mp;
 	public String dataSource;
 	
@@ -72,15 +72,15 @@ public class SoundManager implements MediaPlayer.OnBufferingUpdateListener, Medi
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     GBLog.i(TAG, "CALL_STATE_RINGING");
                     if ( mp.isPlaying() ) {
-                        isPlayed = true;
+                        pausedByCall = true;
                         mp.pause();
                     }
                 }
                 else if(state == TelephonyManager.CALL_STATE_IDLE){
                     GBLog.i(TAG, "CALL_STATE_IDLE");
 
-                    if ( isPlayed ) {
-                        isPlayed = false;
+                    if ( pausedByCall ) {
+                        pausedByCall = false;
                         mp.start();
                     }
                 }
