@@ -38,7 +38,7 @@ public class AdItem {
 
         // Assigned before the switch so the log line and later switches see the type of the last
         // campaign parsed by this instance.
-        mType = setTypeFromJson(campaign);
+        mType = readTypeFromJson(campaign);
         GBLog.d(TAG, "ad type = " + mType);
         switch (mType) {
             case INTERNAL:
@@ -75,7 +75,7 @@ public class AdItem {
         return adItem;
     }
 
-    private SettingsConstants.AdType setTypeFromJson(JsonNode campaign) {
+    private SettingsConstants.AdType readTypeFromJson(JsonNode campaign) {
         return Settings.getAdType(campaign, "type");
     }
 }
