@@ -211,7 +211,7 @@ public class TumblrSharer {
 
 		isLoggedOnTumblr = true;
 
-		setLISocialUser();
+		setTumblrSocialUser();
 	}
 
 
@@ -309,7 +309,7 @@ public class TumblrSharer {
 	//
 	//
 
-	private void setLISocialUser() {
+	private void setTumblrSocialUser() {
 
 		// set shared preferences
 		SharedPreferences pref = mContext.getSharedPreferences(
