@@ -170,6 +170,7 @@ public class TwitterSharer {
     }
 
 	private static final String TWITTER_RETWEET_URL = "https://api.twitter.com/1.1/statuses/retweet/";
+	private static final String TWITTER_VERIFY_CREDENTIALS_URL = "https://api.twitter.com/1.1/account/verify_credentials.json";
 	public static boolean retweetStatus(Long id) {
         GBLog.e(TAG, "retweetStatus message "+id);
         boolean ok = false;
@@ -377,8 +378,7 @@ public class TwitterSharer {
 		
 		if(mAccessToken!=null)
 	      try{
-	        String PROTECTED_RESOURCE_URL2 = "https://api.twitter.com/1.1/account/verify_credentials.json";
-	        OAuthRequest request = new OAuthRequest(Verb.GET, PROTECTED_RESOURCE_URL2);
+	        OAuthRequest request = new OAuthRequest(Verb.GET, TWITTER_VERIFY_CREDENTIALS_URL);
 
 	        if(mTwitterService!=null) {
 	       	 mTwitterService.signRequest(mAccessToken, request);
@@ -521,8 +521,7 @@ public class TwitterSharer {
 			Boolean isSuccessful = true;
 
 			try {
-		        String PROTECTED_RESOURCE_URL2 = "https://api.twitter.com/1.1/account/verify_credentials.json";
-		        OAuthRequest request = new OAuthRequest(Verb.GET, PROTECTED_RESOURCE_URL2);
+		        OAuthRequest request = new OAuthRequest(Verb.GET, TWITTER_VERIFY_CREDENTIALS_URL);
 		        // Needs mTwitterService and mAccessToken; setTwitterdata sets both before it
 		        // starts this task.
 		        mTwitterService.signRequest(mAccessToken, request);
