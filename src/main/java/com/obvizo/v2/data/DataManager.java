@@ -188,8 +188,8 @@ public class DataManager implements IDataManager {
 
 		if ((fileName != null) && !"".equals(fileName)) {
 			try {
-				String fileName2 = fileName + "_blur_" + (int)(100d*blurXInitPerc) +"_"+(int)(100d*blurYInitPerc)+"_"+(int)(100d*blurWidthPerc)+"_"+(int)(100d*blurHeightPerc);
-				result = memCache.getBitmapFromMemCache(fileName2, width, height);
+				String blurCacheKey = fileName + "_blur_" + (int)(100d*blurXInitPerc) +"_"+(int)(100d*blurYInitPerc)+"_"+(int)(100d*blurWidthPerc)+"_"+(int)(100d*blurHeightPerc);
+				result = memCache.getBitmapFromMemCache(blurCacheKey, width, height);
 				if (result == null) {
 					Bitmap imageBlur = getSettingsBitmap(fileName);
 					int blurXInit = (int)Math.floor(imageBlur.getWidth()*blurXInitPerc);
@@ -197,7 +197,7 @@ public class DataManager implements IDataManager {
 					int blurWidth = (int)Math.round(imageBlur.getWidth()*blurWidthPerc);
 					int blurHeight = (int)Math.round(imageBlur.getHeight()*blurHeightPerc);
 					result = Blur.fastblur(context, imageBlur, radiusBlur, blurXInit, blurYInit, blurWidth, blurHeight);
-					memCache.addBitmapToCache(fileName2, result, width, height);
+					memCache.addBitmapToCache(blurCacheKey, result, width, height);
 				}
 			}
 			catch(Exception e) {
@@ -653,12 +653,12 @@ public class DataManager implements IDataManager {
 					hasBeenDownloaded = true;
 				}
 				else {
-					 HttpResult r = HttpClient2.instance().get(photoUrl, null);
-					 if (!r.is2XX()) {
+					 HttpResult response = HttpClient2.instance().get(photoUrl, null);
+					 if (!response.is2XX()) {
 						 GBLog.e(TAG, "Image download went wrong");
 						 return;
 					 }
-					 hasBeenDownloaded = itemsCache.saveDataStream(r.getDownloadStream(), photoUrl);
+					 hasBeenDownloaded = itemsCache.saveDataStream(response.getDownloadStream(), photoUrl);
 				}
 				
 				if (hasBeenDownloaded && (listener.get() != null)) {
@@ -799,10 +799,10 @@ public class DataManager implements IDataManager {
 
 				GBLog.d(TAG, "Token decrypted");
 
-				String[] tab = decrypted.split("\\|");
-				if (tab != null && tab.length == 2) {
-					GBApplication.httpLogin = tab[0];
-					GBApplication.httpPassword = tab[1];
+				String[] loginAndPassword = decrypted.split("\\|");
+				if (loginAndPassword != null && loginAndPassword.length == 2) {
+					GBApplication.httpLogin = loginAndPassword[0];
+					GBApplication.httpPassword = loginAndPassword[1];
 
 					GBLog.d(TAG, String.format("Login : %s", GBApplication.httpLogin));
 					GBLog.important(TAG, "Apps Login process finished");
@@ -1185,10 +1185,10 @@ public class DataManager implements IDataManager {
 								return true;
 							}
 							else {
-								String mSettings = Utils.getTextFromStream(r.getDownloadStream());
+								String settingsText = Utils.getTextFromStream(r.getDownloadStream());
 								GBLog.i(TAG, "According to timestamp, settings need update");
 								ObjectMapper mapper = new ObjectMapper();
-								tempSettings = mapper.readValue(mSettings, JsonNode.class);
+								tempSettings = mapper.readValue(settingsText, JsonNode.class);
 								settingsDownloadOk = true;
 								break;
 							}
