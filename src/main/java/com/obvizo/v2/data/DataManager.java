@@ -1020,7 +1020,7 @@ public class DataManager implements IDataManager {
 								}
 								else if (imageUrl != null)
 								{
-									settingsCache.saveData(Base64.decode(s,0), imageUrl);
+									settingsCache.saveData(Base64.decode(s,Base64.DEFAULT), imageUrl);
 									++currentDownloadIndex;
 									showProgression(currentDownloadIndex, totalDownloads);
 								}
@@ -1074,7 +1074,7 @@ public class DataManager implements IDataManager {
 								}
 								else if (filename != null)
 								{
-									settingsCache.saveData(Base64.decode(s,0), filename,false);
+									settingsCache.saveData(Base64.decode(s,Base64.DEFAULT), filename,false);
 								}
 							}
 						}
