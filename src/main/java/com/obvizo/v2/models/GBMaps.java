@@ -1,5 +1,6 @@
 package com.obvizo.v2.models;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Parcel;
@@ -180,7 +181,7 @@ public class GBMaps extends GBItem {
 			return null;
 		}
 		float meters = results[0];
-		SharedPreferences prefs = GBApplication.getAppContext().getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.STAT_SHARED_PREFERENCES, 0);
+		SharedPreferences prefs = GBApplication.getAppContext().getSharedPreferences(GBApplication.getSandboxDirPrefix() + CommonConstants.STAT_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		boolean miles = prefs.getBoolean("favorite_distance_unit_is_miles", Utils.useMilesByDefault());
 		if (miles) {
 			return String.format(CommonConstants.getAppLocale(), "%.1f mi", meters / 1609.344f);

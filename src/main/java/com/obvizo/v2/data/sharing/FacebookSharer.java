@@ -155,7 +155,7 @@ public class FacebookSharer {
 	 * mActivityWhoLoggedIn to be set.
 	 */
 	private void setDontWantToConnectWithFacebook() {
-		final SharedPreferences settings = mActivityWhoLoggedIn.getSharedPreferences(GBApplication.getSandboxDirPrefix()+CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, 0);
+		final SharedPreferences settings = mActivityWhoLoggedIn.getSharedPreferences(GBApplication.getSandboxDirPrefix()+CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(CommonConstants.FACEBOOK_SHARED_PREFERENCES, false);
 		editor.commit();
@@ -411,7 +411,7 @@ public class FacebookSharer {
 	public void setFBSocialUser(GBSocialUser.OnCreateSocialUserListener socialServiceListener){
 		mFacebookSession = Session.getActiveSession();
 		
-		final SharedPreferences settings = mActivityWhoLoggedIn.getSharedPreferences(GBApplication.getSandboxDirPrefix()+CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, 0);
+		final SharedPreferences settings = mActivityWhoLoggedIn.getSharedPreferences(GBApplication.getSandboxDirPrefix()+CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(CommonConstants.FACEBOOK_SHARED_PREFERENCES, true);
 		editor.commit();

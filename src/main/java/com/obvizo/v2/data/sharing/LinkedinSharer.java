@@ -78,7 +78,7 @@ public class LinkedinSharer
 		mAccessToken = null;
 		mReqToken = null;
 		
-		final SharedPreferences settings = context.getSharedPreferences(GBApplication.getSandboxDirPrefix()+CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, 0);
+		final SharedPreferences settings = context.getSharedPreferences(GBApplication.getSandboxDirPrefix()+CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(CommonConstants.LINKEDIN_SHARED_PREFERENCES, false);
 		editor.commit();
@@ -102,7 +102,7 @@ public class LinkedinSharer
 	}
 	
 	private void setLISocialUser(){
-		 final SharedPreferences settings = mContext.getSharedPreferences(GBApplication.getSandboxDirPrefix()+CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, 0);
+		 final SharedPreferences settings = mContext.getSharedPreferences(GBApplication.getSandboxDirPrefix()+CommonConstants.SOCIAL_NETWORK_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		 SharedPreferences.Editor editor = settings.edit();
 		 editor.putBoolean(CommonConstants.LINKEDIN_SHARED_PREFERENCES, true);
 		 editor.commit();
