@@ -42,14 +42,14 @@ public class SmaatoHandler extends AbstractAdHandler implements AdListenerInterf
 				@Override
 				public void run() {
 					mAdView = new RelativeLayout(pActivity);
-					BannerView mBanner = new com.smaato.soma.BannerView(pActivity);
-					mBanner.getAdSettings().setPublisherId(publisherId);
-					mBanner.getAdSettings().setAdspaceId(adSpaceId);
-					mBanner.setAutoReloadFrequency(15);
-					mBanner.addAdListener(bannerListener);
-					mBanner.getAdSettings().setAdDimension(AdDimension.DEFAULT);
-					mAdView.addView(mBanner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.convertDpToPixel(60f, pActivity)));
-					mBanner.asyncLoadNewBanner();
+					BannerView banner = new BannerView(pActivity);
+					banner.getAdSettings().setPublisherId(publisherId);
+					banner.getAdSettings().setAdspaceId(adSpaceId);
+					banner.setAutoReloadFrequency(15);
+					banner.addAdListener(bannerListener);
+					banner.getAdSettings().setAdDimension(AdDimension.DEFAULT);
+					mAdView.addView(banner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.convertDpToPixel(60f, pActivity)));
+					banner.asyncLoadNewBanner();
 				}
 			});
 		} else {
