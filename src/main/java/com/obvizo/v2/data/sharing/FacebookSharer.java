@@ -186,7 +186,7 @@ public class FacebookSharer {
 		    if(null != link) 
 		    	postParams.putString("link", link);
 		    
-		    Request.Callback shapeCallBack = new Request.Callback() {
+		    Request.Callback shareCallback = new Request.Callback() {
 				@Override
 				public void onCompleted(Response response) {
 					GBLog.d("Facebook Sharer", response.toString());
@@ -198,7 +198,7 @@ public class FacebookSharer {
 				}
 		    };
 		    
-		    Request request = new Request(mFacebookSession, "/me/feed", postParams, HttpMethod.POST, shapeCallBack);
+		    Request request = new Request(mFacebookSession, "/me/feed", postParams, HttpMethod.POST, shareCallback);
 		    
 		    RequestAsyncTask task = new RequestAsyncTask(request);
 			task.execute();
