@@ -303,11 +303,11 @@ public class GBVideo extends GBItem {
 	}
 	
 	@Override
-	public String replaceTagsInString(String content) {
-        content = super.replaceTagsInString(content);
+	public String replaceTagsInString(String template) {
+        template = super.replaceTagsInString(template);
          // Pattern.quote is needed because the brackets are regex metacharacters.
-         content = content.replaceAll(Pattern.quote("[DURATION]"), getDetailDuration());
-        content = content.replaceAll(Pattern.quote("[VIEWS]"), getVideoViewsCount());
+         template = template.replaceAll(Pattern.quote("[DURATION]"), getDetailDuration());
+        template = template.replaceAll(Pattern.quote("[VIEWS]"), getVideoViewsCount());
 		String urlVideo = getVideoUrlMp4();
 		// Prefers the MP4 URL and flags it as local. An empty or null MP4 falls back to the embed
 		// URL with local set to false.
@@ -319,13 +319,13 @@ public class GBVideo extends GBItem {
 		// The id is HTML-encoded for the attribute. The URL is JS-escaped because it sits inside a
 		// single-quoted string in onClick. A null URL becomes "null".
 		String embedHtml = String.format("<div id=\"wrapper169\"><img id=\"%s\"></img><div class=\"overlay\" onClick=\"Android.openVideo('%s',%s);\"></div></div>", TextUtils.htmlEncode(String.valueOf(getId())), escapeJsString(String.valueOf(urlVideo)), local);
-		content = content.replace("[EMBEDHTML]", embedHtml);
-        content = content.replace("[CONTENT]", getContent());
-        content = content.replace("[COMMENTS]", String.valueOf(nbComments));
-        content = content.replace("[NBCOMMENTS]", String.valueOf(nbComments));
-        content = content.replace("[URL_ITEM]", getUrl());
+		template = template.replace("[EMBEDHTML]", embedHtml);
+        template = template.replace("[CONTENT]", getContent());
+        template = template.replace("[COMMENTS]", String.valueOf(nbComments));
+        template = template.replace("[NBCOMMENTS]", String.valueOf(nbComments));
+        template = template.replace("[URL_ITEM]", getUrl());
 
-        return content;
+        return template;
 	}
 
     @Override
