@@ -472,9 +472,9 @@ public class GBDownloadManager implements IDownloadManager
 		return remove;
 	}
 
-	private String formatUrlToFileName(String filename) 
+	private String formatUrlToFileName(String url) 
 	{		 
-		filename = filename.replaceAll("\\W+", "_");		
+		String filename = url.replaceAll("\\W+", "_");		
 		GBLog.i(TAG,"filename : "+filename);
 		return filename;
 	}
