@@ -111,13 +111,13 @@ public class SmartAdHandler extends AbstractAdHandler
 							// Log the MRAID state; a hidden interstitial means it was closed
 							switch (stateChangeEvent.getType())
 							{
-								case 0:
+								case SASAdView.StateChangeEvent.VIEW_EXPANDED:
 									GBLog.i("Sample", "Interstitial MRAID state : EXPANDED");
 									break;
-								case 1:
+								case SASAdView.StateChangeEvent.VIEW_DEFAULT:
 									GBLog.i("Sample", "Interstitial MRAID state : DEFAULT");
 									break;
-								case 2:
+								case SASAdView.StateChangeEvent.VIEW_HIDDEN:
 									GBLog.i("Sample", "Interstitial MRAID state : HIDDEN");
 									mListener.didClosed();
 									break;
