@@ -128,29 +128,24 @@ public class GBApplication extends Application {
     }
 
     public static String getApiKey() {
-        String result = isSandboxApp() ? mApiKey : CommonConstants.WM_API_KEY;
-        return result;
+        return isSandboxApp() ? mApiKey : CommonConstants.WM_API_KEY;
     }
 
     public static String getApiSecretKey() {
-        String result = isSandboxApp() ? mApiSecret : CommonConstants.WM_API_SECRET;
-        return result;
+        return isSandboxApp() ? mApiSecret : CommonConstants.WM_API_SECRET;
     }
 
     public static String getAppName() {
-        String result = isSandboxApp() ? mAppName : CommonConstants.APP_NAME;
-        return result;
+        return isSandboxApp() ? mAppName : CommonConstants.APP_NAME;
     }
 
     public static Bitmap getAppIcon() {
         // The resource is decoded again on every call; the bitmap is not cached.
-        Bitmap result = isSandboxApp() && mAppIcon != null ? mAppIcon : BitmapFactory.decodeResource(getAppResources(), R.drawable.icon);
-        return result;
+        return isSandboxApp() && mAppIcon != null ? mAppIcon : BitmapFactory.decodeResource(getAppResources(), R.drawable.icon);
     }
 
     public static Bitmap getAppSplashscreen() {
-        Bitmap result = isSandboxApp() && mAppSplashscreen != null ? mAppSplashscreen : BitmapFactory.decodeResource(getAppResources(), R.drawable.splash2x);
-        return result;
+        return isSandboxApp() && mAppSplashscreen != null ? mAppSplashscreen : BitmapFactory.decodeResource(getAppResources(), R.drawable.splash2x);
     }
 
 }
