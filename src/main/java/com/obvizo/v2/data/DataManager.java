@@ -517,10 +517,8 @@ public class DataManager implements IDataManager {
 	
 	public boolean setSettingsTimestamp(long timestamp)
 	{
-		boolean result = false;
 		GBLog.d(TAG, "New timestamp " + timestamp);
-		result = settingsCache.saveText(String.valueOf(timestamp), "settings_timestamp");
-		return result;
+		return settingsCache.saveText(String.valueOf(timestamp), "settings_timestamp");
 	}
 	
 	public void saveSettings(JsonNode json)
