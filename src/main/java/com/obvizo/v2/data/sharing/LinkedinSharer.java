@@ -109,8 +109,7 @@ public class LinkedinSharer
 	}
 	
 	public String getCallbackUrlforLinkedin() {
-		String CALLBACK_URLS = "obvizo://linkedin";
-		return CALLBACK_URLS;
+		return "obvizo://linkedin";
 	}			
 	
 	
@@ -129,11 +128,10 @@ public class LinkedinSharer
 		@Override
 		protected Boolean doInBackground(String... whatToShare) {
 			// Only the first argument is shared; calling the task with no arguments throws.
-			String mToShare = whatToShare[0];
 			boolean result = false;
 			
 			try {
-				result = sharePost(mToShare);
+				result = sharePost(whatToShare[0]);
 			} catch (OAuthException e) {
 				e.printStackTrace();
 			}
