@@ -207,8 +207,7 @@ public class TwitterSharer {
 			if(twitterPerson != null) {
 				GBLog.i(TAG, "mTwitterUser.getScreenName() "+twitterPerson.getScreenName()+" targetScreenName "+targetScreenName);
 
-				IsFollowTwitterAsyncTask mIsFollowTwitterAsyncTask = new IsFollowTwitterAsyncTask(twitterFollowListener);
-				mIsFollowTwitterAsyncTask.execute(twitterPerson.getScreenName(), targetScreenName);
+				new IsFollowTwitterAsyncTask(twitterFollowListener).execute(twitterPerson.getScreenName(), targetScreenName);
 			} else {
 				// The user profile is not loaded yet: load it first
 				mContext = c;
@@ -233,8 +232,7 @@ public class TwitterSharer {
 			GBLog.i(TAG, "start DoFollowTwitterAsyncTask");
 			GBLog.i(TAG, "mTwitterUser.getScreenName()  targetScreenName "+targetScreenName);
 
-			DoFollowTwitterAsyncTask mDoFollowTwitterAsyncTask = new DoFollowTwitterAsyncTask(twitterFollowListener, isAlreadyFollowing);
-			mDoFollowTwitterAsyncTask.execute(targetScreenName);
+			new DoFollowTwitterAsyncTask(twitterFollowListener, isAlreadyFollowing).execute(targetScreenName);
 		}
 	}
 
