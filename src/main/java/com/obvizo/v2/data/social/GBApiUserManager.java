@@ -393,9 +393,7 @@ public class GBApiUserManager {
 						{
 							GraphObject obj = response.getGraphObject();
 							if (obj!=null)    {
-								JSONObject jsonObject = obj.getInnerJSONObject();
-
-								mFacebookJson = jsonObject;
+								mFacebookJson = obj.getInnerJSONObject();
 							}
 						}
 
