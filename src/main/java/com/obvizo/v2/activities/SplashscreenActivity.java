@@ -214,7 +214,7 @@ public class SplashscreenActivity extends Activity implements IDataManager.InitL
                 HttpEntity wmapiHttpEntityForgetPushLink = getWmApiHttpEntityForgetPushLink(params[0]);
                 if (wmapiHttpEntityForgetPushLink != null) {
                     HttpClient2.instance().post(
-                            "http://api.push-service.example/api/", wmapiHttpEntityForgetPushLink);
+                            "https://api.push-service.example/api/", wmapiHttpEntityForgetPushLink);
                 }
             } catch (Exception e) {
                 GBLog.e(TAG, "Error while doing getPushlink", e);

@@ -145,12 +145,18 @@ public class StartTest {
 		ContentServer server = TestServer.get();
 		Intent extras = new Intent().putExtra("notif_id", "77").putExtra("url", server.baseUrl + "/content/items/twitter.json")
 				.putExtra("sectionId", "16");
-		StartApp.launch(extras, null);
-		assertEquals(NotificationActivity.class.getName(), StartApp.started.get(1).getComponent().getClassName());
-		assertEquals("16", StartApp.started.get(1).getStringExtra("sectionId"));
-		// the notified item's screen, or the section when it has none, is opened on that section
-		assertEquals("16", StartApp.started.get(2).getStringExtra("sectionId"));
-		TestServer.await(() -> !server.pushLinks.isEmpty());
+		// the push link goes over HTTPS: here plain HTTP to other hosts has no way out
+		String httpProxy = System.clearProperty("http.proxyHost");
+		try {
+			StartApp.launch(extras, null);
+			assertEquals(NotificationActivity.class.getName(), StartApp.started.get(1).getComponent().getClassName());
+			assertEquals("16", StartApp.started.get(1).getStringExtra("sectionId"));
+			// the notified item's screen, or the section when it has none, is opened on that section
+			assertEquals("16", StartApp.started.get(2).getStringExtra("sectionId"));
+			TestServer.await(() -> !server.pushLinks.isEmpty());
+		} finally {
+			System.setProperty("http.proxyHost", httpProxy);
+		}
 		Map<String, String> push = server.pushLinks.get(server.pushLinks.size() - 1);
 		assertEquals("77", push.get("id_notif"));
 	}

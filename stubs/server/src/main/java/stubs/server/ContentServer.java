@@ -5,7 +5,8 @@
  * content, with the literal {BASE} of every text file replaced by its own base URL. It also
  * records what the app posts.
  *
- * It also stands in for the app's HTTPS hosts (the user API at api.appbuilder.example/userapi,
+ * It also stands in for the app's HTTPS hosts (the push service at api.push-service.example/api,
+ * the user API at api.appbuilder.example/userapi,
  * the submit backend at api.submit-backend.example/api): they reach it through the JVM's HTTPS
  * proxy setting (https.proxyHost=localhost, https.proxyPort=DEFAULT_TUNNEL_PORT), which this
  * server answers as a CONNECT tunnel into an HTTPS listener holding the self-signed certificate
