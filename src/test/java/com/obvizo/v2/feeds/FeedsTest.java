@@ -107,6 +107,8 @@ public class FeedsTest {
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("Thanks <a href=\"https://twitter.com/#!/visitbritain\">@visitbritain</a>"));
 		assertTrue(html, html.contains("<a href=\"https://twitter.com/#!/search/%23UK\">#UK</a>"));
+		// a link's own '#' and '@' stay in it
+		assertTrue(html, html.contains("(<a href=\"example.com/walks#north\">example.com/walks#north</a>, <a href=\"walks@example.com\">walks@example.com</a>)"));
 	}
 
 	/** Reply: the Twitter sign-in opens and signs in on the stand-in, then the reply reaches statuses/update; an empty reply is not sent. */

@@ -348,15 +348,15 @@ public class TweetDetailFragment extends Fragment implements
 		  "([-a-zA-Z0-9@:%_\\+.~#?&//=]{2,256}\\.[a-z]{2,4}\\b(\\/?[-a-zA-Z0-9@:%_\\+.~#?&//=]*)?)",
 		  "<a href=\"$1\">$1</a>");
 		
-		//Hashtag
+		//Hashtag (not within a link made above: no "</a>" follows before the next tag)
 		contentHtml = contentHtml.replaceAll(
-		  "#([a-zA-Z0-9_-]+)",
+		  "#([a-zA-Z0-9_-]+)(?![^<]*</a>)",
 		  "<a href=\"https://twitter.com/#!/search/%23$1\">#$1</a>");
 		
 
-		//Username
+		//Username (not within a link either)
 		contentHtml = contentHtml.replaceAll(
-		  "@([a-zA-Z0-9_]+)",
+		  "@([a-zA-Z0-9_]+)(?![^<]*</a>)",
 		  "<a href=\"https://twitter.com/#!/$1\">@$1</a>");
 		
 
