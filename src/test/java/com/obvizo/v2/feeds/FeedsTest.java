@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -46,6 +47,7 @@ import com.obvizo.v2.views.cells.TwitterListNewClassicCell;
 import com.obvizo.v2.views.cells.TwitterListNewPhotoCell;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -206,6 +208,17 @@ public class FeedsTest {
 		TestServer.await(() -> ShadowDialog.getLatestDialog() != null);
 		assertEquals(Languages.getSuccessTitle(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertNotNull(SharingTest.shared(TestServer.get(), "api.twitter.com/1.1/statuses/retweet/1867000000000000801.json"));
+		// a retweet whose screen is left before the answer comes shows nothing
+		ShadowDialog.reset();
+		ContentServer server = TestServer.get();
+		int shares = server.shares.size();
+		assertTrue(retweet.performClick());
+		for (Fragment f : d.getSupportFragmentManager().getFragments()) {
+			d.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+		}
+		TestServer.await(() -> server.shares.size() > shares && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		ShadowLooper.idleMainLooper();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	/** FACEBOOK_LIST_CLASSIC: the page infos row, then a cell per post kind; a link opens its address. */

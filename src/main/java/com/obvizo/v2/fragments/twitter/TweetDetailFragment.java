@@ -380,13 +380,16 @@ public class TweetDetailFragment extends Fragment implements
     }
 
 	/**
-	 * Both callbacks show a single-button dialog built on getActivity(), which must still exist
-	 * when the task finishes.
+	 * Both callbacks show a single-button dialog built on getActivity(); once the screen is left,
+	 * the outcome is not shown.
 	 */
 	TwitterSharer.TwitterSharerListener listener = new TwitterSharer.TwitterSharerListener() {
 
 		@Override
 		public void tweetSuccessfull() {
+            if (getActivity() == null) {
+                return;
+            }
 
             AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
             ad.setTitle(Languages.getSuccessTitle());
@@ -403,6 +406,9 @@ public class TweetDetailFragment extends Fragment implements
 
 		@Override
 		public void tweetError() {
+            if (getActivity() == null) {
+                return;
+            }
 
             AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
             ad.setTitle(Languages.getErrorTitle());
