@@ -1,6 +1,7 @@
 package com.obvizo.v2.sound;
 
 import static com.obvizo.v2.AppTest.list;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,9 @@ import com.obvizo.v2.fragments.sound.SoundPodcastListClassic;
 import com.obvizo.v2.models.GBSound;
 import com.obvizo.v2.utils.media.SoundManager;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -22,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The rules the players rest on: SoundManager's calls and buffering, the list rows before the episodes. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +70,25 @@ public class SoundRulesTest extends SoundsTest {
 		call(TelephonyManager.CALL_STATE_IDLE);
 		assertFalse(sm.isPlaying());
 		assertTrue(sm.isPrepared(EPISODE_1));
+	}
+
+	/** A source that cannot be opened, asked for while another one loads, ends the loading and is told to the listener. */
+	@Test
+	public void aSourceThatCannotBeOpenedIsReported() throws Exception {
+		SoundManager sm = SoundManager.instance();
+		List<String> errors = new ArrayList<String>();
+		sm.setMediaPlayerListener(new SoundManager.MediaPlayerListener() {
+			public void onReadyToPlay() { }
+			public void onError(String error) { errors.add(error); }
+			public void onCompletion() { }
+			public void onBufferingStart() { }
+			public void onBufferingEnd() { }
+		});
+		ShadowMediaPlayer.addException(DataSource.toDataSource(EPISODE_2), new IOException("unreachable"));
+		sm.prepareAsync(EPISODE_1);
+		sm.prepareAsync(EPISODE_2);
+		assertFalse(sm.isLoading());
+		assertEquals(1, errors.size());
 	}
 
 	/** With a search bar (row 1), the episodes start one row lower: a tap still opens the episode tapped. */

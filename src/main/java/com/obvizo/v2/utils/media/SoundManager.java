@@ -102,8 +102,8 @@ public class SoundManager implements MediaPlayer.OnBufferingUpdateListener, Medi
 
     /**
      * Resets first, so any current track is dropped and the player is back in the idle state that
-     * setDataSource requires. A failure is only logged: isLoading stays unchanged and no listener
-     * is notified.
+     * setDataSource requires. A source that cannot be set or prepared ends the loading and is
+     * reported to the listener as an error.
      */
     public void prepareAsync(String datasrc) {
 		mp.reset();
@@ -115,6 +115,9 @@ public class SoundManager implements MediaPlayer.OnBufferingUpdateListener, Medi
 			isLoading = true;
 		} catch (Exception e) {
 			GBLog.e(TAG, "Error while preparing sound at url " + datasrc, e);
+			isLoading = false;
+			if(listener != null)
+				listener.onError(e.toString());
 		}
 	}
 	
