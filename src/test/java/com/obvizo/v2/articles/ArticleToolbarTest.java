@@ -107,9 +107,12 @@ public class ArticleToolbarTest extends ArticlesTest {
 		assertTrue(item(d, ItemType.FAVORITE).isSelected());
 		tap(openDetail(openList("1"), 1), ItemType.FAVORITE);
 
+		long timers = progressTimers();
 		HomeRootActivity bookmarks = AppTest.openSection("26");
 		layout(bookmarks);
 		assertTrue(text(bookmarks).contains(FIRST_TITLE));
+		// the rows' download progress polls share one timer thread
+		assertTrue(progressTimers() - timers <= 1);
 		ListView list = (ListView) bookmarks.findViewById(R.id.bookmark_list);
 		// the first cell and both rows on screen, each title beside its delete button
 		assertTrue(list.getChildAt(2).getBottom() <= list.getHeight());
@@ -120,6 +123,10 @@ public class ArticleToolbarTest extends ArticlesTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(DataManager.instance().isFavorite(favourite));
 		assertFalse(text(bookmarks).contains(FIRST_TITLE));
+	}
+
+	private static long progressTimers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("progress")).count();
 	}
 
 	@Test

@@ -55,9 +55,9 @@ public class BookmarkListClassicCell extends CommonCell2
     private TextView mDownloadText;
     private ProgressBar mProgressBar;
     /**
-     * A single timer thread per cell drives the repeating progress polls.
+     * One background timer thread, shared by all cells, drives the repeating progress polls.
      */
-    private Timer mTimer = new Timer("progress");
+    private static final Timer mTimer = new Timer("progress", true);
     private Activity mCurrentActivity;
     private boolean mIsEditMode = false;
     private volatile int mBindGeneration = 0;

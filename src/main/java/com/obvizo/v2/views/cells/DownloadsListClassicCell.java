@@ -39,9 +39,9 @@ public class DownloadsListClassicCell extends CommonCell {
 	private ProgressBar mProgressBar;
 
 	/**
-	 * One named Timer per cell, created with the cell; poll tasks are scheduled on it.
+	 * One named background Timer, shared by all cells; poll tasks are scheduled on it.
 	 */
-	private Timer mTimer = new Timer("progress");	
+	private static final Timer mTimer = new Timer("progress", true);	
 	private long mReferenceIfDownload = -1;
 	private TimerTask mPollTask;
 	private Activity currentActivity;
