@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.obvizo.lifeinsideuk2.R;
 import com.obvizo.v2.adapters.PhotoListPagerAdapter;
+import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SimpleNavbarPagerFragment;
 
@@ -33,6 +34,10 @@ public class PhotoListPagerFragment extends SimpleNavbarPagerFragment {
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		
 		View v = super.onCreateView(inflater, container, savedInstanceState);
+		if (mTemplateType == null) {
+			// Made again by the system: the template comes from the settings.
+			mTemplateType = Settings.getGbsettingsSectionsTemplate(mSectionId);
+		}
 		// The pager layout is inflated into the navbar fragment's content view, so the pager must
 		// be looked up after this inflate, not before.
 		inflater.inflate(R.layout.common_pager_fragment, getContentView(), true);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.obvizo.lifeinsideuk2.R;
 import com.obvizo.v2.adapters.SoundListPagerAdapter;
+import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.SimpleNavbarPagerFragment;
 
@@ -33,6 +34,10 @@ public class SoundListPagerFragment extends SimpleNavbarPagerFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
+		if (mTemplateType == null) {
+			// Made again by the system: the template comes from the settings.
+			mTemplateType = Settings.getGbsettingsSectionsTemplate(mSectionId);
+		}
 		inflater.inflate(R.layout.common_pager_fragment, getContentView(), true);
 		
 		mPager = (ViewPager) v.findViewById(R.id.multicat_pager);
